@@ -70,7 +70,7 @@ public class NameFrame extends DialogFrame {
             }
 
             @Override
-            public boolean scrolled(final int amount) {
+            public boolean scrolled(final float amountX, final float amountY) {
                 return false;
             }
 

@@ -82,7 +82,7 @@ public class PromoFrame extends DialogFrame {
 			}
 
 			@Override
-			public boolean scrolled(int amount) {
+			public boolean scrolled(float amountX, float amountY) {
 				return false;
 			}
 

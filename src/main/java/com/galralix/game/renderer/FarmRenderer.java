@@ -253,7 +253,6 @@ public class FarmRenderer extends SCRenderer {
 		return cnt;
 	}
 
-	@Override
 	public void init() {
 		// The floor of 1 keeps the food icon division from dividing by zero and keeps storage at
 		// 100 or more when there are no farms.
@@ -273,7 +272,6 @@ public class FarmRenderer extends SCRenderer {
 		guiBatch.draw(textureRegion, x, y, 1, 1);
 	}
 
-	@Override
 	public void dispose() {
 		batch.dispose();
 	}
