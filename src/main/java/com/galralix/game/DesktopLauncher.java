@@ -11,7 +11,7 @@ public class DesktopLauncher {
 	public static void main(String[] args) {
 		Helper.setFormatter(new NonGwtDateFormatter());
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("WarMage");
+		config.setTitle("Galralix game");
 		config.setWindowedMode(800, 480);
 		new Lwjgl3Application(new WarMageGame(null, null, new Network(), null, false), config);
 	}

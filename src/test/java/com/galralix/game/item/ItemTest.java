@@ -1,0 +1,47 @@
+package com.galralix.game.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galralix.game.FileUtil;
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Player;
+
+import org.junit.Test;
+
+public class ItemTest {
+
+	@Test
+	public void quantitiesStackAndNeverGoBelowZero() {
+		ItemBag bag = new ItemBag();
+		bag.add(new Item(ItemType.HEAL_POTION, 2));
+		bag.add(new Item(ItemType.HEAL_POTION, 3));
+		assertEquals(1, bag.size());
+		assertEquals(5, bag.getItemQuantity(ItemType.HEAL_POTION));
+		assertEquals(0, new Item(ItemType.STONE, 2).decQuantity(5));
+		bag.decQuantity(ItemType.HEAL_POTION, 5);
+		assertTrue(bag.isEmpty());
+
+		bag.add(new Item(ItemType.DWARF_FORTRESS_CHEST_KEY));
+		bag.add(new Item(ItemType.DWARF_FORTRESS_CHEST_KEY));
+		assertEquals(2, bag.size());
+		assertTrue(bag.contains(new Item(ItemType.DWARF_FORTRESS_CHEST_KEY)));
+	}
+
+	@Test
+	public void bagSurvivesTheSaveAndLoad() {
+		GdxTestSupport.freshInstall();
+		ItemBag bag = Player.getInstance().getItemBag();
+		bag.add(new Item(ItemType.HEAL_POTION, 4));
+		Item staff = new Item(ItemType.FROST_STAFF);
+		staff.setBonus(99);
+		bag.add(staff);
+		FileUtil.savePlayer();
+
+		ItemBag loaded = FileUtil.loadPlayer().getItemBag();
+		assertEquals(4, loaded.getItemQuantity(ItemType.HEAL_POTION));
+		Item loadedStaff = loaded.findItemType(staff);
+		assertEquals(99, loadedStaff.getMagicAttackBonus());
+		assertEquals("+99% damage bonus to magic attacks.", loadedStaff.getDescription());
+	}
+}

@@ -1,0 +1,64 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.galralix.game.FileUtil;
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Player;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.NameFrame;
+import com.galralix.game.net.Network;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	private static void type(String text) {
+		for (char c : text.toCharArray()) {
+			GdxTestSupport.inputProcessor.keyTyped(c);
+		}
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void freshPlayerGoesFromLogoToMenuAndSignsName() throws Exception {
+		GdxTestSupport.freshInstall();
+		WarMageGame game = new WarMageGame(null, null, new Network(), null, false);
+		game.create();
+		assertTrue(game.getScreen() instanceof LogoScreen);
+		game.getScreen().render(1.6f);
+		game.getScreen().render(1.6f);
+		assertTrue(game.getScreen() instanceof MenuScreen);
+		MenuScreen menu = (MenuScreen) game.getScreen();
+		menu.render(0.1f);
+
+		// "Enable sounds?" answered Yes.
+		menu.mouseClickReleased(330, 280);
+		assertEquals(50, Gdx.app.getPreferences("WarMage Preferences").getInteger("musicVolume"));
+
+		NameFrame nameFrame = (NameFrame) field(menu, MenuScreen.class, "nameFrame");
+		assertTrue(nameFrame.isEnabled());
+		menu.render(0.1f);
+		type("abc");
+		menu.mouseClickReleased(655, 232);
+		assertEquals("Must be at least 4 characters.", field(nameFrame, NameFrame.class, "errorMessage"));
+		assertNull(Player.getInstance().getName());
+		assertTrue(nameFrame.isEnabled());
+
+		type("d");
+		menu.mouseClickReleased(655, 232);
+		assertEquals("abcd", Player.getInstance().getName());
+		assertEquals("abcd", FileUtil.loadPlayer().getName());
+		assertTrue(!nameFrame.isEnabled());
+	}
+}
