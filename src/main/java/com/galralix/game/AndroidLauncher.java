@@ -67,6 +67,9 @@ public class AndroidLauncher extends AndroidApplication {
         View gameView = initializeForView(game, config);
 
         layout.addView(gameView);
+        ad = new AdManager();
+        layout.addView(ad.createAdView(this, getApplicationContext()), ad.getAdParams());
+        game.setAd(ad);
         setContentView(layout);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off; it is acquired with no

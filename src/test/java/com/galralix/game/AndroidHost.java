@@ -1,0 +1,99 @@
+package com.galralix.game;
+
+import android.opengl.GLES20;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric has no EGL or GLES: these shadows answer as a working GL ES 2.0 does, so that the
+ * game's own frames can be driven from the test thread.
+ */
+public class AndroidHost {
+
+	private static Object answer(Class<?> type, String name) {
+		if (type == boolean.class) {
+			return true;
+		}
+		if (type == int.class) {
+			return 1;
+		}
+		if (type == String.class) {
+			return name.equals("glGetString") ? "OpenGL ES 2.0 test" : "";
+		}
+		return null;
+	}
+
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
+			(proxy, method, args) -> answer(method.getReturnType(), method.getName()));
+
+	/**
+	 * Creates the game on the first call, then draws one frame each call.
+	 */
+	public static void frame() {
+		AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
+		graphics.onSurfaceCreated(GL, null);
+		graphics.onSurfaceChanged(GL, 800, 480);
+		graphics.onDrawFrame(GL);
+	}
+
+	@Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+	public static class ShadowAndroidGraphics {
+		@Implementation
+		protected boolean checkGL20() {
+			return true;
+		}
+	}
+
+	@Implements(GLES20.class)
+	public static class ShadowGLES20 {
+		private static int names = 1;
+
+		private static int value(int pname) {
+			return pname == GLES20.GL_ACTIVE_ATTRIBUTES || pname == GLES20.GL_ACTIVE_UNIFORMS ? 0 : 1;
+		}
+
+		@Implementation
+		protected static int glCreateShader(int type) {
+			return names++;
+		}
+
+		@Implementation
+		protected static int glCreateProgram() {
+			return names++;
+		}
+
+		@Implementation
+		protected static void glGetShaderiv(int shader, int pname, IntBuffer params) {
+			params.put(params.position(), value(pname));
+		}
+
+		@Implementation
+		protected static void glGetProgramiv(int program, int pname, IntBuffer params) {
+			params.put(params.position(), value(pname));
+		}
+
+		@Implementation
+		protected static void glGenTextures(int n, IntBuffer textures) {
+			textures.put(textures.position(), names++);
+		}
+
+		@Implementation
+		protected static void glGenBuffers(int n, IntBuffer buffers) {
+			buffers.put(buffers.position(), names++);
+		}
+
+		@Implementation
+		protected static String glGetString(int name) {
+			return name == GLES20.GL_VERSION ? "OpenGL ES 2.0 test" : "";
+		}
+	}
+}
