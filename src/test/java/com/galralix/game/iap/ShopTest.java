@@ -1,0 +1,120 @@
+package com.galralix.game.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.galralix.game.AndroidHost;
+import com.galralix.game.AndroidLauncher;
+import com.galralix.game.Player;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.DialogFrame;
+import com.galralix.game.gui.ParentZoneFrame;
+import com.galralix.game.gui.PromoFrame;
+import com.galralix.game.screens.MenuScreen;
+import com.galralix.game.screens.SCScreen;
+import com.galralix.game.screens.WorldScreen;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J35: the shop, reached from the world map's menu on Android.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AndroidHost.ShadowAndroidGraphics.class, AndroidHost.ShadowGLES20.class })
+public class ShopTest {
+
+	private WarMageGame game;
+
+	private void click(int x, int y) throws Exception {
+		Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
+		method.setAccessible(true);
+		method.invoke(game.getScreen(), x, y);
+		AndroidHost.frame();
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static void type(String text) {
+		for (char c : text.toCharArray()) {
+			Gdx.input.getInputProcessor().keyTyped(c);
+		}
+	}
+
+	private String dialogText() throws Exception {
+		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
+		return dialog.isEnabled() ? field(dialog, DialogFrame.class, "messages").toString() : "";
+	}
+
+	@Test
+	public void shopAsksTheAgeSellsNothingUnpaidAndRefusesAWrongCode() throws Exception {
+		Player.resetPlayer();
+		Robolectric.buildActivity(AndroidLauncher.class).setup();
+		AndroidHost.frame();
+		game = WarMageGame.getInstance();
+		game.getScreen().render(3.5f);
+		assertTrue(game.getScreen() instanceof MenuScreen);
+
+		// No sounds, sign a name, skip the tutorial, a small random map.
+		click(465, 280);
+		type("abcd");
+		click(655, 232);
+		click(729, 348);
+		click(330, 280);
+		click(729, 348);
+		click(330, 280);
+		click(270, 392);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			AndroidHost.frame();
+		}
+		assertTrue(game.getScreen() instanceof WorldScreen);
+
+		// The menu strip opens in 20 frames; Shop is its first row.
+		click(730, 455);
+		for (int i = 0; i < 20; i++) {
+			AndroidHost.frame();
+		}
+		click(730, 200);
+		assertTrue(game.getScreen() instanceof RealShopScreen);
+		RealShopScreen shop = (RealShopScreen) game.getScreen();
+		int gold = Player.getInstance().getGold().intValue();
+		int bagSize = Player.getInstance().getItemBag().size();
+
+		// Purchase of the starter pack: the age question; 10 is never the sum.
+		click(280, 150);
+		ParentZoneFrame parentFrame = (ParentZoneFrame) field(shop, RealShopScreen.class, "parentFrame");
+		assertTrue(parentFrame.isEnabled());
+		parentFrame.okButtonClick();
+		assertTrue(dialogText().contains("Please try again."));
+
+		click(280, 150);
+		int sum = (Integer) field(parentFrame, ParentZoneFrame.class, "random1")
+				+ (Integer) field(parentFrame, ParentZoneFrame.class, "random2");
+		for (int i = 10; i < sum; i++) {
+			parentFrame.withinBounds(575, 150);
+		}
+		parentFrame.okButtonClick();
+		AndroidHost.frame();
+		assertTrue(dialogText().contains("RESULT_USER_CANCELED"));
+		assertEquals(gold, Player.getInstance().getGold().intValue());
+		assertEquals(bagSize, Player.getInstance().getItemBag().size());
+
+		// A wrong promo code.
+		click(600, 440);
+		PromoFrame promoFrame = (PromoFrame) field(shop, RealShopScreen.class, "promoFrame");
+		assertTrue(promoFrame.isEnabled());
+		type("ABCD\n");
+		assertEquals(true, field(promoFrame, PromoFrame.class, "displayBadCode"));
+	}
+}
