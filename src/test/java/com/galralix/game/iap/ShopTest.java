@@ -11,6 +11,8 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.ParentZoneFrame;
 import com.galralix.game.gui.PromoFrame;
+import com.galralix.game.inappbilling.BillingHelper;
+import com.galralix.game.item.ItemType;
 import com.galralix.game.screens.MenuScreen;
 import com.galralix.game.screens.SCScreen;
 import com.galralix.game.screens.WorldScreen;
@@ -58,7 +60,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopAsksTheAgeSellsNothingUnpaidAndRefusesAWrongCode() throws Exception {
+	public void shopAsksTheAgeRefusesAWrongCodeAndGrantsOnlyWhatIsPaid() throws Exception {
 		Player.resetPlayer();
 		Robolectric.buildActivity(AndroidLauncher.class).setup();
 		AndroidHost.frame();
@@ -90,6 +92,7 @@ public class ShopTest {
 		RealShopScreen shop = (RealShopScreen) game.getScreen();
 		int gold = Player.getInstance().getGold().intValue();
 		int bagSize = Player.getInstance().getItemBag().size();
+		int scrolls = Player.getInstance().getItemBag().getItemQuantity(ItemType.SUMMONING_SCROLL);
 
 		// Purchase of the starter pack: the age question; 10 is never the sum.
 		click(280, 150);
@@ -116,5 +119,19 @@ public class ShopTest {
 		assertTrue(promoFrame.isEnabled());
 		type("ABCD\n");
 		assertEquals(true, field(promoFrame, PromoFrame.class, "displayBadCode"));
+		click(600, 440);
+
+		// Only a test can make the billing stand-in take payment: a paid scroll is consumed, then
+		// granted.
+		Field paid = BillingHelper.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.set(null, true);
+		try {
+			click(280, 350);
+			AndroidHost.frame();
+		} finally {
+			paid.set(null, false);
+		}
+		assertEquals(1, Player.getInstance().getItemBag().getItemQuantity(ItemType.SUMMONING_SCROLL) - scrolls);
 	}
 }
