@@ -8,6 +8,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 
+import com.galralix.game.net.Network;
+import com.galralix.game.screens.SCScreen;
+import com.galralix.game.screens.WorldScreen;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -31,8 +37,14 @@ public class GdxTestSupport {
 		started = true;
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.preferencesDirectory = "target/test-prefs/";
+		// Reports itself as the desktop, whose branches the desktop start takes.
 		new HeadlessApplication(new ApplicationAdapter() {
-		}, config);
+		}, config) {
+			@Override
+			public ApplicationType getType() {
+				return ApplicationType.Desktop;
+			}
+		};
 		Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] { GL20.class },
 				(proxy, method, args) -> {
 					String name = method.getName();
@@ -69,6 +81,63 @@ public class GdxTestSupport {
 			}
 		};
 		Helper.setFormatter(new NonGwtDateFormatter());
+	}
+
+	/**
+	 * Clicks at x, y (y from the top) through the current screen's own click handler, then draws
+	 * a frame.
+	 */
+	public static void click(WarMageGame game, int x, int y) {
+		try {
+			Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
+			method.setAccessible(true);
+			method.invoke(game.getScreen(), x, y);
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		game.getScreen().render(0.1f);
+	}
+
+	public static void type(String text) {
+		for (char c : text.toCharArray()) {
+			inputProcessor.keyTyped(c);
+		}
+	}
+
+	/**
+	 * A fresh install started: the logo, then the main menu with its sound question.
+	 */
+	public static WarMageGame startGame() {
+		freshInstall();
+		WarMageGame game = new WarMageGame(null, null, new Network(), null, false);
+		game.create();
+		game.getScreen().render(3.5f);
+		return game;
+	}
+
+	/**
+	 * A fresh player who answers No to sounds, signs "abcd", skips the tutorial and starts a small
+	 * random map: the world map is shown.
+	 */
+	public static WarMageGame newRandomMap() {
+		WarMageGame game = startGame();
+		click(game, 465, 280);
+		type("abcd");
+		click(game, 655, 232);
+		click(game, 729, 348);
+		click(game, 330, 280);
+		click(game, 729, 348);
+		click(game, 330, 280);
+		click(game, 270, 392);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			game.getScreen().render(0.1f);
+		}
+		if (!(game.getScreen() instanceof WorldScreen)) {
+			throw new IllegalStateException("no world map");
+		}
+		return game;
 	}
 
 	/**

@@ -10,19 +10,12 @@ import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.NameFrame;
-import com.galralix.game.net.Network;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 public class StartTest {
-
-	private static void type(String text) {
-		for (char c : text.toCharArray()) {
-			GdxTestSupport.inputProcessor.keyTyped(c);
-		}
-	}
 
 	private static Object field(Object owner, Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
@@ -32,12 +25,7 @@ public class StartTest {
 
 	@Test
 	public void freshPlayerGoesFromLogoToMenuAndSignsName() throws Exception {
-		GdxTestSupport.freshInstall();
-		WarMageGame game = new WarMageGame(null, null, new Network(), null, false);
-		game.create();
-		assertTrue(game.getScreen() instanceof LogoScreen);
-		game.getScreen().render(1.6f);
-		game.getScreen().render(1.6f);
+		WarMageGame game = GdxTestSupport.startGame();
 		assertTrue(game.getScreen() instanceof MenuScreen);
 		MenuScreen menu = (MenuScreen) game.getScreen();
 		menu.render(0.1f);
@@ -49,13 +37,13 @@ public class StartTest {
 		NameFrame nameFrame = (NameFrame) field(menu, MenuScreen.class, "nameFrame");
 		assertTrue(nameFrame.isEnabled());
 		menu.render(0.1f);
-		type("abc");
+		GdxTestSupport.type("abc");
 		menu.mouseClickReleased(655, 232);
 		assertEquals("Must be at least 4 characters.", field(nameFrame, NameFrame.class, "errorMessage"));
 		assertNull(Player.getInstance().getName());
 		assertTrue(nameFrame.isEnabled());
 
-		type("d");
+		GdxTestSupport.type("d");
 		menu.mouseClickReleased(655, 232);
 		assertEquals("abcd", Player.getInstance().getName());
 		assertEquals("abcd", FileUtil.loadPlayer().getName());
