@@ -157,9 +157,6 @@ public class DeployRenderer extends SCRenderer {
 			renderUnitLevels(enemySquad);
 		}
 		
-		if (helpDialog != null) {
-			helpDialog.render(guiBatch);
-		}
 		if (dialog != null) {
 			dialog.render(guiBatch);
 		}
@@ -175,6 +172,11 @@ public class DeployRenderer extends SCRenderer {
 		// infoFrame, the three frames and children must be non-null because they are used without
 		// checks.
 		infoFrame.render(guiBatch);
+
+		// The help panel goes over the unit strip and the buttons.
+		if (helpDialog != null) {
+			helpDialog.render(guiBatch);
+		}
 
 		renderToolTips(children, guiBatch);
 		

@@ -1,0 +1,87 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Player;
+import com.galralix.game.Pos;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.CraftingFrame;
+import com.galralix.game.gui.DialogFrame;
+import com.galralix.game.gui.ItemButton;
+import com.galralix.game.gui.TerrainFrame;
+import com.galralix.game.item.ItemType;
+import com.galralix.game.world.AlchemistLab;
+import com.galralix.game.world.World;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+public class AlchemistTest {
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Opens the building at pos as a click on its hex does, then clicks View. */
+	private static void view(WarMageGame game, Pos pos) throws Exception {
+		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
+		frame.setPos(pos);
+		frame.setArtilleryEnabled(false);
+		frame.enable();
+		game.getScreen().render(0.1f);
+		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
+	}
+
+	private static void drag(WarMageGame game, AlchemistScreen screen, int x0, int y0, int x1, int y1) {
+		screen.dragStarted(x0, y0);
+		screen.dragging = true;
+		GdxTestSupport.click(game, x1, y1);
+	}
+
+	private static Object message(AlchemistScreen screen) throws Exception {
+		return ((List<?>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+	}
+
+	private static ItemType result(AlchemistScreen screen) throws Exception {
+		return ((ItemButton) field(screen.craftingFrame, CraftingFrame.class, "ibResult")).getItem().getType();
+	}
+
+	@Test
+	public void workersIngredientsRecipesAndCrafting() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Pos base = Player.getInstance().getSquad().getPos();
+		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY());
+		AlchemistLab lab = (AlchemistLab) World.getInstance().createSettlementIfNecessary(37, pos);
+		view(game, pos);
+		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
+
+		GdxTestSupport.click(game, 665, 275);
+		assertEquals("No workers selected!", message(screen));
+		GdxTestSupport.click(game, 400, 280);
+		drag(game, screen, 115, 65, 150, 260);
+		assertEquals(1, lab.getAssignedUnits().size());
+
+		// Inventory open: leaf and wheat into the first two slots make a healing potion.
+		GdxTestSupport.click(game, 340, 440);
+		drag(game, screen, 115, 145, 440, 275);
+		drag(game, screen, 190, 145, 515, 275);
+		assertEquals(ItemType.HEAL_POTION, result(screen));
+		// The up arrow goes on to the next recipe the bag allows: food from ten wheat.
+		GdxTestSupport.click(game, 660, 210);
+		assertEquals(ItemType.FOOD, result(screen));
+		GdxTestSupport.click(game, 665, 275);
+		game.getScreen().render(0.1f);
+		assertEquals("Crafted 10 Food", message(screen));
+		assertEquals(10, Player.getInstance().getItemBag().getItemQuantity(ItemType.WHEAT));
+
+		GdxTestSupport.click(game, 400, 280);
+		GdxTestSupport.click(game, 470, 440);
+		GdxTestSupport.click(game, 665, 275);
+		assertEquals("Some ingredients are missing!", message(screen));
+	}
+}
