@@ -360,9 +360,10 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       }
 
       // Auto-movement stops early when the move target holds a collectible (it is picked up at
-      // once) or is next to an enemy, so the player decides what happens next.
+      // once; wood and stone are left for the workers) or is next to an enemy, so the player
+      // decides what happens next.
       Item collectible = World.getInstance().getCollectible(Player.getInstance().getSquad().getMoveTarget(), null);
-      if (collectible != null) {
+      if (collectible != null && collectible.getType().isCollectible()) {
         playerMover.getPath().clear();
         moveMode = false;
         pickupLoot(null);
