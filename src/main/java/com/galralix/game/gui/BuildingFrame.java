@@ -239,6 +239,7 @@ public class BuildingFrame extends Frame {
 				if (Player.getInstance().getGold().intValue() < price
 						&& !Config.isDevMode()) {
 					this.message = "You need more gold.";
+					WarMageGame.getInstance().getScreenManager().getWorldScreen().displayDialog(message);
 				} else {
 					System.out.println("purchased land");
 					Player.getInstance().subtractGold(price);
@@ -377,8 +378,8 @@ public class BuildingFrame extends Frame {
 				}
 			}
 		}
-		// When no row was written, the current message is shown instead, for example the gold
-		// warning set by checkBuyStructure.
+		// When no row was written, the current message is shown instead, for example the placement
+		// message set by the world screen.
 		if (cnt == 0) {
 			cnt++;
 			renderTextPiece(fontBatch, font, x, y + cnt * 61, message, RenderUtils.WHITE);
