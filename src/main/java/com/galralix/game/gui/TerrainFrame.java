@@ -126,6 +126,7 @@ public class TerrainFrame extends Frame {
                 worldScreen.clearDialog();
                 worldScreen.redrawScreen();
                 worldScreen.displayDialog("Forest cleared.");
+                disable();
                 res = true;
             }
         }

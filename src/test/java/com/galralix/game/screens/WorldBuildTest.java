@@ -18,6 +18,7 @@ import com.galralix.game.Squad;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.BuildingFrame;
+import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.Settlement;
@@ -26,6 +27,7 @@ import com.galralix.game.world.World;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,5 +144,53 @@ public class WorldBuildTest {
 		assertEquals("You need more gold.", frame.getMessage());
 		assertTrue(game.getScreen() instanceof WorldScreen && ((WorldScreen) game.getScreen()).getDialog().isEnabled());
 		assertEquals(Tile.PLAINS_OWNED, w.getTile(x - 1, y).getType());
+	}
+
+	@Test
+	public void buildingActionsViewCutTreesAndDemolish() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		desktopPointer();
+		World w = World.getInstance();
+		Squad squad = Player.getInstance().getSquad();
+		int x = squad.getPos().getRoundedX(), y = squad.getPos().getRoundedY();
+		// The squad stands on the summoning tower: View opens it.
+		pointAt(game, squad.getPos(), true);
+		GdxTestSupport.click(game, 165, 197);
+		assertTrue(game.getScreen() instanceof SummonScreen);
+		GdxTestSupport.click(game, 730, 440);
+		assertTrue(game.getScreen() instanceof WorldScreen);
+
+		// The squad walks into a forest and cuts it.
+		Pos forest = new Pos(x, y - 1);
+		w.createForestIfNecessary(Tile.FOREST, forest);
+		pointAt(game, squad.getPos(), true);
+		pointAt(game, forest, false);
+		pointAt(game, forest, true);
+		for (int i = 0; i < 30; i++) {
+			game.getScreen().render(0.1f);
+		}
+		pointAt(game, forest, true);
+		GdxTestSupport.click(game, 165, 197);
+		assertEquals("Forest cleared.", ((List<?>) field(((WorldScreen) game.getScreen()).getDialog(), "messages")).get(0));
+		assertEquals(Tile.PLAINS, w.getTile(forest).getType());
+		assertEquals(1, w.getCollectible(forest, ItemType.WOOD).getQuantity());
+		assertFalse(((TerrainFrame) field(game.getScreen(), "terrainFrame")).isEnabled());
+		GdxTestSupport.click(game, 400, 282);
+
+		// A woodcutter's hut whose woodcutter has come out is demolished to rubble, woodcutter and all.
+		Pos hutPos = new Pos(x + 1, y);
+		w.build(hutPos, Tile.WOODCUTTERS_HUT, false, Team.PLAYER);
+		Settlement hut = (Settlement) w.getTile(hutPos);
+		hut.setBuildProgress(100);
+		for (int i = 0; i < 80 && hut.getArmies().isEmpty(); i++) {
+			game.getScreen().render(0.1f);
+		}
+		Squad woodcutter = hut.getArmies().get(0);
+		pointAt(game, hutPos, true);
+		GdxTestSupport.click(game, 265, 197);
+		GdxTestSupport.click(game, 400, 282);
+		assertEquals(Tile.RUBBLE, w.getTile(hutPos).getType());
+		assertFalse(w.getSettlements().contains(hut));
+		assertFalse(w.getSquads().contains(woodcutter));
 	}
 }
