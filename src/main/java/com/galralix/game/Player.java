@@ -74,7 +74,7 @@ public class Player extends AbstractPlayer {
       quests = new LinkedList<MapTrigger>();
       mana = 0;
       mission = new Mission();
-      squad = new Squad();
+      squad = new Squad(17, 49, Team.PLAYER);
       addThings(tutorial);
       initAdventure();
    }

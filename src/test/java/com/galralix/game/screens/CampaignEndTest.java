@@ -1,0 +1,48 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.MapTrigger;
+import com.galralix.game.Player;
+import com.galralix.game.WarMageGame;
+
+import org.junit.Test;
+
+/**
+ * J31: the campaign on data/scenarios/mission100/ ends at the monastery (21,57) once the quest
+ * "REACH THE MONASTERY" is taken.
+ */
+public class CampaignEndTest {
+
+	@Test
+	public void campaignEndsAtTheMonastery() throws Exception {
+		WarMageGame game = GdxTestSupport.startGame();
+		GdxTestSupport.click(game, 465, 280);
+		GdxTestSupport.type("abcd");
+		GdxTestSupport.click(game, 655, 232);
+		GdxTestSupport.click(game, 729, 348);
+		GdxTestSupport.click(game, 330, 280);
+		GdxTestSupport.click(game, 729, 420);
+		GdxTestSupport.click(game, 330, 280);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			game.getScreen().render(0.1f);
+		}
+		game.getScreen().render(0.1f);
+		assertTrue(LeaveByLongboatTest.dialogText(game).contains("monastery"));
+		GdxTestSupport.click(game, 400, 403);
+
+		LeaveByLongboatTest.walkTo(game, 18, 46);
+		LeaveByLongboatTest.walkTo(game, 24, 46);
+		LeaveByLongboatTest.walkTo(game, 27, 52);
+		assertTrue(LeaveByLongboatTest.dialogText(game).contains("monastery"));
+		GdxTestSupport.click(game, 467, 403);
+		assertTrue(MapTrigger.hasQuest(Player.getInstance().getQuests(), "REACH THE MONASTERY"));
+		assertFalse(Player.getInstance().isCampaignFinished());
+
+		LeaveByLongboatTest.walkTo(game, 21, 57);
+		assertTrue(LeaveByLongboatTest.dialogText(game).contains("You completed WarMage - Chapter I."));
+		assertTrue(Player.getInstance().isCampaignFinished());
+	}
+}

@@ -1,0 +1,41 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Player;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.net.Network;
+import com.galralix.game.world.World;
+
+import org.junit.Test;
+
+/**
+ * J3: a player who has only signed a name starts the game again and continues: the map of
+ * data/scenarios/mission0/ opens with the squad on land at the start.
+ */
+public class ContinueMissionZeroTest {
+
+	@Test
+	public void freshNamedPlayerContinuesOnMissionZerosMap() {
+		WarMageGame game = GdxTestSupport.startGame();
+		GdxTestSupport.click(game, 465, 280);
+		GdxTestSupport.type("abcd");
+		GdxTestSupport.click(game, 655, 232);
+
+		Player.resetPlayer();
+		game = new WarMageGame(null, null, new Network(), null, false);
+		game.create();
+		game.getScreen().render(3.5f);
+		GdxTestSupport.click(game, 400, 420);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			game.getScreen().render(0.1f);
+		}
+		game.getScreen().render(0.1f);
+		assertEquals(0, Player.getInstance().getMission().getCurrent());
+		assertEquals(1, World.getInstance().getTile(17, 49).getType());
+		assertEquals(18, World.getInstance().getTile(0, 0).getType());
+		assertTrue(World.getInstance().getSquadAt(17, 49) == Player.getInstance().getSquad());
+	}
+}

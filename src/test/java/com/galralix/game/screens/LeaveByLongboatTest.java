@@ -1,0 +1,116 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Mission;
+import com.galralix.game.Player;
+import com.galralix.game.Squad;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.DialogFrame;
+import com.galralix.game.units.UnitType;
+import com.galralix.game.world.World;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+
+/**
+ * J31: Tutorial 1 is walked to its longboat and left; Tutorial 2 then starts from its own files.
+ */
+public class LeaveByLongboatTest {
+
+	/**
+	 * Presses and releases the mouse on map hex x, y as the 800x480 window shows it with the camera
+	 * at its start. The map reads the mouse from Gdx.input and the window size from Gdx.app's
+	 * graphics (0x0 when headless), so both stand in for the one click.
+	 */
+	static void clickHex(WarMageGame game, int x, int y) {
+		int px = 322 + (x - 17) * 54;
+		int py = (int) (230 - (y + x / 2f - 57.5f) * 72);
+		Input input = Gdx.input;
+		Application app = Gdx.app;
+		boolean[] pressed = { true };
+		Gdx.input = new MockInput() {
+			public int getX() { return px; }
+			public int getY() { return py; }
+			public boolean isButtonPressed(int button) { return pressed[0]; }
+		};
+		MockGraphics window = new MockGraphics() {
+			public int getWidth() { return 800; }
+			public int getHeight() { return 480; }
+		};
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
+				(proxy, method, args) -> method.getName().equals("getGraphics") ? window : method.invoke(app, args));
+		try {
+			game.getScreen().render(0.1f);
+			pressed[0] = false;
+			GdxTestSupport.click(game, px, py);
+		} finally {
+			Gdx.input = input;
+			Gdx.app = app;
+		}
+	}
+
+	/** The squad is selected and sent to x, y; turns end until it stands there. */
+	static void walkTo(WarMageGame game, int x, int y) {
+		Squad squad = Player.getInstance().getSquad();
+		for (int turn = 0; turn < 5 && !squad.getPos().collide(x, y); turn++) {
+			clickHex(game, squad.getPos().getRoundedX(), squad.getPos().getRoundedY());
+			clickHex(game, x, y);
+			for (int i = 0; i < 300 && (squad.isMoving() || squad.getMoves() > 0 && !squad.getPos().collide(x, y)); i++) {
+				game.getScreen().render(0.1f);
+			}
+			GdxTestSupport.click(game, 589, 454);
+		}
+	}
+
+	static String dialogText(WarMageGame game) throws Exception {
+		return dialogText(((SCScreen) game.getScreen()).getDialog());
+	}
+
+	static String dialogText(DialogFrame dialog) throws Exception {
+		Field messages = DialogFrame.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		return dialog.isEnabled() ? messages.get(dialog).toString() : "";
+	}
+
+	@Test
+	public void longboatEndsTutorialOneAndTutorialTwoStarts() throws Exception {
+		WarMageGame game = GdxTestSupport.startGame();
+		GdxTestSupport.click(game, 465, 280);
+		GdxTestSupport.type("abcd");
+		GdxTestSupport.click(game, 655, 232);
+		GdxTestSupport.click(game, 729, 420);
+		GdxTestSupport.click(game, 330, 280);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			game.getScreen().render(0.1f);
+		}
+		game.getScreen().render(0.1f);
+		assertTrue(dialogText(game).contains("longboat"));
+		GdxTestSupport.click(game, 400, 403);
+
+		walkTo(game, 24, 46);
+		clickHex(game, 25, 46);
+		assertTrue(dialogText(game).contains("Are you finished on this map?"));
+		GdxTestSupport.click(game, 400, 280);
+		assertTrue(game.getScreen() instanceof MenuScreen);
+		assertTrue(Mission.isMissionDone(1));
+
+		GdxTestSupport.click(game, 729, 420);
+		GdxTestSupport.click(game, 330, 280);
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			game.getScreen().render(0.1f);
+		}
+		assertEquals(2, Player.getInstance().getMission().getCurrent());
+		assertEquals(UnitType.GOBLIN_FIGHTER, World.getInstance().getSquadAt(20, 47).getRepresentativeUnit(1).getType());
+		assertEquals(UnitType.LONGBOAT, World.getInstance().getSquadAt(25, 46).getRepresentativeUnit(1).getType());
+	}
+}
