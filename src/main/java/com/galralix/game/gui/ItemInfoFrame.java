@@ -266,8 +266,8 @@ public class ItemInfoFrame extends Frame{
 	}
 	
 	public void refresh() {
-		// Use is disabled first and re-enabled only for slot type 5, or for chests and slot type 7
-		// while the world screen is active.
+		// Use is disabled first and re-enabled only for slot type 5, or for chests, mana crystals
+		// and slot type 7 while the world screen is active.
 		useButton.disable();
 		if(item != null && holder != null) {
 			item.refreshEqippedStatus(holder, item);
@@ -284,7 +284,7 @@ public class ItemInfoFrame extends Frame{
 		if(item == null)
 			unequipButton.disable();
 		else {
-			if((item.getType() == ItemType.INTERDIMENSIONAL_CHEST || item.getType() == ItemType.GOLD_CHEST_OPENABLE || item.getSlotType() == 7)
+			if((item.getType() == ItemType.INTERDIMENSIONAL_CHEST || item.getType() == ItemType.GOLD_CHEST_OPENABLE || item.getType() == ItemType.MANA_CRYSTAL || item.getSlotType() == 7)
 					&& (game.getScreen() instanceof WorldScreen)) {
 				useButton.enable();
 			}

@@ -1,0 +1,136 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.galralix.game.FileUtil;
+import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Helper;
+import com.galralix.game.Player;
+import com.galralix.game.Pos;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.DialogFrame;
+import com.galralix.game.gui.LootFrame;
+import com.galralix.game.item.Item;
+import com.galralix.game.item.ItemBag;
+import com.galralix.game.item.ItemType;
+import com.galralix.game.renderer.WorldRenderer;
+import com.galralix.game.world.Tile;
+import com.galralix.game.world.World;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J29: walk onto a chest and collect its loot; use a mana crystal, a skill book and a chest; sell a quantity. */
+public class LootAndInventoryTest {
+
+	private static int pointerX;
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The grass hex under screen x (the headless pointer row is y 0), the pointer left there. */
+	private static Pos point(WarMageGame game, int x) throws Exception {
+		pointerX = x;
+		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
+				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
+		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
+		return hex;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String message(WorldScreen screen) throws Exception {
+		return ((List<String>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+	}
+
+	/** MENU, then Inventory, each once the menu has finished sliding. */
+	private static void openInventory(WarMageGame game) {
+		for (int click = 0; click < 2; click++) {
+			for (int i = 0; i < 20; i++) {
+				game.getScreen().render(0.025f);
+			}
+			GdxTestSupport.click(game, 730, click == 0 ? 455 : 328);
+		}
+	}
+
+	@Test
+	public void picksUpLootAndUsesAndSellsFromTheInventory() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		WorldScreen screen = (WorldScreen) game.getScreen();
+		LootFrame loot = (LootFrame) field(screen, WorldScreen.class, "lootFrame");
+		Player player = Player.getInstance();
+		ItemBag bag = player.getItemBag();
+		Input keep = Gdx.input;
+		Gdx.input = new MockInput() {
+			public int getX() { return pointerX; }
+			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
+			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
+		};
+		try {
+			player.getSquad().teleportTo(point(game, 351));
+			Pos chest = point(game, 405);
+			World.getInstance().addCollectible(chest.getRoundedX(), chest.getRoundedY(), ItemType.WOOD_CHEST);
+			int bagCount = bag.size();
+			pointerX = 351;
+			GdxTestSupport.click(game, 351, 0); // the squad
+			pointerX = 405;
+			screen.render(0.025f); // the path shows
+			GdxTestSupport.click(game, 405, 0); // the chest
+			assertTrue(loot.isEnabled() && player.getSquad().getMoveTarget().collide(chest));
+			assertNull(World.getInstance().getCollectible(chest.getRoundedX(), chest.getRoundedY()));
+			GdxTestSupport.click(game, 326, 403); // Collect
+			assertTrue(loot.getMessage().endsWith(" item(s) added to inventory!") && bag.size() > bagCount);
+			GdxTestSupport.click(game, 326, 403); // Close
+			assertFalse(loot.isEnabled());
+
+			bag.clear();
+			bag.add(new Item(ItemType.MANA_CRYSTAL));
+			bag.add(new Item(ItemType.SKILL_BOOK_FIREBALL));
+			bag.add(new Item(ItemType.GOLD_CHEST_OPENABLE));
+			bag.add(new Item(ItemType.HEAL_POTION, 5));
+			openInventory(game);
+			GdxTestSupport.click(game, 41, 69); // the first item: the mana crystal
+			GdxTestSupport.click(game, 370, 290); // Use
+			assertEquals("You received 20 mana.", message(screen));
+			assertEquals(20, (int) player.getMana());
+			GdxTestSupport.click(game, 400, 280); // OK
+			GdxTestSupport.click(game, 41, 69); // the skill book
+			GdxTestSupport.click(game, 370, 290);
+			assertEquals("You learned the Fireball", message(screen));
+			assertTrue(FileUtil.loadPlayer().hasSkill(17));
+			GdxTestSupport.click(game, 400, 280);
+			int gold = player.getGold();
+			GdxTestSupport.click(game, 41, 69); // the gold chest
+			GdxTestSupport.click(game, 370, 290);
+			assertTrue(loot.isEnabled());
+			GdxTestSupport.click(game, 456, 403); // Sell everything in it
+			assertEquals("Gained " + (player.getGold() - gold) + " gold!", loot.getMessage());
+			assertTrue(player.getGold() > gold);
+			GdxTestSupport.click(game, 326, 403); // Close
+
+			gold = player.getGold();
+			openInventory(game);
+			GdxTestSupport.click(game, 41, 69); // the potions
+			GdxTestSupport.click(game, 688, 240); // quantity 2
+			GdxTestSupport.click(game, 688, 240); // quantity 3
+			GdxTestSupport.click(game, 630, 290); // Sell
+			assertEquals(gold + 3 * 10, (int) player.getGold());
+			assertEquals(2, bag.getItemQuantity(ItemType.HEAL_POTION));
+			assertEquals(1, bag.size());
+		} finally {
+			Gdx.input = keep;
+		}
+	}
+}
