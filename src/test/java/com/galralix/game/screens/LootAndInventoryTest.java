@@ -14,6 +14,7 @@ import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
+import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.LootFrame;
@@ -25,6 +26,7 @@ import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,6 +67,15 @@ public class LootAndInventoryTest {
 		}
 	}
 
+	/** Keeps other squads away from the hexes the test walks on. */
+	private static void clearAround(Pos pos) {
+		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
+			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
+				World.getInstance().killSquad(squad);
+			}
+		}
+	}
+
 	@Test
 	public void picksUpLootAndUsesAndSellsFromTheInventory() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -81,6 +92,7 @@ public class LootAndInventoryTest {
 		try {
 			player.getSquad().teleportTo(point(game, 351));
 			Pos chest = point(game, 405);
+			clearAround(chest);
 			World.getInstance().addCollectible(chest.getRoundedX(), chest.getRoundedY(), ItemType.WOOD_CHEST);
 			int bagCount = bag.size();
 			pointerX = 351;

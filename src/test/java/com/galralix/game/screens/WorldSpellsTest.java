@@ -11,6 +11,7 @@ import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
+import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.renderer.WorldRenderer;
@@ -18,6 +19,7 @@ import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +52,15 @@ public class WorldSpellsTest {
 		return ((List<String>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
 	}
 
+	/** Keeps other squads away from the hexes the test walks on. */
+	private static void clearAround(Pos pos) {
+		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
+			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
+				World.getInstance().killSquad(squad);
+			}
+		}
+	}
+
 	@Test
 	public void castsMeteorVinesAndTeleportInsideTheDomain() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -64,6 +75,7 @@ public class WorldSpellsTest {
 			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};
 		try {
+			clearAround(player.getSquad().getPos());
 			GdxTestSupport.click(game, 163, 440); // the spellbook
 			GdxTestSupport.click(game, 400, 90); // Meteor Strike, with no mana
 			assertEquals("Not enough mana!", message(screen));
