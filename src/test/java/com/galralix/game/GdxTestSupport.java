@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
+import java.nio.file.Paths;
 
 /**
  * One headless application for the whole test run, with a GL that accepts every call and keeps
@@ -36,7 +37,10 @@ public class GdxTestSupport {
 		}
 		started = true;
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-		config.preferencesDirectory = "target/test-prefs/";
+		// Preferences are external files, named from the home folder: these go to this checkout's
+		// target/.
+		config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+				.relativize(Paths.get("target/test-prefs").toAbsolutePath()).toString() + "/";
 		// Reports itself as the desktop, whose branches the desktop start takes.
 		new HeadlessApplication(new ApplicationAdapter() {
 		}, config) {
