@@ -489,6 +489,7 @@ public class Settlement extends Tile {
 		if (this.buildProgress == 100) {
 			switch (this.getType()) {
 			case Tile.ALCHEMIST_LAB:
+			case Tile.BARRACKS:
 			case Tile.MINE:
 			case Tile.FARM:
 			case Tile.TEMPLE:
