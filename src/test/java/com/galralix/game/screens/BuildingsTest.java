@@ -14,13 +14,23 @@ import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
+import com.galralix.game.Squad;
+import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
+import com.galralix.game.Dungeon;
+import com.galralix.game.farm.Parcel;
+import com.galralix.game.gui.InventoryFrame;
+import com.galralix.game.item.ItemBag;
+import com.galralix.game.item.ItemType;
 import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.units.Unit;
+import com.galralix.game.world.Farm;
+import com.galralix.game.world.Mine;
 import com.galralix.game.world.Settlement;
 import com.galralix.game.world.World;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.LinkedList;
 
 import org.junit.After;
@@ -69,6 +79,7 @@ public class BuildingsTest {
 			public int getWidth() { return 800; }
 			public int getHeight() { return 480; }
 		});
+		game.getScreen().resize(800, 480);
 	}
 
 	@After
@@ -93,6 +104,27 @@ public class BuildingsTest {
 		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
 		return Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
 				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
+	}
+
+	/** The screen point at the middle of a hex of the world map. */
+	private int[] screenOf(Pos hex) throws Exception {
+		int n = 0, sumX = 0, sumY = 0;
+		for (int y = 0; y < 480; y += 4) {
+			for (int x = 0; x < 800; x += 4) {
+				if (hexAt(x, y).collide(hex)) {
+					n++;
+					sumX += x;
+					sumY += y;
+				}
+			}
+		}
+		return new int[] { sumX / n, sumY / n };
+	}
+
+	/** Taps the building at x, y, then its frame's button at buttonX (View 100, Shoot 159). */
+	private void terrainButton(int x, int y, int buttonX) {
+		tap(x, y);
+		tap((x > 400 ? 5 : 425) + buttonX + 61, 196);
 	}
 
 	/** Press at x, y, move to toX, toY with the button held, and let go. */
@@ -127,8 +159,8 @@ public class BuildingsTest {
 	@Test
 	public void trainingHallsTakeUpToThreeUnitsRecallOneAndTrainThem() throws Exception {
 		start();
-		// Three fighters sent from the squad to the reserve, and training halls built left of the
-		// tower.
+		// Three fighters sent from the squad to the reserve, and training halls built below the
+		// start.
 		for (int i = 0; i < 3; i++) {
 			Unit unit = Player.getInstance().getSquad().getUnitList().get(1);
 			Player.getInstance().getSquad().remove(unit);
@@ -136,9 +168,7 @@ public class BuildingsTest {
 		}
 		Settlement halls = World.getInstance().createSettlementIfNecessary(5, hexAt(374, 328));
 
-		// Tap the halls, then View.
-		tap(374, 328);
-		tap(586, 196);
+		terrainButton(374, 328, 100);
 		assertTrue(game.getScreen() instanceof TrainingScreen);
 
 		drag(slotX(true), 60, 150, 300);
@@ -160,5 +190,127 @@ public class BuildingsTest {
 		game.getScreen().render(601f);
 		assertEquals(xp + 10, trained.get(0).getXp(), 0.01);
 		assertEquals(0, recalled.getXp(), 0.01);
+	}
+
+	@Test
+	public void watchtowerTakesGuardsBuysAmmoAndFiresAtASquadInRange() throws Exception {
+		start();
+		// A fighter in the reserve, a watchtower below the start and a neutral squad beside it.
+		Unit guard = Player.getInstance().getSquad().getUnitList().get(1);
+		Player.getInstance().getSquad().remove(guard);
+		Player.getInstance().addUnitAndSort(guard);
+		Settlement tower = World.getInstance().createSettlementIfNecessary(15, hexAt(374, 328));
+		Pos enemyHex = hexAt(374, 256);
+		Squad enemy = new Squad(8, enemyHex.getRoundedX(), enemyHex.getRoundedY(), null, false);
+		World.getInstance().addSquad(enemy);
+
+		terrainButton(374, 328, 100);
+		assertTrue(game.getScreen() instanceof DeployScreen);
+		drag(slotX(false), 60, 40, 330);
+		assertEquals(0, tower.getArmies().get(0).getHeadCount());
+		drag(slotX(false), 60, 160, 330);
+		assertEquals(1, tower.getArmies().get(0).getHeadCount());
+
+		// Buy Ammo and OK, until the gold is down to 100.
+		while (Player.getInstance().getGold().intValue() > 100) {
+			tap(341, 440);
+			tap(330, 280);
+		}
+		assertEquals(6 + 29 * 6, tower.getAmmo());
+		tap(341, 440);
+		assertTrue(dialogText().contains("Not enough gold."));
+
+		// Back to the map, Shoot, then the squad beside the tower; Fire Artillery.
+		tap(731, 440);
+		terrainButton(374, 328, 159);
+		tap(374, 256);
+		assertTrue(game.getScreen() instanceof DeployScreen);
+		tap(471, 440);
+		assertEquals(6 + 29 * 6 - 1, tower.getAmmo());
+		assertTrue(!tower.isReady());
+		float hp = enemy.getUnitList().get(0).getHp();
+		for (int i = 0; i < 200 && Dungeon.getInstance().getArrows().size > 0; i++) {
+			game.getScreen().render(1 / 60f);
+		}
+		assertTrue(enemy.getUnitList().get(0).getHp() < hp);
+	}
+
+	@Test
+	public void farmTakesWorkersGrowsAndReapsCropsAndSellsFood() throws Exception {
+		start();
+		Farm farm = (Farm) World.getInstance().createSettlementIfNecessary(6, hexAt(374, 328));
+		terrainButton(374, 328, 100);
+		assertTrue(game.getScreen() instanceof FarmScreen);
+		drag(slotX(true), 60, 150, 300);
+		assertEquals(1, farm.getAssignedUnits().size());
+
+		// Hold the button on the field's top left parcel: a leaf seed is sown.
+		ItemBag bag = Player.getInstance().getItemBag();
+		int seeds = bag.getItemQuantity(ItemType.LEAF_SEED);
+		drag(416, 136, 416, 136);
+		assertEquals(seeds - 1, bag.getItemQuantity(ItemType.LEAF_SEED));
+		Parcel parcel = farm.getParcel(0, 8);
+		assertTrue(!parcel.isEmpty() && !parcel.isRipe());
+
+		// Three world updates, 10 minutes each, grow it ripe; Reap mode, then hold on it.
+		for (int i = 0; i < 3; i++) {
+			game.getScreen().render(601f);
+		}
+		assertTrue(parcel.isRipe());
+		int leaves = bag.getItemQuantity(ItemType.LEAF);
+		tap(341, 440);
+		drag(416, 136, 416, 136);
+		assertTrue(parcel.isReaped());
+		assertEquals(leaves + 1, bag.getItemQuantity(ItemType.LEAF));
+		assertTrue(bag.getItemQuantity(ItemType.LEAF_SEED) >= seeds);
+
+		int gold = Player.getInstance().getGold().intValue();
+		int food = Player.getInstance().getFood();
+		tap(471, 440);
+		assertEquals(gold + 10, Player.getInstance().getGold().intValue());
+		assertEquals(food - 10, Player.getInstance().getFood().intValue());
+		// The units ate all but 5 food before the button's state was refreshed.
+		Player.getInstance().reduceFood(food - 15);
+		tap(471, 440);
+		assertTrue(dialogText().contains("You need minimum 10 food to sell."));
+	}
+
+	@Test
+	public void mineTakesMinersGivesGoldAndRecallsThem() throws Exception {
+		start();
+		int[] at = screenOf(Player.getInstance().getSquad().getPos());
+		int x = at[0] + 54, y = at[1] + 36;
+		Mine mine = (Mine) World.getInstance().createSettlementIfNecessary(9, hexAt(x, y));
+
+		// Walk onto the mine to capture it: tap the squad, point at the mine, tap it.
+		tap(at[0], at[1]);
+		hexAt(x, y);
+		game.getScreen().render(0.1f);
+		tap(x, y);
+		for (int i = 0; i < 50 && Player.getInstance().getSquad().isMoving(); i++) {
+			game.getScreen().render(0.1f);
+		}
+		assertEquals(Team.PLAYER, mine.getTeam());
+		terrainButton(x, y, 100);
+		assertTrue(game.getScreen() instanceof MineScreen);
+		drag(slotX(true), 60, 150, 300);
+		drag(slotX(true), 60, 150, 250);
+		assertEquals(2, mine.getAssignedUnits().size());
+
+		// The minute of mining is up at the next world update: 5 gold a miner.
+		mine.setRefreshAt(new Date());
+		game.getScreen().render(601f);
+		assertEquals(10, mine.getGold());
+		// Minerals opens the panel of found items (minerals themselves drop on the mine's hex).
+		tap(341, 440);
+		assertTrue(((InventoryFrame) field(game.getScreen(), MineScreen.class, "invFrame")).isEnabled());
+		tap(341, 440);
+		int gold = Player.getInstance().getGold().intValue();
+		tap(601, 440);
+		assertEquals(gold + 10, Player.getInstance().getGold().intValue());
+		assertEquals(0, mine.getGold());
+		tap(471, 440);
+		assertEquals(1, mine.getAssignedUnits().size());
+		assertTrue(Player.getInstance().getUnits().get(Player.getInstance().getUnits().size() - 1).isWorker());
 	}
 }
