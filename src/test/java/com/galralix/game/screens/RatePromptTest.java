@@ -1,0 +1,113 @@
+package com.galralix.game.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Rectangle;
+import com.galralix.game.AndroidHost;
+import com.galralix.game.AndroidLauncher;
+import com.galralix.game.Player;
+import com.galralix.game.Squad;
+import com.galralix.game.WarMageGame;
+import com.galralix.game.gui.DialogFrame;
+import com.galralix.game.gui.PleaseRateFrame;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * J34: the rate prompt after the set victories, which the game shows on Android only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AndroidHost.ShadowAndroidGraphics.class, AndroidHost.ShadowGLES20.class })
+public class RatePromptTest {
+
+	private WarMageGame game;
+
+	private void click(int x, int y) throws Exception {
+		Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
+		method.setAccessible(true);
+		method.invoke(game.getScreen(), x, y);
+		AndroidHost.frame();
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private String dialogText() throws Exception {
+		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
+		return dialog.isEnabled() ? field(dialog, DialogFrame.class, "messages").toString() : "";
+	}
+
+	/** A battle won: its end opens the reward screen as the battle screens do. */
+	private void winBattle() {
+		game.setScreen(game.getScreenManager().getRewardScreen(Player.getInstance().getSquad(),
+				new Squad(996, 0, 0, null, false), 0, 145, true));
+		AndroidHost.frame();
+	}
+
+	@Test
+	public void fifthVictoryAsksForARatingWhichRewardsAndOpensTheStoreOnce() throws Exception {
+		Player.resetPlayer();
+		AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		AndroidHost.frame();
+		game = WarMageGame.getInstance();
+		game.getScreen().render(3.5f);
+		// No sounds, sign a name, skip the tutorial, a small random map.
+		click(465, 280);
+		"abcd".chars().forEach(c -> Gdx.input.getInputProcessor().keyTyped((char) c));
+		int[][] clicks = { { 655, 232 }, { 729, 348 }, { 330, 280 }, { 729, 348 }, { 330, 280 }, { 270, 392 } };
+		for (int[] c : clicks) {
+			click(c[0], c[1]);
+		}
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			AndroidHost.frame();
+		}
+		assertTrue(game.getScreen() instanceof WorldScreen);
+
+		// Three victories before; the fourth asks nothing, the fifth asks.
+		Preferences prefs = Gdx.app.getPreferences("WarMage Preferences");
+		prefs.putInteger("victoryCount", 3).flush();
+		winBattle();
+		assertFalse(dialogText().contains("Are you enjoying playing WarMage?"));
+		winBattle();
+		assertTrue(dialogText().contains("Are you enjoying playing WarMage?"));
+
+		// "I like it!", then "Rate it": 500 gold, a unit and the store page.
+		click(330, 280);
+		PleaseRateFrame rate = (PleaseRateFrame) field(game.getScreen(), RewardScreen.class, "pleaseRate");
+		Rectangle r = rate.getRect();
+		int gold = Player.getInstance().getGold().intValue();
+		int units = Player.getInstance().getUnits().size();
+		int rateX = (int) r.x + 15 + 61, rateY = 480 - (int) r.y - 40;
+		click(rateX, rateY);
+		assertEquals(gold + 500, Player.getInstance().getGold().intValue());
+		assertEquals(units + 1, Player.getInstance().getUnits().size());
+		assertTrue(prefs.getBoolean("userClickedReview"));
+		Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals("https://play.google.com/store/apps/details?id=com.galralix.game", store.getDataString());
+		// OK takes the place of "Rate it" and closes the frame.
+		click(rateX, rateY);
+		assertFalse(rate.isEnabled());
+
+		// Once rated, the 25th victory asks no more.
+		prefs.putInteger("victoryCount", 24).flush();
+		winBattle();
+		assertFalse(dialogText().contains("Are you enjoying playing WarMage?"));
+	}
+}
