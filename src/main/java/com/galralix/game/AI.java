@@ -703,6 +703,8 @@ public class AI implements Json.Serializable {
 		String squadStr = Helper.getString(jsonData, "\"squad\"");
 		Squad squad = new Squad();
 		JsonValue value = new JsonReader().parse(squadStr);
+		// A game saved before any map gave the AI a squad (a quick battle) stores "null".
+		if (value.isNull()) return;
 		squad.read(new Json(), value);
 		setMainSquad(squad);
 	}

@@ -718,8 +718,9 @@ public class MenuScreen extends SCScreen implements NetworkListener {
 		switch(command) {
 			case LIST_SESSIONS:
 				sessionsFrame.setData(data);
+				// render() builds the rows; doing it here too, on the network thread, could list
+				// every session twice.
 				sessionsFrame.setProcessed(false);
-				sessionsFrame.process();
 				break;
 			case GET_COOP_MAP:
 				// Each of these keys must be present with at least one entry, or the get(0) chain

@@ -227,7 +227,7 @@ public class MultiScreen extends DeployScreen implements NetworkListener {
 	public void incomingFromServer(CommandType command, Map<String, List<String>> data, Throwable t) {
 		switch (command) {
 		case SEND_SQUAD:
-			if ("Success".equals(data)) {
+			if ("Success".equals(data.get("response").get(0))) {
 			    message = "The WarMage server received |your squad info.";
 			}
 			break;

@@ -1104,7 +1104,7 @@ public class World implements NetworkListener {
             if (deadSquad.isEnemyToPlayer())
                 s.setTeam(Team.PLAYER);
         }
-        if (deadSquad != null && deadSquad.getId() == AI.getInstance().getMainSquad().getId()
+        if (deadSquad != null && AI.getInstance().getMainSquad() != null && deadSquad.getId() == AI.getInstance().getMainSquad().getId()
                 && !AI.getInstance().isBaseDestroyed()) {
             deadSquad.spendMove(1);
             deadSquad.healAll(true, true, 5);
@@ -1359,10 +1359,12 @@ public class World implements NetworkListener {
                         remoteSquad.setId(playerId);
                         Pos playerPos = new Pos(playerSquad.getPos().x, playerSquad.getPos().y);
                         Pos remotePos = new Pos(remoteSquad.getPos().x, remoteSquad.getPos().y);
-                        playerSquad.setMoveTarget(remotePos);
-                        playerSquad.getPos().set(remotePos);
+                        // The remote squad moves first: setMoveTarget re-keys a squad in the
+                        // squad map, and the player squad's new place is still the remote's key.
                         remoteSquad.setMoveTarget(playerPos);
                         remoteSquad.getPos().set(playerPos);
+                        playerSquad.setMoveTarget(remotePos);
+                        playerSquad.getPos().set(remotePos);
                     }
                     break;
 
