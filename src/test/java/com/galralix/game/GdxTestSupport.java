@@ -8,10 +8,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 
+import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.net.Network;
 import com.galralix.game.screens.SCScreen;
 import com.galralix.game.screens.WorldScreen;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -102,6 +104,24 @@ public class GdxTestSupport {
 			throw new RuntimeException(e);
 		}
 		game.getScreen().render(0.1f);
+	}
+
+	public static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/**
+	 * Opens the building at pos on the world map as a click on its hex does, then clicks View.
+	 */
+	public static void view(WarMageGame game, Pos pos) throws Exception {
+		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
+		frame.setPos(pos);
+		frame.setArtilleryEnabled(false);
+		frame.enable();
+		game.getScreen().render(0.1f);
+		click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
 	}
 
 	public static void type(String text) {

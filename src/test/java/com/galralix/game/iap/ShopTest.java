@@ -1,5 +1,6 @@
 package com.galralix.game.iap;
 
+import com.galralix.game.GdxTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,12 +43,6 @@ public class ShopTest {
 		AndroidHost.frame();
 	}
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private static void type(String text) {
 		for (char c : text.toCharArray()) {
 			Gdx.input.getInputProcessor().keyTyped(c);
@@ -56,7 +51,7 @@ public class ShopTest {
 
 	private String dialogText() throws Exception {
 		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? field(dialog, DialogFrame.class, "messages").toString() : "";
+		return dialog.isEnabled() ? GdxTestSupport.field(dialog, DialogFrame.class, "messages").toString() : "";
 	}
 
 	@Test
@@ -96,14 +91,14 @@ public class ShopTest {
 
 		// Purchase of the starter pack: the age question; 10 is never the sum.
 		click(280, 150);
-		ParentZoneFrame parentFrame = (ParentZoneFrame) field(shop, RealShopScreen.class, "parentFrame");
+		ParentZoneFrame parentFrame = (ParentZoneFrame) GdxTestSupport.field(shop, RealShopScreen.class, "parentFrame");
 		assertTrue(parentFrame.isEnabled());
 		parentFrame.okButtonClick();
 		assertTrue(dialogText().contains("Please try again."));
 
 		click(280, 150);
-		int sum = (Integer) field(parentFrame, ParentZoneFrame.class, "random1")
-				+ (Integer) field(parentFrame, ParentZoneFrame.class, "random2");
+		int sum = (Integer) GdxTestSupport.field(parentFrame, ParentZoneFrame.class, "random1")
+				+ (Integer) GdxTestSupport.field(parentFrame, ParentZoneFrame.class, "random2");
 		for (int i = 10; i < sum; i++) {
 			parentFrame.withinBounds(575, 150);
 		}
@@ -115,10 +110,10 @@ public class ShopTest {
 
 		// A wrong promo code.
 		click(600, 440);
-		PromoFrame promoFrame = (PromoFrame) field(shop, RealShopScreen.class, "promoFrame");
+		PromoFrame promoFrame = (PromoFrame) GdxTestSupport.field(shop, RealShopScreen.class, "promoFrame");
 		assertTrue(promoFrame.isEnabled());
 		type("ABCD\n");
-		assertEquals(true, field(promoFrame, PromoFrame.class, "displayBadCode"));
+		assertEquals(true, GdxTestSupport.field(promoFrame, PromoFrame.class, "displayBadCode"));
 		click(600, 440);
 
 		// Only a test can make the billing stand-in take payment: a paid scroll is consumed, then

@@ -9,33 +9,15 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.CraftingFrame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.ItemButton;
-import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.world.AlchemistLab;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
 public class AlchemistTest {
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
 
 	private static void drag(WarMageGame game, AlchemistScreen screen, int x0, int y0, int x1, int y1) {
 		screen.dragStarted(x0, y0);
@@ -44,11 +26,11 @@ public class AlchemistTest {
 	}
 
 	private static Object message(AlchemistScreen screen) throws Exception {
-		return ((List<?>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+		return ((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
 	}
 
 	private static ItemType result(AlchemistScreen screen) throws Exception {
-		return ((ItemButton) field(screen.craftingFrame, CraftingFrame.class, "ibResult")).getItem().getType();
+		return ((ItemButton) GdxTestSupport.field(screen.craftingFrame, CraftingFrame.class, "ibResult")).getItem().getType();
 	}
 
 	@Test
@@ -57,7 +39,7 @@ public class AlchemistTest {
 		Pos base = Player.getInstance().getSquad().getPos();
 		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY());
 		AlchemistLab lab = (AlchemistLab) World.getInstance().createSettlementIfNecessary(37, pos);
-		view(game, pos);
+		GdxTestSupport.view(game, pos);
 		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
 
 		GdxTestSupport.click(game, 665, 275);

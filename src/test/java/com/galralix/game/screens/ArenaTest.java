@@ -9,26 +9,12 @@ import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.TerrainFrame;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
 public class ArenaTest {
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		Field field = WorldScreen.class.getDeclaredField("terrainFrame");
-		field.setAccessible(true);
-		TerrainFrame frame = (TerrainFrame) field.get(game.getScreen());
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
 
 	/**
 	 * The fight's ticks are posted to the application's thread, so frames and clicks run there
@@ -67,7 +53,7 @@ public class ArenaTest {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		// The arena stands two hexes from where the squad starts.
 		Pos base = Player.getInstance().getSquad().getPos();
-		view(game, new Pos(base.getRoundedX(), base.getRoundedY() + 2));
+		GdxTestSupport.view(game, new Pos(base.getRoundedX(), base.getRoundedY() + 2));
 		assertTrue(game.getScreen() instanceof DeployScreen);
 		// The run stands at level 89 (the opening squad is still the one on the field).
 		Dungeon.getInstance().setLevel(89);

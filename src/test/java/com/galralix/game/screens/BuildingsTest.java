@@ -49,12 +49,6 @@ public class BuildingsTest {
 	private Graphics oldGraphics;
 	private WarMageGame game;
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private static void setGraphics(Graphics graphics) throws Exception {
 		Field field = HeadlessApplication.class.getDeclaredField("graphics");
 		field.setAccessible(true);
@@ -101,7 +95,7 @@ public class BuildingsTest {
 	private Pos hexAt(int x, int y) throws Exception {
 		px = x;
 		py = y;
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
 		return Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
 				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
 	}
@@ -142,7 +136,7 @@ public class BuildingsTest {
 	}
 
 	private String dialogText() throws Exception {
-		return field(((SCScreen) game.getScreen()).getDialog(), com.galralix.game.gui.DialogFrame.class, "messages")
+		return GdxTestSupport.field(((SCScreen) game.getScreen()).getDialog(), com.galralix.game.gui.DialogFrame.class, "messages")
 				.toString();
 	}
 
@@ -303,7 +297,7 @@ public class BuildingsTest {
 		assertEquals(10, mine.getGold());
 		// Minerals opens the panel of found items (minerals themselves drop on the mine's hex).
 		tap(341, 440);
-		assertTrue(((InventoryFrame) field(game.getScreen(), MineScreen.class, "invFrame")).isEnabled());
+		assertTrue(((InventoryFrame) GdxTestSupport.field(game.getScreen(), MineScreen.class, "invFrame")).isEnabled());
 		tap(341, 440);
 		int gold = Player.getInstance().getGold().intValue();
 		tap(601, 440);

@@ -9,38 +9,20 @@ import com.galralix.game.Pos;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
-import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
 public class HelpTest {
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
-
 	/** Clicks "?" and returns the first line of the panel shown. */
 	private static Object help(WarMageGame game, int x, int y) throws Exception {
 		GdxTestSupport.click(game, x, y);
 		DialogFrame help = ((SCScreen) game.getScreen()).helpDialog;
 		assertTrue(help.isEnabled());
-		return ((List<?>) field(help, DialogFrame.class, "messages")).get(0);
+		return ((List<?>) GdxTestSupport.field(help, DialogFrame.class, "messages")).get(0);
 	}
 
 	@Test
@@ -61,7 +43,7 @@ public class HelpTest {
 			if (World.getInstance().getTile(pos).getType() != type) {
 				World.getInstance().createSettlementIfNecessary(type, pos).setTeam(Team.PLAYER);
 			}
-			view(game, pos);
+			GdxTestSupport.view(game, pos);
 			// The underground screen has its "?" at the top right.
 			assertEquals(building[3], type == 14 ? help(game, 771, 28) : help(game, 33, 445));
 			GdxTestSupport.click(game, 400, 404);

@@ -24,7 +24,6 @@ import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,16 +34,10 @@ public class LootAndInventoryTest {
 
 	private static int pointerX;
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/** The grass hex under screen x (the headless pointer row is y 0), the pointer left there. */
 	private static Pos point(WarMageGame game, int x) throws Exception {
 		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
 		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
 				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
 		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
@@ -53,7 +46,7 @@ public class LootAndInventoryTest {
 
 	@SuppressWarnings("unchecked")
 	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+		return ((List<String>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
 	}
 
 	/** MENU, then Inventory, each once the menu has finished sliding. */
@@ -79,7 +72,7 @@ public class LootAndInventoryTest {
 	public void picksUpLootAndUsesAndSellsFromTheInventory() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		WorldScreen screen = (WorldScreen) game.getScreen();
-		LootFrame loot = (LootFrame) field(screen, WorldScreen.class, "lootFrame");
+		LootFrame loot = (LootFrame) GdxTestSupport.field(screen, WorldScreen.class, "lootFrame");
 		Player player = Player.getInstance();
 		ItemBag bag = player.getItemBag();
 		Input keep = Gdx.input;

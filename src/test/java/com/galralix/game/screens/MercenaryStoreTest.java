@@ -10,12 +10,10 @@ import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
-import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.units.Unit;
 import com.galralix.game.world.Settlement;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,22 +22,6 @@ import org.junit.Test;
 
 public class MercenaryStoreTest {
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
-
 	@Test
 	public void buyAnOfferAndTheOffersChangeWithTime() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -47,7 +29,7 @@ public class MercenaryStoreTest {
 		Pos base = player.getSquad().getPos();
 		Pos pos = new Pos(base.getRoundedX() - 1, base.getRoundedY() + 1);
 		Settlement store = World.getInstance().createSettlementIfNecessary(13, pos);
-		view(game, pos);
+		GdxTestSupport.view(game, pos);
 		assertTrue(game.getScreen() instanceof StoreScreen);
 		assertEquals(3, store.getAssignedUnits().size());
 
@@ -70,7 +52,7 @@ public class MercenaryStoreTest {
 		player.subtractGold(player.getGold() - offer.getStorePrice() + 1);
 		GdxTestSupport.click(game, 110, 205);
 		GdxTestSupport.click(game, 600, 440);
-		assertEquals("Not enough gold.", ((List<?>) field(((StoreScreen) game.getScreen()).getDialog(), DialogFrame.class, "messages")).get(0));
+		assertEquals("Not enough gold.", ((List<?>) GdxTestSupport.field(((StoreScreen) game.getScreen()).getDialog(), DialogFrame.class, "messages")).get(0));
 		assertFalse(player.getUnits().contains(offer));
 
 		// An hour later the world map brings three new offers.

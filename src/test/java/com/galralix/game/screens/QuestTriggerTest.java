@@ -24,7 +24,6 @@ import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,16 +34,10 @@ public class QuestTriggerTest {
 
 	private static int pointerX;
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/** The grass hex under screen x (the headless pointer row is y 0). */
 	private static Pos hex(WarMageGame game, int x) throws Exception {
 		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
 		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
 				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
 		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
@@ -65,7 +58,7 @@ public class QuestTriggerTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<String> text(DialogFrame dialog) throws Exception {
-		return (List<String>) field(dialog, DialogFrame.class, "messages");
+		return (List<String>) GdxTestSupport.field(dialog, DialogFrame.class, "messages");
 	}
 
 	/** Keeps other squads away from the hexes the test walks on. */
@@ -120,7 +113,7 @@ public class QuestTriggerTest {
 			GdxTestSupport.click(game, 730, 267); // Quests
 			GdxTestSupport.click(game, 60, 140); // the quest
 			assertEquals("Quest objective marked", text(screen.getDialog()).get(0));
-			QuestFrame quests = (QuestFrame) field(screen, WorldScreen.class, "questFrame");
+			QuestFrame quests = (QuestFrame) GdxTestSupport.field(screen, WorldScreen.class, "questFrame");
 			assertTrue(quests.getSelectedQuest().getObjectives().get(0).collide(objective)); // the red flag
 			GdxTestSupport.click(game, 400, 280); // OK
 

@@ -1,5 +1,6 @@
 package com.galralix.game.screens;
 
+import com.galralix.game.GdxTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.PleaseRateFrame;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -43,15 +43,9 @@ public class RatePromptTest {
 		AndroidHost.frame();
 	}
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private String dialogText() throws Exception {
 		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? field(dialog, DialogFrame.class, "messages").toString() : "";
+		return dialog.isEnabled() ? GdxTestSupport.field(dialog, DialogFrame.class, "messages").toString() : "";
 	}
 
 	/** A battle won: its end opens the reward screen as the battle screens do. */
@@ -90,7 +84,7 @@ public class RatePromptTest {
 
 		// "I like it!", then "Rate it": 500 gold, a unit and the store page.
 		click(330, 280);
-		PleaseRateFrame rate = (PleaseRateFrame) field(game.getScreen(), RewardScreen.class, "pleaseRate");
+		PleaseRateFrame rate = (PleaseRateFrame) GdxTestSupport.field(game.getScreen(), RewardScreen.class, "pleaseRate");
 		Rectangle r = rate.getRect();
 		int gold = Player.getInstance().getGold().intValue();
 		int units = Player.getInstance().getUnits().size();

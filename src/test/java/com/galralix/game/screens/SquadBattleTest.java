@@ -93,15 +93,9 @@ public class SquadBattleTest {
 		return field;
 	}
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/** Points the mouse at a hex of the world map and clicks there. */
 	private static void clickHex(WarMageGame game, Pos hex) throws Exception {
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
 		for (mouseX = 0; mouseX < 800; mouseX += 4) {
 			for (mouseY = 0; mouseY < 480; mouseY += 4) {
 				if (Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
@@ -181,7 +175,7 @@ public class SquadBattleTest {
 		assertTrue(deploy.attackButton.isEnabled());
 		GdxTestSupport.click(game, 600, 440);
 		assertEquals(Arrays.asList("Only units with 25% or more HP ", "can fight."),
-				field(deploy.getDialog(), DialogFrame.class, "messages"));
+				GdxTestSupport.field(deploy.getDialog(), DialogFrame.class, "messages"));
 		assertSame(deploy, game.getScreen());
 
 		wounded.setHp(wounded.getMaxHp());
@@ -251,8 +245,8 @@ public class SquadBattleTest {
 		assertEquals(1, reward.getKilledEnemies().size());
 		assertTrue(reward.getGoldFound() > 0);
 
-		LootFrame loot = (LootFrame) field(reward, RewardScreen.class, "lootFrame");
-		List<?> items = (List<?>) field(loot, LootFrame.class, "itemButtons");
+		LootFrame loot = (LootFrame) GdxTestSupport.field(reward, RewardScreen.class, "lootFrame");
+		List<?> items = (List<?>) GdxTestSupport.field(loot, LootFrame.class, "itemButtons");
 		int count = items.size();
 		GdxTestSupport.click(game, 190, 223); // the first item is deselected
 		GdxTestSupport.click(game, 326, 403); // Collect
@@ -285,7 +279,7 @@ public class SquadBattleTest {
 		Player player = Player.getInstance();
 		Squad squad = player.getSquad();
 		clickHex(game, squad.getPos());
-		Rectangle frame = ((SquadFrame) field(game.getScreen(), WorldScreen.class, "squadFrame")).getFrameArea();
+		Rectangle frame = ((SquadFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "squadFrame")).getFrameArea();
 		GdxTestSupport.click(game, (int) frame.x + 78, 440 - (int) frame.y); // View
 		DeployScreen deploy = (DeployScreen) game.getScreen();
 		assertSame(squad, deploy.squad);
@@ -299,7 +293,7 @@ public class SquadBattleTest {
 		assertSame(archer, squad.getFormation()[0][2]);
 		assertFalse(player.getUnits().contains(archer));
 		drag(game, 117 + 64 * player.getUnits().indexOf(findPeasant(player)), 60, 112, 208);
-		assertEquals(Arrays.asList("This unit cannot fight."), field(deploy.getDialog(), DialogFrame.class, "messages"));
+		assertEquals(Arrays.asList("This unit cannot fight."), GdxTestSupport.field(deploy.getDialog(), DialogFrame.class, "messages"));
 
 		// A dwarf fighter equips and unequips a sword.
 		Unit dwarf = squad.getFormation()[2][2];
@@ -319,7 +313,7 @@ public class SquadBattleTest {
 		GdxTestSupport.click(game, 682, 256); // crystal slot
 		CrystalFrame crystals = deploy.infoFrame.getCrystalFrame();
 		GdxTestSupport.click(game, 150, 355); // Level Up
-		assertEquals("Not enough crystals!", field(crystals, CrystalFrame.class, "message"));
+		assertEquals("Not enough crystals!", GdxTestSupport.field(crystals, CrystalFrame.class, "message"));
 		player.addCrystal(100);
 		GdxTestSupport.click(game, 150, 355);
 		assertEquals(2, dwarf.getLevel());

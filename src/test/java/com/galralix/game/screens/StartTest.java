@@ -11,17 +11,10 @@ import com.galralix.game.Player;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.NameFrame;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 public class StartTest {
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
 
 	@Test
 	public void freshPlayerGoesFromLogoToMenuAndSignsName() throws Exception {
@@ -34,12 +27,12 @@ public class StartTest {
 		menu.mouseClickReleased(330, 280);
 		assertEquals(50, Gdx.app.getPreferences("WarMage Preferences").getInteger("musicVolume"));
 
-		NameFrame nameFrame = (NameFrame) field(menu, MenuScreen.class, "nameFrame");
+		NameFrame nameFrame = (NameFrame) GdxTestSupport.field(menu, MenuScreen.class, "nameFrame");
 		assertTrue(nameFrame.isEnabled());
 		menu.render(0.1f);
 		GdxTestSupport.type("abc");
 		menu.mouseClickReleased(655, 232);
-		assertEquals("Must be at least 4 characters.", field(nameFrame, NameFrame.class, "errorMessage"));
+		assertEquals("Must be at least 4 characters.", GdxTestSupport.field(nameFrame, NameFrame.class, "errorMessage"));
 		assertNull(Player.getInstance().getName());
 		assertTrue(nameFrame.isEnabled());
 

@@ -5,42 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
-import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
-import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.gui.UnlockFrame;
 import com.galralix.game.item.ItemType;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
 public class SummonTest {
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
-
 	@Test
 	public void summonSellBuyScrollAndChances() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		Player player = Player.getInstance();
 		// The summoning tower stands where the squad starts.
-		view(game, player.getSquad().getPos());
+		GdxTestSupport.view(game, player.getSquad().getPos());
 		SummonScreen screen = (SummonScreen) game.getScreen();
 		int units = player.getUnits().size();
 		int scrolls = player.getSummoningScrolls();
@@ -65,13 +46,13 @@ public class SummonTest {
 		assertEquals(gold - 900, (int) player.getGold());
 
 		GdxTestSupport.click(game, 340, 440);
-		assertTrue(((UnlockFrame) field(screen, SummonScreen.class, "unlockFrame")).isEnabled());
+		assertTrue(((UnlockFrame) GdxTestSupport.field(screen, SummonScreen.class, "unlockFrame")).isEnabled());
 
 		player.getItemBag().decQuantity(ItemType.SUMMONING_SCROLL, scrolls);
 		GdxTestSupport.click(game, 340, 440);
 		GdxTestSupport.click(game, 600, 440);
 		assertEquals("Not enough summoning scrolls.",
-				((List<?>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
+				((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
 		assertEquals(units, player.getUnits().size());
 	}
 }

@@ -14,32 +14,14 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.adventure.Adventure;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.InventoryFrame;
-import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 
 public class UndergroundExpeditionTest {
-
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** Opens the building at pos as a click on its hex does, then clicks View. */
-	private static void view(WarMageGame game, Pos pos) throws Exception {
-		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
-		frame.setPos(pos);
-		frame.setArtilleryEnabled(false);
-		frame.enable();
-		game.getScreen().render(0.1f);
-		GdxTestSupport.click(game, (int) frame.getRect().x + 160, 480 - (int) frame.getRect().y - 40);
-	}
 
 	@Test
 	public void startLetTimePassShowLootReturnAndCollect() throws Exception {
@@ -48,12 +30,12 @@ public class UndergroundExpeditionTest {
 		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY() + 1);
 		// An entrance whose guards were beaten: it is the player's.
 		World.getInstance().createSettlementIfNecessary(14, pos).setTeam(Team.PLAYER);
-		view(game, pos);
+		GdxTestSupport.view(game, pos);
 		AdventureScreen screen = (AdventureScreen) game.getScreen();
 		Adventure adventure = Player.getInstance().getAdventure();
 
 		GdxTestSupport.click(game, 340, 440);
-		assertEquals("Select an adventurer who will", ((List<?>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
+		assertEquals("Select an adventurer who will", ((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
 		assertFalse(adventure.isStarted());
 		GdxTestSupport.click(game, 400, 280);
 
@@ -72,7 +54,7 @@ public class UndergroundExpeditionTest {
 		assertTrue(adventure.getLog().size() >= 7);
 
 		GdxTestSupport.click(game, 470, 440);
-		assertTrue(((InventoryFrame) field(screen, AdventureScreen.class, "invFrame")).isEnabled());
+		assertTrue(((InventoryFrame) GdxTestSupport.field(screen, AdventureScreen.class, "invFrame")).isEnabled());
 
 		int gold = Player.getInstance().getGold() + adventure.getGoldCollected();
 		GdxTestSupport.click(game, 600, 440);

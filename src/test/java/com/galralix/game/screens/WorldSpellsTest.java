@@ -18,7 +18,6 @@ import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,16 +29,10 @@ public class WorldSpellsTest {
 	private static int pointerX;
 	private static boolean pressed, touched;
 
-	private static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/** Clicks the map at screen x (the headless pointer row is y 0), on a hex made grass. */
 	private static Pos clickHex(WarMageGame game, int x) throws Exception {
 		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), WorldScreen.class, "renderer");
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
 		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
 				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
 		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
@@ -49,7 +42,7 @@ public class WorldSpellsTest {
 
 	@SuppressWarnings("unchecked")
 	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+		return ((List<String>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
 	}
 
 	/** Keeps other squads away from the hexes the test walks on. */
