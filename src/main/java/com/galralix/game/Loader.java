@@ -119,15 +119,16 @@ public class Loader {
 	 * Enemies (brown teams) are brown, the remote player red and the player's side green.
 	 */
 	private TextureRegion recolour(String path, TextureRegion region, Team team, int w, int h) {
+		float r = RenderUtils.TEAM_COLOR_GREEN_R, g = RenderUtils.TEAM_COLOR_GREEN_G, b = RenderUtils.TEAM_COLOR_GREEN_B;
 		if (team.isBrown()) {
-			return RenderUtils.replaceColorBrown(path, region, false, 0, 0, w, h, RenderUtils.TEAM_COLOR_BROWN_R,
-					RenderUtils.TEAM_COLOR_BROWN_G, RenderUtils.TEAM_COLOR_BROWN_B);
+			r = RenderUtils.TEAM_COLOR_BROWN_R;
+			g = RenderUtils.TEAM_COLOR_BROWN_G;
+			b = RenderUtils.TEAM_COLOR_BROWN_B;
+		} else if (team.isRemote()) {
+			r = RenderUtils.TEAM_COLOR_RED_R;
+			g = RenderUtils.TEAM_COLOR_RED_G;
+			b = RenderUtils.TEAM_COLOR_RED_B;
 		}
-		if (team.isRemote()) {
-			return RenderUtils.replaceColorBrown(path, region, false, 0, 0, w, h, RenderUtils.TEAM_COLOR_RED_R,
-					RenderUtils.TEAM_COLOR_RED_G, RenderUtils.TEAM_COLOR_RED_B);
-		}
-		return RenderUtils.replaceColorBrown(path, region, false, 0, 0, w, h, RenderUtils.TEAM_COLOR_GREEN_R,
-				RenderUtils.TEAM_COLOR_GREEN_G, RenderUtils.TEAM_COLOR_GREEN_B);
+		return RenderUtils.replaceColorBrown(path, region, false, 0, 0, w, h, r, g, b);
 	}
 }

@@ -51,12 +51,10 @@ public class AndroidMerchant implements Merchant {
 	public void loadInventory() {
 		inventory = mHelper.queryInventory();
 		inventoryLoaded = true;
-		Gdx.app.postRunnable(new Runnable() {
+		tell(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.inventoryLoaded();
-				}
+				listener.inventoryLoaded();
 			}
 		});
 	}
@@ -85,12 +83,10 @@ public class AndroidMerchant implements Merchant {
 				if (result == RESULT_OK) {
 					inventory.add(sku);
 				}
-				Gdx.app.postRunnable(new Runnable() {
+				tell(new Runnable() {
 					@Override
 					public void run() {
-						if (listener != null) {
-							listener.purchaseFinished(sku, result, "");
-						}
+						listener.purchaseFinished(sku, result, "");
 					}
 				});
 				if (result == RESULT_OK && !STARTER_PACK_SKU.equals(sku) && !DISABLE_ADS_SKU.equals(sku)) {
@@ -109,12 +105,10 @@ public class AndroidMerchant implements Merchant {
 				if (result == RESULT_OK) {
 					inventory.remove(sku);
 				}
-				Gdx.app.postRunnable(new Runnable() {
+				tell(new Runnable() {
 					@Override
 					public void run() {
-						if (listener != null) {
-							listener.consumeFinished(result, sku, "");
-						}
+						listener.consumeFinished(result, sku, "");
 					}
 				});
 			}
@@ -128,11 +122,23 @@ public class AndroidMerchant implements Merchant {
 
 	@Override
 	public void storeInitialized() {
+		tell(new Runnable() {
+			@Override
+			public void run() {
+				listener.storeInitialized();
+			}
+		});
+	}
+
+	/**
+	 * Runs a listener call on the game's thread, if a listener is set by then.
+	 */
+	private void tell(final Runnable call) {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.storeInitialized();
+					call.run();
 				}
 			}
 		});
