@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 
+import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.net.Network;
 import com.galralix.game.screens.SCScreen;
@@ -21,6 +22,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * One headless application for the whole test run, with a GL that accepts every call and keeps
@@ -142,26 +144,60 @@ public class GdxTestSupport {
 	}
 
 	/**
-	 * A fresh player who answers No to sounds, signs "abcd", skips the tutorial and starts a small
-	 * random map: the world map is shown.
+	 * A fresh player who answers No to sounds and signs "abcd", on the main menu.
 	 */
-	public static WarMageGame newRandomMap() {
+	public static WarMageGame signedIn() {
 		WarMageGame game = startGame();
 		click(game, 465, 280);
 		type("abcd");
 		click(game, 655, 232);
+		return game;
+	}
+
+	/**
+	 * Skip Tutorial on the main menu, confirmed.
+	 */
+	public static void skipTutorial(WarMageGame game) {
 		click(game, 729, 348);
 		click(game, 330, 280);
-		click(game, 729, 348);
-		click(game, 330, 280);
-		click(game, 270, 392);
+	}
+
+	/**
+	 * Frames while the menu loads a map, until the world map shows (30 at most).
+	 */
+	public static void waitForWorldMap(WarMageGame game) {
 		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
 			game.getScreen().render(0.1f);
 		}
+	}
+
+	/**
+	 * A signed-in player who skips the tutorial and starts a small random map: the world map is
+	 * shown.
+	 */
+	public static WarMageGame newRandomMap() {
+		WarMageGame game = signedIn();
+		skipTutorial(game);
+		click(game, 729, 348);
+		click(game, 330, 280);
+		click(game, 270, 392);
+		waitForWorldMap(game);
 		if (!(game.getScreen() instanceof WorldScreen)) {
 			throw new IllegalStateException("no world map");
 		}
 		return game;
+	}
+
+	/**
+	 * The lines a dialog shows.
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<String> messages(DialogFrame dialog) {
+		try {
+			return (List<String>) field(dialog, DialogFrame.class, "messages");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**

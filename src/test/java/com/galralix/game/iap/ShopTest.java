@@ -51,7 +51,7 @@ public class ShopTest {
 
 	private String dialogText() throws Exception {
 		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? GdxTestSupport.field(dialog, DialogFrame.class, "messages").toString() : "";
+		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
 	}
 
 	@Test

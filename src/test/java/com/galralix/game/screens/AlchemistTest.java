@@ -26,7 +26,7 @@ public class AlchemistTest {
 	}
 
 	private static Object message(AlchemistScreen screen) throws Exception {
-		return ((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+		return ((List<?>) GdxTestSupport.messages(screen.getDialog())).get(0);
 	}
 
 	private static ItemType result(AlchemistScreen screen) throws Exception {

@@ -136,7 +136,7 @@ public class BuildingsTest {
 	}
 
 	private String dialogText() throws Exception {
-		return GdxTestSupport.field(((SCScreen) game.getScreen()).getDialog(), com.galralix.game.gui.DialogFrame.class, "messages")
+		return GdxTestSupport.messages(((SCScreen) game.getScreen()).getDialog())
 				.toString();
 	}
 

@@ -18,17 +18,11 @@ public class CampaignEndTest {
 
 	@Test
 	public void campaignEndsAtTheMonastery() throws Exception {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
-		GdxTestSupport.click(game, 729, 348);
-		GdxTestSupport.click(game, 330, 280);
+		WarMageGame game = GdxTestSupport.signedIn();
+		GdxTestSupport.skipTutorial(game);
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
 		assertTrue(LeaveByLongboatTest.dialogText(game).contains("monastery"));
 		GdxTestSupport.click(game, 400, 403);

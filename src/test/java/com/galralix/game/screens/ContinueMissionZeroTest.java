@@ -19,19 +19,14 @@ public class ContinueMissionZeroTest {
 
 	@Test
 	public void freshNamedPlayerContinuesOnMissionZerosMap() {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
+		WarMageGame game = GdxTestSupport.signedIn();
 
 		Player.resetPlayer();
 		game = new WarMageGame(null, null, new Network(), null, false);
 		game.create();
 		game.getScreen().render(3.5f);
 		GdxTestSupport.click(game, 400, 420);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
 		assertEquals(0, Player.getInstance().getMission().getCurrent());
 		assertEquals(1, World.getInstance().getTile(17, 49).getType());

@@ -66,9 +66,7 @@ public class ContinueTest {
 		game.create();
 		game.getScreen().render(3.5f);
 		GdxTestSupport.click(game, 400, 420);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		assertTrue(game.getScreen() instanceof WorldScreen);
 
 		player = Player.getInstance();

@@ -22,7 +22,7 @@ public class HelpTest {
 		GdxTestSupport.click(game, x, y);
 		DialogFrame help = ((SCScreen) game.getScreen()).helpDialog;
 		assertTrue(help.isEnabled());
-		return ((List<?>) GdxTestSupport.field(help, DialogFrame.class, "messages")).get(0);
+		return ((List<?>) GdxTestSupport.messages(help)).get(0);
 	}
 
 	@Test

@@ -77,22 +77,15 @@ public class LeaveByLongboatTest {
 	}
 
 	static String dialogText(DialogFrame dialog) throws Exception {
-		Field messages = DialogFrame.class.getDeclaredField("messages");
-		messages.setAccessible(true);
-		return dialog.isEnabled() ? messages.get(dialog).toString() : "";
+		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
 	}
 
 	@Test
 	public void longboatEndsTutorialOneAndTutorialTwoStarts() throws Exception {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
+		WarMageGame game = GdxTestSupport.signedIn();
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
 		assertTrue(dialogText(game).contains("longboat"));
 		GdxTestSupport.click(game, 400, 403);
@@ -106,9 +99,7 @@ public class LeaveByLongboatTest {
 
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		assertEquals(2, Player.getInstance().getMission().getCurrent());
 		assertEquals(UnitType.GOBLIN_FIGHTER, World.getInstance().getSquadAt(20, 47).getRepresentativeUnit(1).getType());
 		assertEquals(UnitType.LONGBOAT, World.getInstance().getSquadAt(25, 46).getRepresentativeUnit(1).getType());

@@ -10,21 +10,15 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.FileUtil;
 import com.galralix.game.GdxTestSupport;
-import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
-import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.LootFrame;
 import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemBag;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.renderer.WorldRenderer;
-import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,21 +26,9 @@ import org.junit.Test;
 /** J29: walk onto a chest and collect its loot; use a mana crystal, a skill book and a chest; sell a quantity. */
 public class LootAndInventoryTest {
 
-	private static int pointerX;
-
-	/** The grass hex under screen x (the headless pointer row is y 0), the pointer left there. */
-	private static Pos point(WarMageGame game, int x) throws Exception {
-		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
-		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
-				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
-		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
-		return hex;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
+		return ((List<String>) GdxTestSupport.messages(screen.getDialog())).get(0);
 	}
 
 	/** MENU, then Inventory, each once the menu has finished sliding. */
@@ -59,15 +41,6 @@ public class LootAndInventoryTest {
 		}
 	}
 
-	/** Keeps other squads away from the hexes the test walks on. */
-	private static void clearAround(Pos pos) {
-		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
-			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
-				World.getInstance().killSquad(squad);
-			}
-		}
-	}
-
 	@Test
 	public void picksUpLootAndUsesAndSellsFromTheInventory() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -77,19 +50,19 @@ public class LootAndInventoryTest {
 		ItemBag bag = player.getItemBag();
 		Input keep = Gdx.input;
 		Gdx.input = new MockInput() {
-			public int getX() { return pointerX; }
+			public int getX() { return MapPointer.mouseX; }
 			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
 			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};
 		try {
-			player.getSquad().teleportTo(point(game, 351));
-			Pos chest = point(game, 405);
-			clearAround(chest);
+			player.getSquad().teleportTo(MapPointer.grassHexAt(game, 351));
+			Pos chest = MapPointer.grassHexAt(game, 405);
+			MapPointer.clearAround(chest);
 			World.getInstance().addCollectible(chest.getRoundedX(), chest.getRoundedY(), ItemType.WOOD_CHEST);
 			int bagCount = bag.size();
-			pointerX = 351;
+			MapPointer.mouseX = 351;
 			GdxTestSupport.click(game, 351, 0); // the squad
-			pointerX = 405;
+			MapPointer.mouseX = 405;
 			screen.render(0.025f); // the path shows
 			GdxTestSupport.click(game, 405, 0); // the chest
 			assertTrue(loot.isEnabled() && player.getSquad().getMoveTarget().collide(chest));

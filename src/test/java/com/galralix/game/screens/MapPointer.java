@@ -11,9 +11,14 @@ import com.galralix.game.Helper;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.renderer.WorldRenderer;
+import com.galralix.game.world.World;
+import com.galralix.game.world.Tile;
+import com.galralix.game.Squad;
+import com.galralix.game.Player;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 /**
  * The world map reads the pointer and an 800x480 window, as on the desktop, not a click's x, y:
@@ -73,6 +78,28 @@ class MapPointer {
 		if (app != null) {
 			Gdx.app = app;
 			Gdx.input = input;
+		}
+	}
+
+	/**
+	 * The hex under screen x with the pointer on row 0 (where the 0-high headless window keeps
+	 * it), made grass; the pointer stays there.
+	 */
+	static Pos grassHexAt(WarMageGame game, int x) throws Exception {
+		mouseX = x;
+		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), "renderer");
+		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
+				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
+		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
+		return hex;
+	}
+
+	/** Keeps other squads away from the hexes a test walks on. */
+	static void clearAround(Pos pos) {
+		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
+			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
+				World.getInstance().killSquad(squad);
+			}
 		}
 	}
 }

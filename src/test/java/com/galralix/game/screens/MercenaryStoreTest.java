@@ -52,7 +52,7 @@ public class MercenaryStoreTest {
 		player.subtractGold(player.getGold() - offer.getStorePrice() + 1);
 		GdxTestSupport.click(game, 110, 205);
 		GdxTestSupport.click(game, 600, 440);
-		assertEquals("Not enough gold.", ((List<?>) GdxTestSupport.field(((StoreScreen) game.getScreen()).getDialog(), DialogFrame.class, "messages")).get(0));
+		assertEquals("Not enough gold.", ((List<?>) GdxTestSupport.messages(((StoreScreen) game.getScreen()).getDialog())).get(0));
 		assertFalse(player.getUnits().contains(offer));
 
 		// An hour later the world map brings three new offers.

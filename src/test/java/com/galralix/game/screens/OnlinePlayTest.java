@@ -95,18 +95,14 @@ public class OnlinePlayTest {
 	}
 
 	private static List<String> dialogText(SCScreen screen) {
-		return (List<String>) field(screen.dialog, DialogFrame.class, "messages");
+		return GdxTestSupport.messages(screen.dialog);
 	}
 
 	/** A fresh player "abcd" who skipped the tutorial, on the menu, which asks for the server. */
 	private static WarMageGame signedIn() {
 		Network.setHealth(false);
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
-		GdxTestSupport.click(game, 729, 348);
-		GdxTestSupport.click(game, 330, 280);
+		WarMageGame game = GdxTestSupport.signedIn();
+		GdxTestSupport.skipTutorial(game);
 		return game;
 	}
 

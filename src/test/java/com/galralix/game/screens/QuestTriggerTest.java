@@ -9,22 +9,17 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.GdxTestSupport;
-import com.galralix.game.Helper;
 import com.galralix.game.MapTrigger;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.QuestMaker;
-import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.QuestFrame;
 import com.galralix.game.gui.QuestStartFrame;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.renderer.WorldRenderer;
-import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,23 +27,11 @@ import org.junit.Test;
 /** J30: a trigger's quest refused, then accepted, marked on the map from the quest list, and finished. */
 public class QuestTriggerTest {
 
-	private static int pointerX;
-
-	/** The grass hex under screen x (the headless pointer row is y 0). */
-	private static Pos hex(WarMageGame game, int x) throws Exception {
-		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
-		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
-				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
-		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
-		return hex;
-	}
-
 	/** Taps the squad at screen x, then the neighbouring hex at screen x 'to', and waits for the step. */
 	private static void walk(WarMageGame game, int from, int to) {
-		pointerX = from;
+		MapPointer.mouseX = from;
 		GdxTestSupport.click(game, from, 0);
-		pointerX = to;
+		MapPointer.mouseX = to;
 		game.getScreen().render(0.025f);
 		GdxTestSupport.click(game, to, 0);
 		for (int i = 0; i < 60; i++) {
@@ -58,16 +41,7 @@ public class QuestTriggerTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<String> text(DialogFrame dialog) throws Exception {
-		return (List<String>) GdxTestSupport.field(dialog, DialogFrame.class, "messages");
-	}
-
-	/** Keeps other squads away from the hexes the test walks on. */
-	private static void clearAround(Pos pos) {
-		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
-			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
-				World.getInstance().killSquad(squad);
-			}
-		}
+		return (List<String>) GdxTestSupport.messages(dialog);
 	}
 
 	@Test
@@ -77,14 +51,14 @@ public class QuestTriggerTest {
 		Player player = Player.getInstance();
 		Input keep = Gdx.input;
 		Gdx.input = new MockInput() {
-			public int getX() { return pointerX; }
+			public int getX() { return MapPointer.mouseX; }
 			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
 			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};
 		try {
-			Pos start = hex(game, 243), peasantHex = hex(game, 297), objective = hex(game, 351);
+			Pos start = MapPointer.grassHexAt(game, 243), peasantHex = MapPointer.grassHexAt(game, 297), objective = MapPointer.grassHexAt(game, 351);
 			player.getSquad().teleportTo(start);
-			clearAround(peasantHex);
+			MapPointer.clearAround(peasantHex);
 			MapTrigger peasant = QuestMaker.getPeasant(peasantHex.getRoundedX(), peasantHex.getRoundedY());
 			peasant.getObjectives().set(0, objective);
 			World.getInstance().addTrigger(peasant);

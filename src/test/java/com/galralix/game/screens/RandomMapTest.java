@@ -30,20 +30,14 @@ public class RandomMapTest {
 
 	@Test
 	public void librarianMediumMapIsPlayedAgainstTheAiUntilItsBaseFalls() throws Exception {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
-		GdxTestSupport.click(game, 729, 348);
-		GdxTestSupport.click(game, 330, 280);
+		WarMageGame game = GdxTestSupport.signedIn();
+		GdxTestSupport.skipTutorial(game);
 		// Random, OK, one step up in difficulty, Medium.
 		GdxTestSupport.click(game, 729, 348);
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.click(game, 210, 212);
 		GdxTestSupport.click(game, 400, 392);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		assertTrue(game.getScreen() instanceof WorldScreen);
 		assertEquals(Difficulty.LIBRARIAN, WarMageGame.getDifficulty());
 
@@ -81,10 +75,8 @@ public class RandomMapTest {
 
 		assertTrue(ai.isBaseDestroyed());
 		assertTrue(game.getScreen() instanceof RewardScreen);
-		Field field = DialogFrame.class.getDeclaredField("messages");
-		field.setAccessible(true);
 		assertEquals("Congratulations! You cleared the map",
-				((List<?>) field.get(((RewardScreen) game.getScreen()).getDialog())).get(0));
+				GdxTestSupport.messages(((RewardScreen) game.getScreen()).getDialog()).get(0));
 		assertEquals(1, Gdx.app.getPreferences("WarMage Preferences").getInteger("batSummonerUnlocked"));
 		assertTrue(Player.getInstance().getUnits().stream().anyMatch(u -> u.getType() == UnitType.BAT_SUMMONER));
 	}

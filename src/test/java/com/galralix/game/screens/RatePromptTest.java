@@ -45,7 +45,7 @@ public class RatePromptTest {
 
 	private String dialogText() throws Exception {
 		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? GdxTestSupport.field(dialog, DialogFrame.class, "messages").toString() : "";
+		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
 	}
 
 	/** A battle won: its end opens the reward screen as the battle screens do. */

@@ -18,22 +18,13 @@ import org.junit.Test;
 
 public class SkipTutorialTest {
 
-	private static String firstLine(DialogFrame dialog) throws Exception {
-		Field field = DialogFrame.class.getDeclaredField("messages");
-		field.setAccessible(true);
-		return (String) ((List<?>) field.get(dialog)).get(0);
-	}
-
 	@Test
 	public void skippingTheTutorialGivesTheStartingKitOnceAndEnablesRandom() throws Exception {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
+		WarMageGame game = GdxTestSupport.signedIn();
 
 		GdxTestSupport.click(game, 729, 348);
 		MenuScreen menu = (MenuScreen) game.getScreen();
-		assertEquals("Are you sure?", firstLine(menu.getDialog()));
+		assertEquals("Are you sure?", GdxTestSupport.messages(menu.getDialog()).get(0));
 		GdxTestSupport.click(game, 330, 280);
 
 		Player saved = FileUtil.loadPlayer();
@@ -49,12 +40,10 @@ public class SkipTutorialTest {
 		// The same button is now Random; the player has spent gold before the first map.
 		Player.getInstance().setGold(100);
 		GdxTestSupport.click(game, 729, 348);
-		assertEquals("Start a new random map?", firstLine(menu.getDialog()));
+		assertEquals("Start a new random map?", GdxTestSupport.messages(menu.getDialog()).get(0));
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.click(game, 270, 392);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		assertTrue(game.getScreen() instanceof WorldScreen);
 		// The kit came once: the new map does not hand it out again.
 		assertEquals(100, (int) Player.getInstance().getGold());

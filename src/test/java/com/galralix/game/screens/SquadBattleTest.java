@@ -175,7 +175,7 @@ public class SquadBattleTest {
 		assertTrue(deploy.attackButton.isEnabled());
 		GdxTestSupport.click(game, 600, 440);
 		assertEquals(Arrays.asList("Only units with 25% or more HP ", "can fight."),
-				GdxTestSupport.field(deploy.getDialog(), DialogFrame.class, "messages"));
+				GdxTestSupport.messages(deploy.getDialog()));
 		assertSame(deploy, game.getScreen());
 
 		wounded.setHp(wounded.getMaxHp());
@@ -293,7 +293,7 @@ public class SquadBattleTest {
 		assertSame(archer, squad.getFormation()[0][2]);
 		assertFalse(player.getUnits().contains(archer));
 		drag(game, 117 + 64 * player.getUnits().indexOf(findPeasant(player)), 60, 112, 208);
-		assertEquals(Arrays.asList("This unit cannot fight."), GdxTestSupport.field(deploy.getDialog(), DialogFrame.class, "messages"));
+		assertEquals(Arrays.asList("This unit cannot fight."), GdxTestSupport.messages(deploy.getDialog()));
 
 		// A dwarf fighter equips and unequips a sword.
 		Unit dwarf = squad.getFormation()[2][2];

@@ -52,7 +52,7 @@ public class SummonTest {
 		GdxTestSupport.click(game, 340, 440);
 		GdxTestSupport.click(game, 600, 440);
 		assertEquals("Not enough summoning scrolls.",
-				((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
+				((List<?>) GdxTestSupport.messages(screen.getDialog())).get(0));
 		assertEquals(units, player.getUnits().size());
 	}
 }

@@ -20,12 +20,6 @@ import org.junit.Test;
 
 public class TitleAndExitTest {
 
-	private static List<?> lines(DialogFrame dialog) throws Exception {
-		Field field = DialogFrame.class.getDeclaredField("messages");
-		field.setAccessible(true);
-		return (List<?>) field.get(dialog);
-	}
-
 	@Test
 	public void mainMenuSavesAndShowsTheTitleScreenWhereExitQuits() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -36,7 +30,7 @@ public class TitleAndExitTest {
 			game.getScreen().render(0.03f);
 		}
 		GdxTestSupport.click(game, 730, 389);
-		assertEquals("(Game progress will be saved)", lines(((WorldScreen) game.getScreen()).getDialog()).get(1));
+		assertEquals("(Game progress will be saved)", GdxTestSupport.messages(((WorldScreen) game.getScreen()).getDialog()).get(1));
 		GdxTestSupport.click(game, 400, 280);
 
 		assertTrue(game.getScreen() instanceof MenuScreen);

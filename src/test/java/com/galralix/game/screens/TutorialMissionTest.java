@@ -24,10 +24,7 @@ public class TutorialMissionTest {
 
 	@Test
 	public void miningTutorialLoadsItsMapAndItsWinBringsTheLongboat() throws Exception {
-		WarMageGame game = GdxTestSupport.startGame();
-		GdxTestSupport.click(game, 465, 280);
-		GdxTestSupport.type("abcd");
-		GdxTestSupport.click(game, 655, 232);
+		WarMageGame game = GdxTestSupport.signedIn();
 		Preferences prefs = Gdx.app.getPreferences("WarMage Preferences");
 		for (int mission = 1; mission <= 7; mission++) {
 			prefs.putBoolean("mission" + mission + "Done", true);
@@ -37,9 +34,7 @@ public class TutorialMissionTest {
 		GdxTestSupport.click(game, 729, 420);
 		assertTrue(LeaveByLongboatTest.dialogText(((MenuScreen) game.getScreen()).missionFrame).contains("Tutorial 8: Mining"));
 		GdxTestSupport.click(game, 330, 280);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			game.getScreen().render(0.1f);
-		}
+		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
 		assertTrue(LeaveByLongboatTest.dialogText(game).contains("Collect 2 Bronze Bars to complete this mission."));
 		GdxTestSupport.click(game, 400, 403);

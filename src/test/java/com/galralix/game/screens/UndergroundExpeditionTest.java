@@ -35,7 +35,7 @@ public class UndergroundExpeditionTest {
 		Adventure adventure = Player.getInstance().getAdventure();
 
 		GdxTestSupport.click(game, 340, 440);
-		assertEquals("Select an adventurer who will", ((List<?>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0));
+		assertEquals("Select an adventurer who will", ((List<?>) GdxTestSupport.messages(screen.getDialog())).get(0));
 		assertFalse(adventure.isStarted());
 		GdxTestSupport.click(game, 400, 280);
 

@@ -110,7 +110,7 @@ public class WorldBuildTest {
 		}
 		MapPointer.pointAt(game, forest, true);
 		GdxTestSupport.click(game, 165, 197);
-		assertEquals("Forest cleared.", ((List<?>) MapPointer.field(((WorldScreen) game.getScreen()).getDialog(), "messages")).get(0));
+		assertEquals("Forest cleared.", GdxTestSupport.messages(((WorldScreen) game.getScreen()).getDialog()).get(0));
 		assertEquals(Tile.PLAINS, w.getTile(forest).getType());
 		assertEquals(1, w.getCollectible(forest, ItemType.WOOD).getQuantity());
 		assertFalse(((TerrainFrame) MapPointer.field(game.getScreen(), "terrainFrame")).isEnabled());

@@ -8,17 +8,11 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.GdxTestSupport;
-import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
-import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.DialogFrame;
-import com.galralix.game.renderer.WorldRenderer;
-import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,32 +20,18 @@ import org.junit.Test;
 /** J32: meteor, vines and teleport cast from the world spellbook onto hexes of the domain. */
 public class WorldSpellsTest {
 
-	private static int pointerX;
 	private static boolean pressed, touched;
 
 	/** Clicks the map at screen x (the headless pointer row is y 0), on a hex made grass. */
 	private static Pos clickHex(WarMageGame game, int x) throws Exception {
-		pointerX = x;
-		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
-		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
-				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
-		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
+		Pos hex = MapPointer.grassHexAt(game, x);
 		GdxTestSupport.click(game, x, 0);
 		return hex;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) GdxTestSupport.field(screen.getDialog(), DialogFrame.class, "messages")).get(0);
-	}
-
-	/** Keeps other squads away from the hexes the test walks on. */
-	private static void clearAround(Pos pos) {
-		for (Squad squad : new ArrayList<>(World.getInstance().getSquads())) {
-			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
-				World.getInstance().killSquad(squad);
-			}
-		}
+		return ((List<String>) GdxTestSupport.messages(screen.getDialog())).get(0);
 	}
 
 	@Test
@@ -61,14 +41,14 @@ public class WorldSpellsTest {
 		Player player = Player.getInstance();
 		Input keep = Gdx.input;
 		Gdx.input = new MockInput() {
-			public int getX() { return pointerX; }
+			public int getX() { return MapPointer.mouseX; }
 			public boolean isButtonPressed(int button) { return pressed; }
 			public boolean justTouched() { return touched; }
 			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
 			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};
 		try {
-			clearAround(player.getSquad().getPos());
+			MapPointer.clearAround(player.getSquad().getPos());
 			GdxTestSupport.click(game, 163, 440); // the spellbook
 			GdxTestSupport.click(game, 400, 90); // Meteor Strike, with no mana
 			assertEquals("Not enough mana!", message(screen));
@@ -93,10 +73,10 @@ public class WorldSpellsTest {
 			GdxTestSupport.click(game, 163, 440);
 			GdxTestSupport.click(game, 400, 230);
 			pressed = touched = true;
-			pointerX = 750;
+			MapPointer.mouseX = 750;
 			screen.render(0.025f);
 			touched = false;
-			pointerX = 50;
+			MapPointer.mouseX = 50;
 			screen.render(0.025f);
 			pressed = false;
 			screen.render(0.025f);
