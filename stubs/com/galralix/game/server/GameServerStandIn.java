@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -88,7 +89,11 @@ public class GameServerStandIn {
 	}
 
 	public void start() throws IOException {
-		serverSocket = new ServerSocket(port, 50, InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
+		serverSocket = new ServerSocket();
+		// The stand-in closes each connection first, so its port keeps TIME_WAIT entries that a
+		// restarted stand-in must be able to bind over.
+		serverSocket.setReuseAddress(true);
+		serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 50);
 		workers = Executors.newCachedThreadPool();
 		Thread acceptor = new Thread(() -> {
 			while (!serverSocket.isClosed()) {

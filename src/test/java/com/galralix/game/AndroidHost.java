@@ -5,6 +5,9 @@ import android.opengl.GLES20;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
+import com.galralix.game.screens.SCScreen;
+
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
@@ -34,6 +37,17 @@ public class AndroidHost {
 
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class },
 			(proxy, method, args) -> answer(method.getReturnType(), method.getName()));
+
+	/**
+	 * Clicks at x, y (y from the top) through the current screen's own click handler, then draws
+	 * a frame.
+	 */
+	public static void click(WarMageGame game, int x, int y) throws Exception {
+		Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
+		method.setAccessible(true);
+		method.invoke(game.getScreen(), x, y);
+		frame();
+	}
 
 	/**
 	 * Creates the game on the first call, then draws one frame each call.

@@ -189,6 +189,17 @@ public class GdxTestSupport {
 	}
 
 	/**
+	 * The lines the current screen's dialog shows, as one string; empty when it is hidden.
+	 */
+	public static String dialogText(WarMageGame game) {
+		return dialogText(((SCScreen) game.getScreen()).getDialog());
+	}
+
+	public static String dialogText(DialogFrame dialog) {
+		return dialog.isEnabled() ? messages(dialog).toString() : "";
+	}
+
+	/**
 	 * The lines a dialog shows.
 	 */
 	@SuppressWarnings("unchecked")

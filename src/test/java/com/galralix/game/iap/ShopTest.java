@@ -9,17 +9,14 @@ import com.galralix.game.AndroidHost;
 import com.galralix.game.AndroidLauncher;
 import com.galralix.game.Player;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.ParentZoneFrame;
 import com.galralix.game.gui.PromoFrame;
 import com.galralix.game.inappbilling.BillingHelper;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.screens.MenuScreen;
-import com.galralix.game.screens.SCScreen;
 import com.galralix.game.screens.WorldScreen;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +33,10 @@ public class ShopTest {
 
 	private WarMageGame game;
 
-	private void click(int x, int y) throws Exception {
-		Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
-		method.setAccessible(true);
-		method.invoke(game.getScreen(), x, y);
-		AndroidHost.frame();
-	}
-
 	private static void type(String text) {
 		for (char c : text.toCharArray()) {
 			Gdx.input.getInputProcessor().keyTyped(c);
 		}
-	}
-
-	private String dialogText() throws Exception {
-		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
 	}
 
 	@Test
@@ -64,25 +49,25 @@ public class ShopTest {
 		assertTrue(game.getScreen() instanceof MenuScreen);
 
 		// No sounds, sign a name, skip the tutorial, a small random map.
-		click(465, 280);
+		AndroidHost.click(game, 465, 280);
 		type("abcd");
-		click(655, 232);
-		click(729, 348);
-		click(330, 280);
-		click(729, 348);
-		click(330, 280);
-		click(270, 392);
+		AndroidHost.click(game, 655, 232);
+		AndroidHost.click(game, 729, 348);
+		AndroidHost.click(game, 330, 280);
+		AndroidHost.click(game, 729, 348);
+		AndroidHost.click(game, 330, 280);
+		AndroidHost.click(game, 270, 392);
 		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
 			AndroidHost.frame();
 		}
 		assertTrue(game.getScreen() instanceof WorldScreen);
 
 		// The menu strip opens in 20 frames; Shop is its first row.
-		click(730, 455);
+		AndroidHost.click(game, 730, 455);
 		for (int i = 0; i < 20; i++) {
 			AndroidHost.frame();
 		}
-		click(730, 200);
+		AndroidHost.click(game, 730, 200);
 		assertTrue(game.getScreen() instanceof RealShopScreen);
 		RealShopScreen shop = (RealShopScreen) game.getScreen();
 		int gold = Player.getInstance().getGold().intValue();
@@ -90,13 +75,13 @@ public class ShopTest {
 		int scrolls = Player.getInstance().getItemBag().getItemQuantity(ItemType.SUMMONING_SCROLL);
 
 		// Purchase of the starter pack: the age question; 10 is never the sum.
-		click(280, 150);
+		AndroidHost.click(game, 280, 150);
 		ParentZoneFrame parentFrame = (ParentZoneFrame) GdxTestSupport.field(shop, RealShopScreen.class, "parentFrame");
 		assertTrue(parentFrame.isEnabled());
 		parentFrame.okButtonClick();
-		assertTrue(dialogText().contains("Please try again."));
+		assertTrue(GdxTestSupport.dialogText(game).contains("Please try again."));
 
-		click(280, 150);
+		AndroidHost.click(game, 280, 150);
 		int sum = (Integer) GdxTestSupport.field(parentFrame, ParentZoneFrame.class, "random1")
 				+ (Integer) GdxTestSupport.field(parentFrame, ParentZoneFrame.class, "random2");
 		for (int i = 10; i < sum; i++) {
@@ -104,17 +89,17 @@ public class ShopTest {
 		}
 		parentFrame.okButtonClick();
 		AndroidHost.frame();
-		assertTrue(dialogText().contains("RESULT_USER_CANCELED"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("RESULT_USER_CANCELED"));
 		assertEquals(gold, Player.getInstance().getGold().intValue());
 		assertEquals(bagSize, Player.getInstance().getItemBag().size());
 
 		// A wrong promo code.
-		click(600, 440);
+		AndroidHost.click(game, 600, 440);
 		PromoFrame promoFrame = (PromoFrame) GdxTestSupport.field(shop, RealShopScreen.class, "promoFrame");
 		assertTrue(promoFrame.isEnabled());
 		type("ABCD\n");
 		assertEquals(true, GdxTestSupport.field(promoFrame, PromoFrame.class, "displayBadCode"));
-		click(600, 440);
+		AndroidHost.click(game, 600, 440);
 
 		// Only a test can make the billing stand-in take payment: a paid scroll is consumed, then
 		// granted.
@@ -122,7 +107,7 @@ public class ShopTest {
 		paid.setAccessible(true);
 		paid.set(null, true);
 		try {
-			click(280, 350);
+			AndroidHost.click(game, 280, 350);
 			AndroidHost.frame();
 		} finally {
 			paid.set(null, false);

@@ -24,19 +24,19 @@ public class CampaignEndTest {
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
-		assertTrue(LeaveByLongboatTest.dialogText(game).contains("monastery"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("monastery"));
 		GdxTestSupport.click(game, 400, 403);
 
 		LeaveByLongboatTest.walkTo(game, 18, 46);
 		LeaveByLongboatTest.walkTo(game, 24, 46);
 		LeaveByLongboatTest.walkTo(game, 27, 52);
-		assertTrue(LeaveByLongboatTest.dialogText(game).contains("monastery"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("monastery"));
 		GdxTestSupport.click(game, 467, 403);
 		assertTrue(MapTrigger.hasQuest(Player.getInstance().getQuests(), "REACH THE MONASTERY"));
 		assertFalse(Player.getInstance().isCampaignFinished());
 
 		LeaveByLongboatTest.walkTo(game, 21, 57);
-		assertTrue(LeaveByLongboatTest.dialogText(game).contains("You completed WarMage - Chapter I."));
+		assertTrue(GdxTestSupport.dialogText(game).contains("You completed WarMage - Chapter I."));
 		assertTrue(Player.getInstance().isCampaignFinished());
 	}
 }

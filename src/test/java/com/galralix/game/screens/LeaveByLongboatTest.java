@@ -13,11 +13,9 @@ import com.galralix.game.Mission;
 import com.galralix.game.Player;
 import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.units.UnitType;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
@@ -72,14 +70,6 @@ public class LeaveByLongboatTest {
 		}
 	}
 
-	static String dialogText(WarMageGame game) throws Exception {
-		return dialogText(((SCScreen) game.getScreen()).getDialog());
-	}
-
-	static String dialogText(DialogFrame dialog) throws Exception {
-		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
-	}
-
 	@Test
 	public void longboatEndsTutorialOneAndTutorialTwoStarts() throws Exception {
 		WarMageGame game = GdxTestSupport.signedIn();
@@ -87,12 +77,12 @@ public class LeaveByLongboatTest {
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
-		assertTrue(dialogText(game).contains("longboat"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("longboat"));
 		GdxTestSupport.click(game, 400, 403);
 
 		walkTo(game, 24, 46);
 		clickHex(game, 25, 46);
-		assertTrue(dialogText(game).contains("Are you finished on this map?"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("Are you finished on this map?"));
 		GdxTestSupport.click(game, 400, 280);
 		assertTrue(game.getScreen() instanceof MenuScreen);
 		assertTrue(Mission.isMissionDone(1));

@@ -15,10 +15,7 @@ import com.galralix.game.AndroidLauncher;
 import com.galralix.game.Player;
 import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.PleaseRateFrame;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +33,6 @@ public class RatePromptTest {
 
 	private WarMageGame game;
 
-	private void click(int x, int y) throws Exception {
-		Method method = SCScreen.class.getDeclaredMethod("mouseClickReleased", int.class, int.class);
-		method.setAccessible(true);
-		method.invoke(game.getScreen(), x, y);
-		AndroidHost.frame();
-	}
-
-	private String dialogText() throws Exception {
-		DialogFrame dialog = ((SCScreen) game.getScreen()).getDialog();
-		return dialog.isEnabled() ? GdxTestSupport.messages(dialog).toString() : "";
-	}
-
 	/** A battle won: its end opens the reward screen as the battle screens do. */
 	private void winBattle() {
 		game.setScreen(game.getScreenManager().getRewardScreen(Player.getInstance().getSquad(),
@@ -63,11 +48,11 @@ public class RatePromptTest {
 		game = WarMageGame.getInstance();
 		game.getScreen().render(3.5f);
 		// No sounds, sign a name, skip the tutorial, a small random map.
-		click(465, 280);
+		AndroidHost.click(game, 465, 280);
 		"abcd".chars().forEach(c -> Gdx.input.getInputProcessor().keyTyped((char) c));
 		int[][] clicks = { { 655, 232 }, { 729, 348 }, { 330, 280 }, { 729, 348 }, { 330, 280 }, { 270, 392 } };
 		for (int[] c : clicks) {
-			click(c[0], c[1]);
+			AndroidHost.click(game, c[0], c[1]);
 		}
 		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
 			AndroidHost.frame();
@@ -78,30 +63,30 @@ public class RatePromptTest {
 		Preferences prefs = Gdx.app.getPreferences("WarMage Preferences");
 		prefs.putInteger("victoryCount", 3).flush();
 		winBattle();
-		assertFalse(dialogText().contains("Are you enjoying playing WarMage?"));
+		assertFalse(GdxTestSupport.dialogText(game).contains("Are you enjoying playing WarMage?"));
 		winBattle();
-		assertTrue(dialogText().contains("Are you enjoying playing WarMage?"));
+		assertTrue(GdxTestSupport.dialogText(game).contains("Are you enjoying playing WarMage?"));
 
 		// "I like it!", then "Rate it": 500 gold, a unit and the store page.
-		click(330, 280);
+		AndroidHost.click(game, 330, 280);
 		PleaseRateFrame rate = (PleaseRateFrame) GdxTestSupport.field(game.getScreen(), RewardScreen.class, "pleaseRate");
 		Rectangle r = rate.getRect();
 		int gold = Player.getInstance().getGold().intValue();
 		int units = Player.getInstance().getUnits().size();
 		int rateX = (int) r.x + 15 + 61, rateY = 480 - (int) r.y - 40;
-		click(rateX, rateY);
+		AndroidHost.click(game, rateX, rateY);
 		assertEquals(gold + 500, Player.getInstance().getGold().intValue());
 		assertEquals(units + 1, Player.getInstance().getUnits().size());
 		assertTrue(prefs.getBoolean("userClickedReview"));
 		Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals("https://play.google.com/store/apps/details?id=com.galralix.game", store.getDataString());
 		// OK takes the place of "Rate it" and closes the frame.
-		click(rateX, rateY);
+		AndroidHost.click(game, rateX, rateY);
 		assertFalse(rate.isEnabled());
 
 		// Once rated, the 25th victory asks no more.
 		prefs.putInteger("victoryCount", 24).flush();
 		winBattle();
-		assertFalse(dialogText().contains("Are you enjoying playing WarMage?"));
+		assertFalse(GdxTestSupport.dialogText(game).contains("Are you enjoying playing WarMage?"));
 	}
 }

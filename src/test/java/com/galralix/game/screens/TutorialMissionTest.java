@@ -32,11 +32,11 @@ public class TutorialMissionTest {
 		prefs.flush();
 
 		GdxTestSupport.click(game, 729, 420);
-		assertTrue(LeaveByLongboatTest.dialogText(((MenuScreen) game.getScreen()).missionFrame).contains("Tutorial 8: Mining"));
+		assertTrue(GdxTestSupport.dialogText(((MenuScreen) game.getScreen()).missionFrame).contains("Tutorial 8: Mining"));
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.waitForWorldMap(game);
 		game.getScreen().render(0.1f);
-		assertTrue(LeaveByLongboatTest.dialogText(game).contains("Collect 2 Bronze Bars to complete this mission."));
+		assertTrue(GdxTestSupport.dialogText(game).contains("Collect 2 Bronze Bars to complete this mission."));
 		GdxTestSupport.click(game, 400, 403);
 		World world = World.getInstance();
 		assertTrue(world.getTile(17, 49).isPassable() && world.getSquadAt(17, 49) == Player.getInstance().getSquad());
@@ -47,7 +47,7 @@ public class TutorialMissionTest {
 		for (int i = 0; i < 100; i++) {
 			game.getScreen().render(0.1f);
 		}
-		assertEquals("[Mission complete!]", LeaveByLongboatTest.dialogText(game));
+		assertEquals("[Mission complete!]", GdxTestSupport.dialogText(game));
 		assertEquals(UnitType.LONGBOAT, world.getSquadAt(20, 49).getRepresentativeUnit(1).getType());
 	}
 }
