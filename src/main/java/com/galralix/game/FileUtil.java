@@ -67,7 +67,8 @@ public class FileUtil implements Persistence {
 			savePlayer();
 			saveAI();
 			saveWorld(World.getInstance());
-			WorldScreen.getInstance().setLastSaveDate(new Date().toString());
+			if (WorldScreen.getInstance() != null)
+				WorldScreen.getInstance().setLastSaveDate(new Date().toString());
 		} else {
 			GwtFileUtil.gwtSavePlayer();
 			saveAI();

@@ -148,6 +148,7 @@ public class TerrainFrame extends Frame {
                         }
                         World.getInstance().getTiles()[TerrainFrame.this.pos.getRoundedX()][TerrainFrame.this.pos
                                 .getRoundedY()] = new Tile(39);
+                        worldScreen.redrawScreen();
                         TerrainFrame.this.disable();
                         // Inside the anonymous class this disables the confirm dialog itself, not
                         // the terrain frame.

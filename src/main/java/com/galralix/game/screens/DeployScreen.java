@@ -1051,6 +1051,7 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 	Map<String, List<String>> dataReceived;
 	@Override
 	public void incomingFromServer(CommandType command, Map<String, List<String>> data, Throwable t) {
+		if (command != CommandType.GET_MERCENARIES) return;
 		Map<String, List<String>> dataCopied = new HashMap<String, List<String>>();
 		dataCopied.putAll(data);
 		this.dataReceived = dataCopied;
