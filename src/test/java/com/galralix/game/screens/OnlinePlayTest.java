@@ -2,6 +2,7 @@ package com.galralix.game.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Base64Coder;
@@ -135,6 +136,18 @@ public class OnlinePlayTest {
 		assertEquals("efgh", game.getEnemyPlayerName());
 		assertEquals(500, multi.goldReward);
 
+		// The first fight is lost in a run that has built no world map: back to the quick battle.
+		Field worldScreen = WorldScreen.class.getDeclaredField("instance");
+		worldScreen.setAccessible(true);
+		worldScreen.set(null, null);
+		GdxTestSupport.click(game, 600, 441);
+		((DungeonScreen) game.getScreen()).battleOver(Team.RIGHT);
+		assertFalse(((RewardScreen) game.getScreen()).isVictory());
+		GdxTestSupport.click(game, 730, 440);
+		assertSame(multi, game.getScreen());
+		GdxTestSupport.click(game, 342, 441);
+		await(game, () -> multi.enemySquad != null);
+
 		int gold = Player.getInstance().getGold();
 		GdxTestSupport.click(game, 600, 441);
 		// The fight itself (J13) is won.
@@ -160,8 +173,8 @@ public class OnlinePlayTest {
 		GdxTestSupport.click(game, 341, 440);
 		assertEquals("Your mercenary was sent to offer", dialogText(store).get(0));
 		// Another player hires it for a battle.
-		Map<String, List<String>> offer = send("command=GET_MERCENARIES&playerName=efgh");
-		assertEquals("abcd", offer.get("playername0").get(0));
+		await(game, () -> send("command=GET_MERCENARIES&playerName=efgh").containsKey("playername0"));
+		assertEquals("abcd", send("command=GET_MERCENARIES&playerName=efgh").get("playername0").get(0));
 		send("command=MERCENARY_USAGE&playerName=efgh&owner=abcd");
 		// Back in the mercenary mode, the owner is paid.
 		int gold = Player.getInstance().getGold();
@@ -239,5 +252,19 @@ public class OnlinePlayTest {
 		WorldScreen world = (WorldScreen) game.getScreen();
 		await(game, () -> world.dialog != null && world.dialog.isEnabled());
 		assertEquals("Squad already doing battle.", dialogText(world).get(0));
+
+		// A mercenary hired on a deploy screen stays on offer while the co-op polls go on.
+		send("command=SEND_MERCENARY&playerName=efgh&mercenary="
+				+ base64(new Json().toJson(UnitFactory.getInstance().buildOrc(0, 0, Team.LEFT))));
+		DeployScreen deploy = game.getScreenManager().getDeployScreen(own, new Squad(1, 5, 5, null, false), null, null);
+		game.setScreen(deploy);
+		deploy.render(0.05f);
+		GdxTestSupport.click(game, 689, 131);
+		await(game, () -> deploy.mercUnitFrame.getUnits().size() == 1);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			deploy.render(0.05f);
+		}
+		assertEquals(1, deploy.mercUnitFrame.getUnits().size());
 	}
 }
