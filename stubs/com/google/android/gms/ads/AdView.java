@@ -8,21 +8,14 @@ import android.view.View;
  */
 public class AdView extends View {
 
-	private AdSize adSize;
-	private String adUnitId;
-
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
-		setMinimumWidth(adSize.getWidth());
-		setMinimumHeight(adSize.getHeight());
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	/**

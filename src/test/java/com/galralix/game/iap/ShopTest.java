@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J35: the shop, reached from the world map's menu on Android.
+ * The shop, reached from the world map's menu on Android.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AndroidHost.ShadowAndroidGraphics.class, AndroidHost.ShadowGLES20.class })

@@ -3,10 +3,6 @@ package com.galralix.game.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galralix.game.FileUtil;
-import com.galralix.game.GdxTestSupport;
-import com.galralix.game.Player;
-
 import org.junit.Test;
 
 public class ItemTest {
@@ -26,22 +22,5 @@ public class ItemTest {
 		bag.add(new Item(ItemType.DWARF_FORTRESS_CHEST_KEY));
 		assertEquals(2, bag.size());
 		assertTrue(bag.contains(new Item(ItemType.DWARF_FORTRESS_CHEST_KEY)));
-	}
-
-	@Test
-	public void bagSurvivesTheSaveAndLoad() {
-		GdxTestSupport.freshInstall();
-		ItemBag bag = Player.getInstance().getItemBag();
-		bag.add(new Item(ItemType.HEAL_POTION, 4));
-		Item staff = new Item(ItemType.FROST_STAFF);
-		staff.setBonus(99);
-		bag.add(staff);
-		FileUtil.savePlayer();
-
-		ItemBag loaded = FileUtil.loadPlayer().getItemBag();
-		assertEquals(4, loaded.getItemQuantity(ItemType.HEAL_POTION));
-		Item loadedStaff = loaded.findItemType(staff);
-		assertEquals(99, loadedStaff.getMagicAttackBonus());
-		assertEquals("+99% damage bonus to magic attacks.", loadedStaff.getDescription());
 	}
 }

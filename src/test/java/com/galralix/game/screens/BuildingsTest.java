@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J19-J22: the buildings' screens, opened from the world map through the building's View button.
+ * The buildings' screens (training halls, watchtower, farm, mine), opened from the world map through the building's View button.
  * A pointer of the test's own stands in for the mouse, on an 800x480 window, so that hex taps,
  * held buttons and drags go through the screens' own input handling.
  */

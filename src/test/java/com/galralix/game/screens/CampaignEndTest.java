@@ -11,7 +11,7 @@ import com.galralix.game.WarMageGame;
 import org.junit.Test;
 
 /**
- * J31: the campaign on data/scenarios/mission100/ ends at the monastery (21,57) once the quest
+ * The campaign on data/scenarios/mission100/ ends at the monastery (21,57) once the quest
  * "REACH THE MONASTERY" is taken.
  */
 public class CampaignEndTest {

@@ -12,7 +12,7 @@ import com.galralix.game.world.World;
 import org.junit.Test;
 
 /**
- * J3: a player who has only signed a name starts the game again and continues: the map of
+ * A player who has only signed a name starts the game again and continues: the map of
  * data/scenarios/mission0/ opens with the squad on land at the start.
  */
 public class ContinueMissionZeroTest {

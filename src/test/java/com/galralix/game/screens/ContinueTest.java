@@ -10,6 +10,7 @@ import com.galralix.game.Player;
 import com.galralix.game.QuestMaker;
 import com.galralix.game.Squad;
 import com.galralix.game.WarMageGame;
+import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.net.Network;
 import com.galralix.game.world.Settlement;
@@ -44,6 +45,9 @@ public class ContinueTest {
 		player.setGold(1234);
 		player.getItemBag().decQuantity(ItemType.HEAL_POTION, 5);
 		player.addQuest(QuestMaker.getWanted(1, 1));
+		Item staff = new Item(ItemType.FROST_STAFF);
+		staff.setBonus(99);
+		player.getItemBag().add(staff);
 		GdxTestSupport.click(game, 730, 455);
 		for (int i = 0; i < 20; i++) {
 			game.getScreen().render(0.03f);
@@ -72,6 +76,7 @@ public class ContinueTest {
 		player = Player.getInstance();
 		assertEquals(1234, (int) player.getGold());
 		assertEquals(7, player.getItemBag().getItemQuantity(ItemType.HEAL_POTION));
+		assertEquals("+99% damage bonus to magic attacks.", player.getItemBag().findItemType(staff).getDescription());
 		assertEquals("THE GREYWATER TRIBE", player.getQuests().get(0).getTitle());
 		// Monsters may have spawned offline; everything saved is back in place.
 		assertTrue(squadsAndBuildings().containsAll(saved));

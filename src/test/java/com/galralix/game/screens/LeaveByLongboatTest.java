@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 import org.junit.Test;
 
 /**
- * J31: Tutorial 1 is walked to its longboat and left; Tutorial 2 then starts from its own files.
+ * Tutorial 1 is walked to its longboat and left; Tutorial 2 then starts from its own files.
  */
 public class LeaveByLongboatTest {
 

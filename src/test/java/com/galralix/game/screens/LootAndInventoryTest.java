@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J29: walk onto a chest and collect its loot; use a mana crystal, a skill book and a chest; sell a quantity. */
+/** Walk onto a chest and collect its loot; use a mana crystal, a skill book and a chest; sell a quantity. */
 public class LootAndInventoryTest {
 
 	@SuppressWarnings("unchecked")

@@ -40,8 +40,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J8, J9 and J25 against the game server stand-in on loopback (the build maps the server's host
- * name to 127.0.0.1). The other player's requests go to the stand-in as plain HTTP.
+ * A quick online battle, mercenaries and co-op play against the game server stand-in on loopback
+ * (the build maps the server's host name to 127.0.0.1). The other player's requests go to the
+ * stand-in as plain HTTP.
  */
 public class OnlinePlayTest {
 
@@ -150,7 +151,7 @@ public class OnlinePlayTest {
 
 		int gold = Player.getInstance().getGold();
 		GdxTestSupport.click(game, 600, 441);
-		// The fight itself (J13) is won.
+		// The second fight is won.
 		((DungeonScreen) game.getScreen()).battleOver(Team.LEFT);
 		RewardScreen reward = (RewardScreen) game.getScreen();
 		assertEquals(500, reward.goldFound);

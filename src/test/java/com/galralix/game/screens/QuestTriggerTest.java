@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J30: a trigger's quest refused, then accepted, marked on the map from the quest list, and finished. */
+/** A trigger's quest refused, then accepted, marked on the map from the quest list, and finished. */
 public class QuestTriggerTest {
 
 	/** Taps the squad at screen x, then the neighbouring hex at screen x 'to', and waits for the step. */

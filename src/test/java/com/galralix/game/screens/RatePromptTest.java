@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * J34: the rate prompt after the set victories, which the game shows on Android only.
+ * The rate prompt after the set victories, which the game shows on Android only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AndroidHost.ShadowAndroidGraphics.class, AndroidHost.ShadowGLES20.class })

@@ -46,7 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J12 to J15: the squad on the deploy screen, a battle started from the world map, fought on the
+ * The squad on the deploy screen, a battle started from the world map, fought on the
  * dungeon screen and rewarded. The mouse is read from Gdx.input in an 800x480 window, as on the
  * desktop.
  */

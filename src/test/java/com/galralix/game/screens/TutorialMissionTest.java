@@ -17,7 +17,7 @@ import com.galralix.game.world.World;
 import org.junit.Test;
 
 /**
- * J4: "Play Tutorial" starts Tutorial 8 on the map of data/scenarios/mission8/; its win condition
+ * "Play Tutorial" starts Tutorial 8 on the map of data/scenarios/mission8/; its win condition
  * brings the longboat.
  */
 public class TutorialMissionTest {

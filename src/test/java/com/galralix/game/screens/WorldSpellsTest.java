@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J32: meteor, vines and teleport cast from the world spellbook onto hexes of the domain. */
+/** Meteor, vines and teleport cast from the world spellbook onto hexes of the domain. */
 public class WorldSpellsTest {
 
 	private static boolean pressed, touched;
