@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import com.galralix.game.screens.SCScreen;
+import com.galralix.game.screens.WorldScreen;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -13,6 +14,7 @@ import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -47,6 +49,31 @@ public class AndroidHost {
 		method.setAccessible(true);
 		method.invoke(game.getScreen(), x, y);
 		frame();
+	}
+
+	/**
+	 * The launcher started on a fresh install; a player who answers No to sounds, signs "abcd",
+	 * skips the tutorial and starts a small random map: the world map is shown.
+	 */
+	public static AndroidLauncher newRandomMap() throws Exception {
+		Player.resetPlayer();
+		AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		frame();
+		WarMageGame game = WarMageGame.getInstance();
+		game.getScreen().render(3.5f);
+		click(game, 465, 280);
+		GdxTestSupport.type("abcd");
+		int[][] clicks = { { 655, 232 }, { 729, 348 }, { 330, 280 }, { 729, 348 }, { 330, 280 }, { 270, 392 } };
+		for (int[] c : clicks) {
+			click(game, c[0], c[1]);
+		}
+		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
+			frame();
+		}
+		if (!(game.getScreen() instanceof WorldScreen)) {
+			throw new IllegalStateException("no world map");
+		}
+		return activity;
 	}
 
 	/**

@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * One headless application for the whole test run, with a GL that accepts every call and keeps
@@ -108,16 +109,30 @@ public class GdxTestSupport {
 		game.getScreen().render(0.1f);
 	}
 
-	public static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	public static Object field(Object owner, Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Runs on the application thread, where posted runnables and timer tasks run, as on the
+	 * desktop; waits for it to finish.
+	 */
+	public static void onApp(Runnable runnable) throws Exception {
+		FutureTask<Void> task = new FutureTask<>(runnable, null);
+		Gdx.app.postRunnable(task);
+		task.get();
 	}
 
 	/**
 	 * Opens the building at pos on the world map as a click on its hex does, then clicks View.
 	 */
-	public static void view(WarMageGame game, Pos pos) throws Exception {
+	public static void view(WarMageGame game, Pos pos) {
 		TerrainFrame frame = (TerrainFrame) field(game.getScreen(), WorldScreen.class, "terrainFrame");
 		frame.setPos(pos);
 		frame.setArtilleryEnabled(false);
@@ -128,7 +143,7 @@ public class GdxTestSupport {
 
 	public static void type(String text) {
 		for (char c : text.toCharArray()) {
-			inputProcessor.keyTyped(c);
+			Gdx.input.getInputProcessor().keyTyped(c);
 		}
 	}
 
@@ -204,11 +219,7 @@ public class GdxTestSupport {
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<String> messages(DialogFrame dialog) {
-		try {
-			return (List<String>) field(dialog, DialogFrame.class, "messages");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return (List<String>) field(dialog, DialogFrame.class, "messages");
 	}
 
 	/**

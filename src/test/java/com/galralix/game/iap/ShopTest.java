@@ -4,23 +4,18 @@ import com.galralix.game.GdxTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.galralix.game.AndroidHost;
-import com.galralix.game.AndroidLauncher;
 import com.galralix.game.Player;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.ParentZoneFrame;
 import com.galralix.game.gui.PromoFrame;
 import com.galralix.game.inappbilling.BillingHelper;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.screens.MenuScreen;
-import com.galralix.game.screens.WorldScreen;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,36 +26,10 @@ import org.robolectric.annotation.Config;
 @Config(shadows = { AndroidHost.ShadowAndroidGraphics.class, AndroidHost.ShadowGLES20.class })
 public class ShopTest {
 
-	private WarMageGame game;
-
-	private static void type(String text) {
-		for (char c : text.toCharArray()) {
-			Gdx.input.getInputProcessor().keyTyped(c);
-		}
-	}
-
 	@Test
 	public void shopAsksTheAgeRefusesAWrongCodeAndGrantsOnlyWhatIsPaid() throws Exception {
-		Player.resetPlayer();
-		Robolectric.buildActivity(AndroidLauncher.class).setup();
-		AndroidHost.frame();
-		game = WarMageGame.getInstance();
-		game.getScreen().render(3.5f);
-		assertTrue(game.getScreen() instanceof MenuScreen);
-
-		// No sounds, sign a name, skip the tutorial, a small random map.
-		AndroidHost.click(game, 465, 280);
-		type("abcd");
-		AndroidHost.click(game, 655, 232);
-		AndroidHost.click(game, 729, 348);
-		AndroidHost.click(game, 330, 280);
-		AndroidHost.click(game, 729, 348);
-		AndroidHost.click(game, 330, 280);
-		AndroidHost.click(game, 270, 392);
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			AndroidHost.frame();
-		}
-		assertTrue(game.getScreen() instanceof WorldScreen);
+		AndroidHost.newRandomMap();
+		WarMageGame game = WarMageGame.getInstance();
 
 		// The menu strip opens in 20 frames; Shop is its first row.
 		AndroidHost.click(game, 730, 455);
@@ -97,7 +66,7 @@ public class ShopTest {
 		AndroidHost.click(game, 600, 440);
 		PromoFrame promoFrame = (PromoFrame) GdxTestSupport.field(shop, RealShopScreen.class, "promoFrame");
 		assertTrue(promoFrame.isEnabled());
-		type("ABCD\n");
+		GdxTestSupport.type("ABCD\n");
 		assertEquals(true, GdxTestSupport.field(promoFrame, PromoFrame.class, "displayBadCode"));
 		AndroidHost.click(game, 600, 440);
 

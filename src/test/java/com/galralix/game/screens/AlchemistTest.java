@@ -7,13 +7,10 @@ import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.CraftingFrame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.ItemButton;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.world.AlchemistLab;
 import com.galralix.game.world.World;
-
-import java.util.List;
 
 import org.junit.Test;
 
@@ -25,11 +22,7 @@ public class AlchemistTest {
 		GdxTestSupport.click(game, x1, y1);
 	}
 
-	private static Object message(AlchemistScreen screen) throws Exception {
-		return ((List<?>) GdxTestSupport.messages(screen.getDialog())).get(0);
-	}
-
-	private static ItemType result(AlchemistScreen screen) throws Exception {
+	private static ItemType result(AlchemistScreen screen) {
 		return ((ItemButton) GdxTestSupport.field(screen.craftingFrame, CraftingFrame.class, "ibResult")).getItem().getType();
 	}
 
@@ -43,7 +36,7 @@ public class AlchemistTest {
 		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
 
 		GdxTestSupport.click(game, 665, 275);
-		assertEquals("No workers selected!", message(screen));
+		assertEquals("No workers selected!", GdxTestSupport.messages(screen.getDialog()).get(0));
 		GdxTestSupport.click(game, 400, 280);
 		drag(game, screen, 115, 65, 150, 260);
 		assertEquals(1, lab.getAssignedUnits().size());
@@ -58,12 +51,12 @@ public class AlchemistTest {
 		assertEquals(ItemType.FOOD, result(screen));
 		GdxTestSupport.click(game, 665, 275);
 		game.getScreen().render(0.1f);
-		assertEquals("Crafted 10 Food", message(screen));
+		assertEquals("Crafted 10 Food", GdxTestSupport.messages(screen.getDialog()).get(0));
 		assertEquals(10, Player.getInstance().getItemBag().getItemQuantity(ItemType.WHEAT));
 
 		GdxTestSupport.click(game, 400, 280);
 		GdxTestSupport.click(game, 470, 440);
 		GdxTestSupport.click(game, 665, 275);
-		assertEquals("Some ingredients are missing!", message(screen));
+		assertEquals("Some ingredients are missing!", GdxTestSupport.messages(screen.getDialog()).get(0));
 	}
 }

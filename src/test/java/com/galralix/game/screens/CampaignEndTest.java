@@ -8,6 +8,7 @@ import com.galralix.game.MapTrigger;
 import com.galralix.game.Player;
 import com.galralix.game.WarMageGame;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,9 +17,15 @@ import org.junit.Test;
  */
 public class CampaignEndTest {
 
+	@After
+	public void restore() {
+		MapPointer.restore();
+	}
+
 	@Test
 	public void campaignEndsAtTheMonastery() throws Exception {
 		WarMageGame game = GdxTestSupport.signedIn();
+		MapPointer.desktopPointer();
 		GdxTestSupport.skipTutorial(game);
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);

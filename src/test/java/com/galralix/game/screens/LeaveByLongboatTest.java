@@ -3,11 +3,6 @@ package com.galralix.game.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Mission;
 import com.galralix.game.Player;
@@ -16,8 +11,7 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.units.UnitType;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Proxy;
-
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -26,35 +20,21 @@ import org.junit.Test;
 public class LeaveByLongboatTest {
 
 	/**
-	 * Presses and releases the mouse on map hex x, y as the 800x480 window shows it with the camera
-	 * at its start. The map reads the mouse from Gdx.input and the window size from Gdx.app's
-	 * graphics (0x0 when headless), so both stand in for the one click.
+	 * Presses and releases the desktop pointer on map hex x, y as the 800x480 window shows it with
+	 * the camera at its start.
 	 */
 	static void clickHex(WarMageGame game, int x, int y) {
-		int px = 322 + (x - 17) * 54;
-		int py = (int) (230 - (y + x / 2f - 57.5f) * 72);
-		Input input = Gdx.input;
-		Application app = Gdx.app;
-		boolean[] pressed = { true };
-		Gdx.input = new MockInput() {
-			public int getX() { return px; }
-			public int getY() { return py; }
-			public boolean isButtonPressed(int button) { return pressed[0]; }
-		};
-		MockGraphics window = new MockGraphics() {
-			public int getWidth() { return 800; }
-			public int getHeight() { return 480; }
-		};
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
-				(proxy, method, args) -> method.getName().equals("getGraphics") ? window : method.invoke(app, args));
-		try {
-			game.getScreen().render(0.1f);
-			pressed[0] = false;
-			GdxTestSupport.click(game, px, py);
-		} finally {
-			Gdx.input = input;
-			Gdx.app = app;
-		}
+		MapPointer.mouseX = 322 + (x - 17) * 54;
+		MapPointer.mouseY = (int) (230 - (y + x / 2f - 57.5f) * 72);
+		MapPointer.pressed = true;
+		game.getScreen().render(0.1f);
+		MapPointer.pressed = false;
+		GdxTestSupport.click(game, MapPointer.mouseX, MapPointer.mouseY);
+	}
+
+	@After
+	public void restore() {
+		MapPointer.restore();
 	}
 
 	/** The squad is selected and sent to x, y; turns end until it stands there. */
@@ -73,6 +53,7 @@ public class LeaveByLongboatTest {
 	@Test
 	public void longboatEndsTutorialOneAndTutorialTwoStarts() throws Exception {
 		WarMageGame game = GdxTestSupport.signedIn();
+		MapPointer.desktopPointer();
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.waitForWorldMap(game);

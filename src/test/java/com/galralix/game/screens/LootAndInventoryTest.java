@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.FileUtil;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
@@ -19,17 +15,10 @@ import com.galralix.game.item.ItemBag;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.world.World;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** Walk onto a chest and collect its loot; use a mana crystal, a skill book and a chest; sell a quantity. */
 public class LootAndInventoryTest {
-
-	@SuppressWarnings("unchecked")
-	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) GdxTestSupport.messages(screen.getDialog())).get(0);
-	}
 
 	/** MENU, then Inventory, each once the menu has finished sliding. */
 	private static void openInventory(WarMageGame game) {
@@ -48,24 +37,15 @@ public class LootAndInventoryTest {
 		LootFrame loot = (LootFrame) GdxTestSupport.field(screen, WorldScreen.class, "lootFrame");
 		Player player = Player.getInstance();
 		ItemBag bag = player.getItemBag();
-		Input keep = Gdx.input;
-		Gdx.input = new MockInput() {
-			public int getX() { return MapPointer.mouseX; }
-			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
-			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
-		};
+		MapPointer.desktopPointer();
 		try {
-			player.getSquad().teleportTo(MapPointer.grassHexAt(game, 351));
-			Pos chest = MapPointer.grassHexAt(game, 405);
+			Pos start = player.getSquad().getPos();
+			Pos chest = MapPointer.grass(start.getRoundedX(), start.getRoundedY() - 1);
 			MapPointer.clearAround(chest);
 			World.getInstance().addCollectible(chest.getRoundedX(), chest.getRoundedY(), ItemType.WOOD_CHEST);
 			int bagCount = bag.size();
-			MapPointer.mouseX = 351;
-			GdxTestSupport.click(game, 351, 0); // the squad
-			MapPointer.mouseX = 405;
-			screen.render(0.025f); // the path shows
-			GdxTestSupport.click(game, 405, 0); // the chest
-			assertTrue(loot.isEnabled() && player.getSquad().getMoveTarget().collide(chest));
+			MapPointer.walk(game, start, chest);
+			assertTrue(loot.isEnabled() && player.getSquad().getPos().collide(chest));
 			assertNull(World.getInstance().getCollectible(chest.getRoundedX(), chest.getRoundedY())); // picked up
 			GdxTestSupport.click(game, 326, 403); // Collect
 			assertTrue(loot.getMessage().endsWith(" item(s) added to inventory!") && bag.size() > bagCount);
@@ -79,12 +59,12 @@ public class LootAndInventoryTest {
 			openInventory(game);
 			GdxTestSupport.click(game, 41, 69); // the first item: the mana crystal
 			GdxTestSupport.click(game, 370, 290); // Use
-			assertEquals("You received 20 mana.", message(screen));
+			assertEquals("You received 20 mana.", GdxTestSupport.messages(screen.getDialog()).get(0));
 			assertEquals(20, (int) player.getMana());
 			GdxTestSupport.click(game, 400, 280); // OK
 			GdxTestSupport.click(game, 41, 69); // the skill book
 			GdxTestSupport.click(game, 370, 290);
-			assertEquals("You learned the Fireball", message(screen));
+			assertEquals("You learned the Fireball", GdxTestSupport.messages(screen.getDialog()).get(0));
 			assertTrue(FileUtil.loadPlayer().hasSkill(17));
 			GdxTestSupport.click(game, 400, 280);
 			int gold = player.getGold();
@@ -104,7 +84,7 @@ public class LootAndInventoryTest {
 			assertEquals(gold + 3 * 10, (int) player.getGold());
 			assertEquals(2, bag.getItemQuantity(ItemType.HEAL_POTION));
 		} finally {
-			Gdx.input = keep;
+			MapPointer.restore();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Helper;
 import com.galralix.game.Pos;
+import com.galralix.game.Tick;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.World;
@@ -16,55 +17,74 @@ import com.galralix.game.world.Tile;
 import com.galralix.game.Squad;
 import com.galralix.game.Player;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
 
 /**
- * The world map reads the pointer and an 800x480 window, as on the desktop, not a click's x, y:
- * tests that tap map hexes put these in and take them out again.
+ * The desktop as the screens see it: an 800x480 window and a mouse of the test's own. The world
+ * map reads the pointer, not a click's x, y, so tests that tap map hexes, hold buttons or drag put
+ * these in and take them out again; battles are stepped here too.
  */
 class MapPointer {
 
 	static int mouseX, mouseY;
-	static Application app;
-	static Input input;
+	static boolean pressed, justPressed;
+	private static Application app;
+	private static Input input;
 
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	/** The map reads the pointer and an 800x480 window, as on the desktop, not the click's x, y. */
 	static void desktopPointer() {
 		Application headless = app = Gdx.app;
 		input = Gdx.input;
-		MockGraphics graphics = new MockGraphics() {
+		pressed = justPressed = false;
+		MockGraphics window = new MockGraphics() {
 			@Override public int getWidth() { return 800; }
 			@Override public int getHeight() { return 480; }
+			@Override public float getDeltaTime() { return 0.05f; }
 		};
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
-				(proxy, method, args) -> method.getName().equals("getGraphics") ? graphics : method.invoke(headless, args));
+				(proxy, method, args) -> method.getName().equals("getGraphics") ? window : method.invoke(headless, args));
 		Gdx.input = new MockInput() {
 			@Override public int getX() { return mouseX; }
 			@Override public int getY() { return mouseY; }
+			@Override public boolean isButtonPressed(int button) { return pressed; }
+			@Override public boolean isTouched() { return pressed; }
+			@Override public boolean justTouched() { return justPressed; }
 			@Override public void setInputProcessor(InputProcessor processor) { GdxTestSupport.inputProcessor = processor; }
 			@Override public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};
 	}
 
+	static void restore() {
+		if (app != null) {
+			Gdx.app = app;
+			Gdx.input = input;
+			app = null;
+		}
+	}
+
+	/** Puts the pointer on screen point x, y; the hex of the world map under it. */
+	static Pos hexAt(WarMageGame game, int x, int y) {
+		mouseX = x;
+		mouseY = y;
+		WorldRenderer r = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
+		return Helper.getHexClick(Helper.getXForHexDetection(r.getViewport(), r.getCameraPos()),
+				Helper.getYForHexDetection(r.getViewport(), r.getCameraPos()));
+	}
+
 	/** Puts the pointer on the middle of a hex as the world screen sees it, and clicks if asked. */
-	static void pointAt(WarMageGame game, Pos hex, boolean click) throws Exception {
-		WorldRenderer r = (WorldRenderer) field(game.getScreen(), "renderer");
+	static void pointAt(WarMageGame game, Pos hex, boolean click) {
 		int sx = 0, sy = 0, n = 0;
-		for (mouseX = 0; mouseX < 800; mouseX += 4) {
-			for (mouseY = 0; mouseY < 480; mouseY += 4) {
-				if (Helper.getHexClick(Helper.getXForHexDetection(r.getViewport(), r.getCameraPos()),
-						Helper.getYForHexDetection(r.getViewport(), r.getCameraPos())).collide(hex)) {
-					sx += mouseX; sy += mouseY; n++;
+		for (int x = 0; x < 800; x += 4) {
+			for (int y = 0; y < 480; y += 4) {
+				if (hexAt(game, x, y).collide(hex)) {
+					sx += x; sy += y; n++;
 				}
 			}
+		}
+		if (n == 0) {
+			throw new AssertionError("hex not on screen: " + hex);
 		}
 		mouseX = sx / n;
 		mouseY = sy / n;
@@ -74,24 +94,36 @@ class MapPointer {
 		}
 	}
 
-	static void restore() {
-		if (app != null) {
-			Gdx.app = app;
-			Gdx.input = input;
+	/** Taps the squad, hovers the target, taps it and lets the squad walk; returns the preview's size. */
+	static int walk(WarMageGame game, Pos from, Pos to) {
+		pointAt(game, from, true);
+		pointAt(game, to, false);
+		int preview = ((Collection<?>) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "playerPath")).size();
+		pointAt(game, to, true);
+		for (int i = 0; i < 80; i++) {
+			game.getScreen().render(0.1f);
 		}
+		return preview;
 	}
 
-	/**
-	 * The hex under screen x with the pointer on row 0 (where the 0-high headless window keeps
-	 * it), made grass; the pointer stays there.
-	 */
-	static Pos grassHexAt(WarMageGame game, int x) throws Exception {
+	/** Presses at x, y, moves to toX, toY with the button held and lets go, a frame each. */
+	static void drag(WarMageGame game, int x, int y, int toX, int toY) {
 		mouseX = x;
-		WorldRenderer renderer = (WorldRenderer) field(game.getScreen(), "renderer");
-		Pos hex = Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
-				Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos()));
-		World.getInstance().getTiles()[hex.getRoundedX()][hex.getRoundedY()] = new Tile(1);
-		return hex;
+		mouseY = y;
+		pressed = justPressed = true;
+		game.getScreen().render(0.1f);
+		justPressed = false;
+		mouseX = toX;
+		mouseY = toY;
+		game.getScreen().render(0.1f);
+		pressed = false;
+		game.getScreen().render(0.1f);
+	}
+
+	/** A world map hex made grass. */
+	static Pos grass(int x, int y) {
+		World.getInstance().getTiles()[x][y] = new Tile(1);
+		return new Pos(x, y);
 	}
 
 	/** Keeps other squads away from the hexes a test walks on. */
@@ -100,6 +132,29 @@ class MapPointer {
 			if (squad != Player.getInstance().getSquad() && squad.getPos().hexDistance(pos) < 5) {
 				World.getInstance().killSquad(squad);
 			}
+		}
+	}
+
+	/**
+	 * Steps the battle on the application thread, where its timer would post the ticks, until
+	 * done: the timer is stopped, and each step is one tick and two frames.
+	 */
+	static void fightUntil(WarMageGame game, BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+			GdxTestSupport.onApp(() -> {
+				for (int step = 0; step < 10 && !done.getAsBoolean(); step++) {
+					if (game.getScreen() instanceof DungeonScreen) {
+						DungeonScreen battle = (DungeonScreen) game.getScreen();
+						battle.timer.stop();
+						((Tick) GdxTestSupport.field(battle, DungeonScreen.class, "tick")).execute();
+					}
+					game.getScreen().render(0.05f);
+					game.getScreen().render(0.05f);
+				}
+			});
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("the battle did not get there");
 		}
 	}
 }

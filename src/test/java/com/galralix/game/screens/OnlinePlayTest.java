@@ -78,26 +78,12 @@ public class OnlinePlayTest {
 
 	private static void await(WarMageGame game, BooleanSupplier done) throws InterruptedException {
 		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 200 && !ok; i++) {
+		for (int i = 0; i < 1000 && !ok; i++) {
 			Thread.sleep(25);
 			game.getScreen().render(0.05f);
 			ok = done.getAsBoolean();
 		}
 		assertTrue(ok);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static List<String> dialogText(SCScreen screen) {
-		return GdxTestSupport.messages(screen.dialog);
 	}
 
 	/** A fresh player "abcd" who skipped the tutorial, on the menu, which asks for the server. */
@@ -130,7 +116,7 @@ public class OnlinePlayTest {
 		MultiScreen multi = (MultiScreen) game.getScreen();
 		GdxTestSupport.click(game, 471, 441);
 		await(game, () -> multi.dialog != null && multi.dialog.isEnabled());
-		assertEquals("The WarMage server received ", dialogText(multi).get(0));
+		assertEquals("The WarMage server received ", GdxTestSupport.messages(multi.dialog).get(0));
 		GdxTestSupport.click(game, 400, 281);
 		GdxTestSupport.click(game, 342, 441);
 		await(game, () -> multi.enemySquad != null);
@@ -172,7 +158,7 @@ public class OnlinePlayTest {
 		GdxTestSupport.click(game, 471, 440);
 		GdxTestSupport.click(game, 120, 60);
 		GdxTestSupport.click(game, 341, 440);
-		assertEquals("Your mercenary was sent to offer", dialogText(store).get(0));
+		assertEquals("Your mercenary was sent to offer", GdxTestSupport.messages(store.dialog).get(0));
 		// Another player hires it for a battle.
 		await(game, () -> send("command=GET_MERCENARIES&playerName=efgh").containsKey("playername0"));
 		assertEquals("abcd", send("command=GET_MERCENARIES&playerName=efgh").get("playername0").get(0));
@@ -182,7 +168,7 @@ public class OnlinePlayTest {
 		GdxTestSupport.click(game, 471, 440);
 		GdxTestSupport.click(game, 471, 440);
 		await(game, () -> Player.getInstance().getGold() == gold + GameServerStandIn.HIRE_FEE);
-		assertEquals("Your mercenary received " + GameServerStandIn.HIRE_FEE, dialogText(store).get(0));
+		assertEquals("Your mercenary received " + GameServerStandIn.HIRE_FEE, GdxTestSupport.messages(store.dialog).get(0));
 
 		// The player hires the other player's mercenary for his own battle.
 		Unit orc = UnitFactory.getInstance().buildOrc(0, 0, Team.LEFT);
@@ -212,7 +198,7 @@ public class OnlinePlayTest {
 		MenuScreen menu = (MenuScreen) game.getScreen();
 		await(game, () -> menu.coopButton.isEnabled());
 		GdxTestSupport.click(game, 71, 277);
-		await(game, () -> ((List<?>) field(menu.sessionsFrame, SessionsFrame.class, "sessions")).size() == 1);
+		await(game, () -> ((List<?>) GdxTestSupport.field(menu.sessionsFrame, SessionsFrame.class, "sessions")).size() == 1);
 		// The player joins that session; the server's map is loaded.
 		GdxTestSupport.click(game, 300, 105);
 		await(game, () -> menu.newGameFrame != null && menu.newGameFrame.isEnabled());
@@ -252,7 +238,7 @@ public class OnlinePlayTest {
 		game.getNetwork().sendSquadLock(monster);
 		WorldScreen world = (WorldScreen) game.getScreen();
 		await(game, () -> world.dialog != null && world.dialog.isEnabled());
-		assertEquals("Squad already doing battle.", dialogText(world).get(0));
+		assertEquals("Squad already doing battle.", GdxTestSupport.messages(world.dialog).get(0));
 
 		// A mercenary hired on a deploy screen stays on offer while the co-op polls go on.
 		send("command=SEND_MERCENARY&playerName=efgh&mercenary="

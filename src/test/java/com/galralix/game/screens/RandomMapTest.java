@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.galralix.game.AI;
 import com.galralix.game.Difficulty;
 import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.Squad;
@@ -18,6 +19,7 @@ import com.galralix.game.world.World;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
@@ -32,6 +34,9 @@ public class RandomMapTest {
 	public void librarianMediumMapIsPlayedAgainstTheAiUntilItsBaseFalls() throws Exception {
 		WarMageGame game = GdxTestSupport.signedIn();
 		GdxTestSupport.skipTutorial(game);
+		// The map is made from the game's random numbers: one seed gives one map, where the AI
+		// base has a way out.
+		((Random) GdxTestSupport.field(null, Helper.class, "rand")).setSeed(1);
 		// Random, OK, one step up in difficulty, Medium.
 		GdxTestSupport.click(game, 729, 348);
 		GdxTestSupport.click(game, 330, 280);

@@ -19,7 +19,6 @@ import com.galralix.game.gui.PleaseRateFrame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -42,22 +41,8 @@ public class RatePromptTest {
 
 	@Test
 	public void fifthVictoryAsksForARatingWhichRewardsAndOpensTheStoreOnce() throws Exception {
-		Player.resetPlayer();
-		AndroidLauncher activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-		AndroidHost.frame();
+		AndroidLauncher activity = AndroidHost.newRandomMap();
 		game = WarMageGame.getInstance();
-		game.getScreen().render(3.5f);
-		// No sounds, sign a name, skip the tutorial, a small random map.
-		AndroidHost.click(game, 465, 280);
-		"abcd".chars().forEach(c -> Gdx.input.getInputProcessor().keyTyped((char) c));
-		int[][] clicks = { { 655, 232 }, { 729, 348 }, { 330, 280 }, { 729, 348 }, { 330, 280 }, { 270, 392 } };
-		for (int[] c : clicks) {
-			AndroidHost.click(game, c[0], c[1]);
-		}
-		for (int i = 0; i < 30 && !(game.getScreen() instanceof WorldScreen); i++) {
-			AndroidHost.frame();
-		}
-		assertTrue(game.getScreen() instanceof WorldScreen);
 
 		// Three victories before; the fourth asks nothing, the fifth asks.
 		Preferences prefs = Gdx.app.getPreferences("WarMage Preferences");

@@ -5,41 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Rectangle;
 import com.galralix.game.Config;
 import com.galralix.game.Dungeon;
 import com.galralix.game.FileUtil;
 import com.galralix.game.GdxTestSupport;
-import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.Squad;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.CrystalFrame;
-import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.LootFrame;
 import com.galralix.game.gui.SquadFrame;
 import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.units.Unit;
 import com.galralix.game.units.UnitType;
 import com.galralix.game.world.Settlement;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,96 +35,28 @@ import org.junit.Test;
 /**
  * The squad on the deploy screen, a battle started from the world map, fought on the
  * dungeon screen and rewarded. The mouse is read from Gdx.input in an 800x480 window, as on the
- * desktop.
+ * desktop, and battles are stepped a tick at a time.
  */
 public class SquadBattleTest {
-	private static int mouseX, mouseY;
-	private static boolean pressed;
-	private Graphics graphics;
-	private Input input;
 
 	@Before
-	public void desktopWindow() throws Exception {
+	public void desktopWindow() {
 		GdxTestSupport.start();
-		pressed = false;
-		graphics = Gdx.graphics;
-		input = Gdx.input;
-		Gdx.graphics = new MockGraphics() {
-			@Override public int getWidth() { return 800; }
-			@Override public int getHeight() { return 480; }
-			{
-				setForegroundFPS(60); // frames in real time, as the desktop draws them
-			}
-		};
-		appGraphics().set(Gdx.app, Gdx.graphics);
-		Gdx.input = new MockInput() {
-			@Override public int getX() { return mouseX; }
-			@Override public int getY() { return mouseY; }
-			@Override public boolean isButtonPressed(int button) { return pressed; }
-			@Override public boolean justTouched() { return pressed; }
-			@Override public void setInputProcessor(InputProcessor processor) { GdxTestSupport.inputProcessor = processor; }
-			@Override public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
-		};
+		MapPointer.desktopPointer();
 	}
 
 	@After
-	public void restore() throws Exception {
-		Gdx.graphics = graphics;
-		appGraphics().set(Gdx.app, graphics);
-		Gdx.input = input;
-	}
-
-	private static Field appGraphics() throws Exception {
-		Field field = HeadlessApplication.class.getDeclaredField("graphics");
-		field.setAccessible(true);
-		return field;
-	}
-
-	/** Points the mouse at a hex of the world map and clicks there. */
-	private static void clickHex(WarMageGame game, Pos hex) throws Exception {
-		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
-		for (mouseX = 0; mouseX < 800; mouseX += 4) {
-			for (mouseY = 0; mouseY < 480; mouseY += 4) {
-				if (Helper.getHexClick(Helper.getXForHexDetection(renderer.getViewport(), renderer.getCameraPos()),
-						Helper.getYForHexDetection(renderer.getViewport(), renderer.getCameraPos())).collide(hex)) {
-					GdxTestSupport.click(game, mouseX, mouseY);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("hex not on screen: " + hex);
-	}
-
-	/** Presses the mouse, moves it and lets it go, a frame each, as the screen receives a drag. */
-	private static void drag(WarMageGame game, int x, int y, int toX, int toY) {
-		mouseX = x;
-		mouseY = y;
-		pressed = true;
-		game.getScreen().render(0.1f);
-		mouseX = toX;
-		mouseY = toY;
-		game.getScreen().render(0.1f);
-		pressed = false;
-		game.getScreen().render(0.1f);
-	}
-
-	/** Runs on the application thread, where the battle's timer ticks run, as on the desktop. */
-	private static void onApp(Runnable runnable) throws Exception {
-		FutureTask<Void> task = new FutureTask<>(runnable, null);
-		Gdx.app.postRunnable(task);
-		task.get(10, TimeUnit.SECONDS);
+	public void restore() {
+		MapPointer.restore();
 	}
 
 	private static void clickInBattle(WarMageGame game, int x, int y) throws Exception {
-		onApp(() -> GdxTestSupport.click(game, x, y));
+		GdxTestSupport.onApp(() -> GdxTestSupport.click(game, x, y));
 	}
 
-	/** Renders the battle until it is over. */
+	/** Steps the battle until it is over. */
 	private static RewardScreen fight(WarMageGame game) throws Exception {
-		long end = System.currentTimeMillis() + 90000;
-		while (game.getScreen() instanceof DungeonScreen && System.currentTimeMillis() < end) {
-			onApp(() -> game.getScreen().render(0.05f));
-		}
+		MapPointer.fightUntil(game, () -> !(game.getScreen() instanceof DungeonScreen));
 		return (RewardScreen) game.getScreen();
 	}
 
@@ -164,12 +83,12 @@ public class SquadBattleTest {
 	public void attackOnAdjacentSquadOpensDeployScreenThatHoldsBackWoundedUnits() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		Squad squad = Player.getInstance().getSquad();
-		clickHex(game, squad.getPos()); // move mode
+		MapPointer.pointAt(game, squad.getPos(), true); // move mode
 		Squad enemy = placeNextToPlayer(new Squad(996, 0, 0, null, false));
 		Unit wounded = squad.getUnitList().get(squad.getHeadCount() - 1);
 		wounded.setHp(1);
 
-		clickHex(game, enemy.getPos());
+		MapPointer.pointAt(game, enemy.getPos(), true);
 		DeployScreen deploy = (DeployScreen) game.getScreen();
 		assertSame(enemy, deploy.enemySquad);
 		assertTrue(deploy.attackButton.isEnabled());
@@ -197,7 +116,7 @@ public class SquadBattleTest {
 		player.gainMana(100);
 		int gold = player.getGold();
 
-		clickHex(game, squad.getPos());
+		MapPointer.pointAt(game, squad.getPos(), true);
 		clickInBattle(game, 600, 440); // Attack
 		clickInBattle(game, 331, 440); // Speed +
 		assertEquals(8, Config.getGameSpeed());
@@ -226,7 +145,7 @@ public class SquadBattleTest {
 			unit.levelUpToLevel(30);
 		}
 		World.getInstance().addSquad(strong);
-		clickHex(game, squad.getPos());
+		MapPointer.pointAt(game, squad.getPos(), true);
 		clickInBattle(game, 600, 440);
 		assertFalse(fight(game).isVictory());
 		assertTrue(World.getInstance().getTile(outpost).isBurning());
@@ -238,7 +157,7 @@ public class SquadBattleTest {
 		Player player = Player.getInstance();
 		Squad squad = player.getSquad();
 		Pos enemyPos = new Pos(placeNextToPlayer(new Squad(996, 0, 0, null, false)).getPos());
-		clickHex(game, squad.getPos());
+		MapPointer.pointAt(game, squad.getPos(), true);
 		clickInBattle(game, 600, 440);
 		RewardScreen reward = fight(game);
 		assertTrue(reward.isVictory());
@@ -265,7 +184,7 @@ public class SquadBattleTest {
 		// Withdrawing is a defeat: the squad is sent back to the outpost.
 		Squad goblin = new Squad(996, enemyPos.getRoundedX(), enemyPos.getRoundedY(), null, false);
 		World.getInstance().addSquad(goblin);
-		clickHex(game, squad.getPos());
+		MapPointer.pointAt(game, squad.getPos(), true);
 		clickInBattle(game, 600, 440);
 		clickInBattle(game, 647, 440); // Withdraw
 		clickInBattle(game, 332, 280); // OK
@@ -278,7 +197,7 @@ public class SquadBattleTest {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		Player player = Player.getInstance();
 		Squad squad = player.getSquad();
-		clickHex(game, squad.getPos());
+		MapPointer.pointAt(game, squad.getPos(), true);
 		Rectangle frame = ((SquadFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "squadFrame")).getFrameArea();
 		GdxTestSupport.click(game, (int) frame.x + 78, 440 - (int) frame.y); // View
 		DeployScreen deploy = (DeployScreen) game.getScreen();
@@ -286,19 +205,19 @@ public class SquadBattleTest {
 
 		// Formation column 1, row 2 to the reserve list, then back to column 0, row 2.
 		Unit archer = squad.getFormation()[1][2];
-		drag(game, 112, 208, 250, 60);
+		MapPointer.drag(game, 112, 208, 250, 60);
 		assertTrue(player.getUnits().contains(archer));
 		assertFalse(squad.getUnitList().contains(archer));
-		drag(game, 117 + 64 * player.getUnits().indexOf(archer), 60, 48, 208);
+		MapPointer.drag(game, 117 + 64 * player.getUnits().indexOf(archer), 60, 48, 208);
 		assertSame(archer, squad.getFormation()[0][2]);
 		assertFalse(player.getUnits().contains(archer));
-		drag(game, 117 + 64 * player.getUnits().indexOf(findPeasant(player)), 60, 112, 208);
+		MapPointer.drag(game, 117 + 64 * player.getUnits().indexOf(findPeasant(player)), 60, 112, 208);
 		assertEquals(Arrays.asList("This unit cannot fight."), GdxTestSupport.messages(deploy.getDialog()));
 
 		// A dwarf fighter equips and unequips a sword.
 		Unit dwarf = squad.getFormation()[2][2];
 		player.getItemBag().add(new Item(ItemType.SILVER_SWORD));
-		drag(game, 176, 208, 176, 208);
+		MapPointer.drag(game, 176, 208, 176, 208);
 		GdxTestSupport.click(game, 617, 193); // weapon slot
 		GdxTestSupport.click(game, 41, 145); // the sword
 		GdxTestSupport.click(game, 371, 365); // Equip

@@ -38,7 +38,7 @@ public class WorldBuildTest {
 		Squad squad = player.getSquad();
 		int x = squad.getPos().getRoundedX(), y = squad.getPos().getRoundedY();
 		int gold = player.getGold().intValue();
-		BuildingFrame frame = (BuildingFrame) MapPointer.field(game.getScreen(), "buildingFrame");
+		BuildingFrame frame = (BuildingFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "buildingFrame");
 		// An empty plain hex beside the base, two hexes from its outpost.
 		Pos plain = new Pos(x - 1, y);
 		w.getTiles()[x - 1][y] = new Tile(Tile.PLAINS);
@@ -59,12 +59,12 @@ public class WorldBuildTest {
 		// Owned land: pages 2 and 3 and back, then a farm, which starts at 0 %.
 		MapPointer.pointAt(game, new Pos(x + 1, y), true);
 		GdxTestSupport.click(game, 260, 395);
-		assertEquals(2, MapPointer.field(frame, "page"));
+		assertEquals(2, GdxTestSupport.field(frame, BuildingFrame.class, "page"));
 		GdxTestSupport.click(game, 260, 395);
-		assertEquals(3, MapPointer.field(frame, "page"));
+		assertEquals(3, GdxTestSupport.field(frame, BuildingFrame.class, "page"));
 		GdxTestSupport.click(game, 260, 185);
 		GdxTestSupport.click(game, 260, 185);
-		assertEquals(1, MapPointer.field(frame, "page"));
+		assertEquals(1, GdxTestSupport.field(frame, BuildingFrame.class, "page"));
 		GdxTestSupport.click(game, 40, 270);
 		Settlement farm = (Settlement) w.getTile(x + 1, y);
 		assertEquals(Tile.FARM, farm.getType());
@@ -113,7 +113,7 @@ public class WorldBuildTest {
 		assertEquals("Forest cleared.", GdxTestSupport.messages(((WorldScreen) game.getScreen()).getDialog()).get(0));
 		assertEquals(Tile.PLAINS, w.getTile(forest).getType());
 		assertEquals(1, w.getCollectible(forest, ItemType.WOOD).getQuantity());
-		assertFalse(((TerrainFrame) MapPointer.field(game.getScreen(), "terrainFrame")).isEnabled());
+		assertFalse(((TerrainFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "terrainFrame")).isEnabled());
 		GdxTestSupport.click(game, 400, 282);
 
 		// A woodcutter's hut whose woodcutter has come out is demolished to rubble, woodcutter and all.

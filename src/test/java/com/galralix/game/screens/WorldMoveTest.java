@@ -15,25 +15,12 @@ import com.galralix.game.world.Settlement;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.util.Collection;
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
 
 public class WorldMoveTest {
-
-	/** Taps the squad, hovers the target, taps it and lets the squad walk; returns the preview's size. */
-	private static int walk(WarMageGame game, Pos from, Pos to) throws Exception {
-		MapPointer.pointAt(game, from, true);
-		MapPointer.pointAt(game, to, false);
-		int preview = ((Collection<?>) MapPointer.field(game.getScreen(), "playerPath")).size();
-		MapPointer.pointAt(game, to, true);
-		for (int i = 0; i < 80; i++) {
-			game.getScreen().render(0.1f);
-		}
-		return preview;
-	}
 
 	@After
 	public void restore() {
@@ -56,7 +43,7 @@ public class WorldMoveTest {
 		w.getSettlements().add(mine);
 		w.getSettlements().add(camp);
 
-		assertEquals(3, walk(game, start, mine.getPos()));
+		assertEquals(3, MapPointer.walk(game, start, mine.getPos()));
 		assertTrue(squad.getPos().collide(mine.getPos()));
 		// Leaving the summoning tower and the plain hex cost 2 each.
 		assertEquals(6, squad.getMoves());
@@ -64,7 +51,7 @@ public class WorldMoveTest {
 
 		// No moves: the camp is refused. They refill once the 10 minutes have passed.
 		squad.spendMove(6);
-		walk(game, mine.getPos(), camp.getPos());
+		MapPointer.walk(game, mine.getPos(), camp.getPos());
 		assertTrue(squad.getPos().collide(mine.getPos()));
 		squad.setMoveRestoredAt(new Date(0));
 		for (int i = 0; i < 40; i++) {
@@ -74,12 +61,12 @@ public class WorldMoveTest {
 
 		// Water is not passable.
 		w.getTiles()[x + 1][y - 2] = new Tile(Tile.WATER);
-		walk(game, mine.getPos(), new Pos(x + 1, y - 2));
+		MapPointer.walk(game, mine.getPos(), new Pos(x + 1, y - 2));
 		assertTrue(squad.getPos().collide(mine.getPos()));
 
-		walk(game, mine.getPos(), camp.getPos());
+		MapPointer.walk(game, mine.getPos(), camp.getPos());
 		assertTrue(squad.getPos().collide(camp.getPos()));
-		LootFrame loot = (LootFrame) MapPointer.field(game.getScreen(), "lootFrame");
+		LootFrame loot = (LootFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "lootFrame");
 		assertEquals(ItemType.REFUGEE_CAMP_CHEST, loot.getContainer().getType());
 		assertEquals(Tile.PLAINS, w.getTile(camp.getPos()).getType());
 	}

@@ -3,35 +3,22 @@ package com.galralix.game.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.world.World;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** Meteor, vines and teleport cast from the world spellbook onto hexes of the domain. */
 public class WorldSpellsTest {
 
-	private static boolean pressed, touched;
-
-	/** Clicks the map at screen x (the headless pointer row is y 0), on a hex made grass. */
-	private static Pos clickHex(WarMageGame game, int x) throws Exception {
-		Pos hex = MapPointer.grassHexAt(game, x);
-		GdxTestSupport.click(game, x, 0);
+	/** Clicks a hex of the world map, made grass. */
+	private static Pos clickHex(WarMageGame game, int x, int y) {
+		Pos hex = MapPointer.grass(x, y);
+		MapPointer.pointAt(game, hex, true);
 		return hex;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String message(WorldScreen screen) throws Exception {
-		return ((List<String>) GdxTestSupport.messages(screen.getDialog())).get(0);
 	}
 
 	@Test
@@ -39,30 +26,24 @@ public class WorldSpellsTest {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		WorldScreen screen = (WorldScreen) game.getScreen();
 		Player player = Player.getInstance();
-		Input keep = Gdx.input;
-		Gdx.input = new MockInput() {
-			public int getX() { return MapPointer.mouseX; }
-			public boolean isButtonPressed(int button) { return pressed; }
-			public boolean justTouched() { return touched; }
-			public void setInputProcessor(InputProcessor p) { GdxTestSupport.inputProcessor = p; }
-			public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
-		};
+		MapPointer.desktopPointer();
 		try {
+			int x = player.getSquad().getPos().getRoundedX(), y = player.getSquad().getPos().getRoundedY();
 			MapPointer.clearAround(player.getSquad().getPos());
 			GdxTestSupport.click(game, 163, 440); // the spellbook
 			GdxTestSupport.click(game, 400, 90); // Meteor Strike, with no mana
-			assertEquals("Not enough mana!", message(screen));
+			assertEquals("Not enough mana!", GdxTestSupport.messages(screen.getDialog()).get(0));
 			GdxTestSupport.click(game, 400, 280); // OK
 
 			player.setMana(60);
 			GdxTestSupport.click(game, 400, 160); // Entangling Vines
-			assertEquals(47, World.getInstance().getTile(clickHex(game, 351)).getType());
+			assertEquals(47, World.getInstance().getTile(clickHex(game, x, y - 1)).getType());
 			GdxTestSupport.click(game, 163, 440);
 			GdxTestSupport.click(game, 400, 230); // Teleport
-			assertTrue(player.getSquad().getPos().collide(clickHex(game, 567)));
+			assertTrue(player.getSquad().getPos().collide(clickHex(game, x + 1, y - 2)));
 			GdxTestSupport.click(game, 163, 440);
 			GdxTestSupport.click(game, 400, 90);
-			Pos meteor = clickHex(game, 459);
+			Pos meteor = clickHex(game, x - 1, y);
 			for (int i = 0; i < 400 && World.getInstance().getTile(meteor).getType() == 1; i++) {
 				screen.render(0.025f);
 			}
@@ -72,20 +53,14 @@ public class WorldSpellsTest {
 			// Teleport again after dragging the map east, out of the summoning tower's domain.
 			GdxTestSupport.click(game, 163, 440);
 			GdxTestSupport.click(game, 400, 230);
-			pressed = touched = true;
-			MapPointer.mouseX = 750;
-			screen.render(0.025f);
-			touched = false;
-			MapPointer.mouseX = 50;
-			screen.render(0.025f);
-			pressed = false;
-			screen.render(0.025f);
-			Pos outside = clickHex(game, 400);
-			assertEquals("Target outside of domain!", message(screen));
+			MapPointer.drag(game, 750, 240, 50, 240);
+			Pos outside = MapPointer.hexAt(game, 400, 240);
+			clickHex(game, outside.getRoundedX(), outside.getRoundedY());
+			assertEquals("Target outside of domain!", GdxTestSupport.messages(screen.getDialog()).get(0));
 			assertTrue(!World.getInstance().isWithinDomain(outside) && !player.getSquad().getPos().collide(outside));
 			assertEquals(10, (int) player.getMana());
 		} finally {
-			Gdx.input = keep;
+			MapPointer.restore();
 		}
 	}
 }
