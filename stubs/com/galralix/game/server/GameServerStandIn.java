@@ -47,6 +47,7 @@ public class GameServerStandIn {
 	private final File mapDir;
 	private ServerSocket serverSocket;
 	private ExecutorService workers;
+	private Thread acceptor;
 	private final Random random = new Random();
 	/** Milliseconds now; a test may let time pass. */
 	public LongSupplier clock = System::currentTimeMillis;
@@ -95,7 +96,7 @@ public class GameServerStandIn {
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 50);
 		workers = Executors.newCachedThreadPool();
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!serverSocket.isClosed()) {
 				try {
 					Socket socket = serverSocket.accept();
@@ -108,9 +109,14 @@ public class GameServerStandIn {
 		acceptor.start();
 	}
 
-	public void stop() throws IOException {
+	/**
+	 * Returns once the accepting thread has left: a socket closed while a thread waits in accept
+	 * is released only as that thread leaves, and a restarted stand-in binds the same port.
+	 */
+	public void stop() throws IOException, InterruptedException {
 		serverSocket.close();
 		workers.shutdownNow();
+		acceptor.join();
 	}
 
 	/** One request per connection: "GET /?a=1&b=2 HTTP/1.1", headers, a blank line. */

@@ -137,7 +137,8 @@ class MapPointer {
 
 	/**
 	 * Steps the battle on the application thread, where its timer would post the ticks, until
-	 * done: the timer is stopped, and each step is one tick and two frames.
+	 * done: the timer is stopped, and each step is one tick and two frames. Nothing is drawn once
+	 * done, so the world does not run on under the next screen.
 	 */
 	static void fightUntil(WarMageGame game, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
@@ -148,8 +149,9 @@ class MapPointer {
 						battle.timer.stop();
 						((Tick) GdxTestSupport.field(battle, DungeonScreen.class, "tick")).execute();
 					}
-					game.getScreen().render(0.05f);
-					game.getScreen().render(0.05f);
+					for (int frame = 0; frame < 2 && !done.getAsBoolean(); frame++) {
+						game.getScreen().render(0.05f);
+					}
 				}
 			});
 		}

@@ -49,7 +49,7 @@ public class OnlinePlayTest {
 	private GameServerStandIn server;
 
 	@After
-	public void stopServer() throws IOException {
+	public void stopServer() throws Exception {
 		if (server != null) {
 			server.stop();
 		}
