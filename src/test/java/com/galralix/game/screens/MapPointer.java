@@ -41,7 +41,6 @@ class MapPointer {
 		MockGraphics window = new MockGraphics() {
 			@Override public int getWidth() { return 800; }
 			@Override public int getHeight() { return 480; }
-			@Override public float getDeltaTime() { return 0.05f; }
 		};
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
 				(proxy, method, args) -> method.getName().equals("getGraphics") ? window : method.invoke(headless, args));
@@ -64,22 +63,31 @@ class MapPointer {
 		}
 	}
 
-	/** Puts the pointer on screen point x, y; the hex of the world map under it. */
-	static Pos hexAt(WarMageGame game, int x, int y) {
-		mouseX = x;
-		mouseY = y;
-		WorldRenderer r = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
+	private static WorldRenderer renderer(WarMageGame game) {
+		return (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
+	}
+
+	/** The hex of the world map under the pointer. */
+	private static Pos hexUnderPointer(WorldRenderer r) {
 		return Helper.getHexClick(Helper.getXForHexDetection(r.getViewport(), r.getCameraPos()),
 				Helper.getYForHexDetection(r.getViewport(), r.getCameraPos()));
 	}
 
+	/** Puts the pointer on screen point x, y; the hex of the world map under it. */
+	static Pos hexAt(WarMageGame game, int x, int y) {
+		mouseX = x;
+		mouseY = y;
+		return hexUnderPointer(renderer(game));
+	}
+
 	/** Puts the pointer on the middle of a hex as the world screen sees it, and clicks if asked. */
 	static void pointAt(WarMageGame game, Pos hex, boolean click) {
+		WorldRenderer r = renderer(game);
 		int sx = 0, sy = 0, n = 0;
-		for (int x = 0; x < 800; x += 4) {
-			for (int y = 0; y < 480; y += 4) {
-				if (hexAt(game, x, y).collide(hex)) {
-					sx += x; sy += y; n++;
+		for (mouseX = 0; mouseX < 800; mouseX += 4) {
+			for (mouseY = 0; mouseY < 480; mouseY += 4) {
+				if (hexUnderPointer(r).collide(hex)) {
+					sx += mouseX; sy += mouseY; n++;
 				}
 			}
 		}
