@@ -67,6 +67,9 @@ public class AI implements Json.Serializable {
 				HashSet<Pos> tilesInReach = reachOut(tiles, base);
 				
 				for (Pos pos : tilesInReach) {
+					if (buildPoints <= 0) {
+						break;
+					}
 					// Only rolls 1 to 6 try a neighbour; any other roll leaves this fort tile
 					// alone this turn.
 					int dice = Helper.dice(36);
