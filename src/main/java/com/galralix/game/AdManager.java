@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.security.MessageDigest;
+import java.util.Locale;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -58,10 +61,10 @@ public class AdManager implements Ad {
         runnableLoadNew = new Runnable() {
             @Override
             public void run() {
-                // In dev mode this device's ANDROID_ID is registered as a test device, so it gets
-                // test ads.
+                // In dev mode the MD5 hash of this device's ANDROID_ID is registered as a test
+                // device, so it gets test ads.
                 if(Config.isDevMode()) {
-                    adView.loadAd(new AdRequest.Builder().addTestDevice(androidId).build());
+                    adView.loadAd(new AdRequest.Builder().addTestDevice(md5(androidId)).build());
                 }
                 else {
                     adView.loadAd(new AdRequest.Builder().build());
@@ -95,5 +98,18 @@ public class AdManager implements Ad {
         adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adParams.addRule(RelativeLayout.CENTER_VERTICAL);
         return adParams;
+    }
+
+    private static String md5(String s) {
+        try {
+            byte[] bytes = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(String.format(Locale.US, "%02X", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
