@@ -25,6 +25,7 @@ public class AndroidLauncher extends AndroidApplication {
             "com.galralix.game";
     AndroidMerchant merchant;
     private AdManager ad;
+    private PowerManager.WakeLock wakeLock;
 
     @Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -74,12 +75,20 @@ public class AndroidLauncher extends AndroidApplication {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off; it is acquired with no
         // timeout and held until released.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
         wakeLock.acquire();
         // Gdx.input exists only after initializeForView, so this must come after it.
         Gdx.input.setCatchBackKey(true);
         
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
