@@ -362,10 +362,13 @@ public class Anim {
     }
 
     /**
-     * Loads the bard attack textures for the team and discards the animation.
+     * Loads the bard attack textures for the team, then disposes them and discards the animation.
      */
     public static void createColoredTextures(Team team){
-        getAttackAnim(UnitType.BARD, false, team);
+        Animation<TextureRegion> anim = getAttackAnim(UnitType.BARD, false, team);
+        for (TextureRegion frame : anim.getKeyFrames()) {
+            frame.getTexture().dispose();
+        }
     }
 
     /**
