@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.units.Skill;
@@ -16,6 +17,7 @@ import com.galralix.game.world.World;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -42,7 +44,8 @@ public class GwtFileUtil implements Persistence {
 	public static void gwtSaveTiles( Tile[][] tiles, String path) {
 		Json json = new Json();
 	    // The writer is a local file opened without append, so each save replaces the whole file.
-	    json.setWriter( Gdx.files.local( path ).writer( false, "UTF-8" ));
+	    Writer writer = Gdx.files.local( path ).writer( false, "UTF-8" );
+	    json.setWriter( writer );
 	    
 		try {
 			json.getWriter().object();
@@ -64,15 +67,18 @@ public class GwtFileUtil implements Persistence {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			return;
+		} finally {
+			StreamUtils.closeQuietly( writer );
 		}
 	}
 	
 	
 	@Override
 	public void loadTiles( String jsonString ) {
-		// Drops the first character and the last two, then splits on commas. Entries must hold no
-		// commas and must be in the order gwtSaveTiles writes them.
-		jsonString = jsonString.substring( 1, jsonString.length() - 2);
+		// Trims the line end, drops the first and the last character, then splits on commas.
+		// Entries must hold no commas and must be in the order gwtSaveTiles writes them.
+		jsonString = jsonString.trim();
+		jsonString = jsonString.substring( 1, jsonString.length() - 1);
 		String[] array = jsonString.split( "," );
 		Pos pos = new Pos();
 		for ( int x = 0; x < 100; ++x ) {
@@ -101,7 +107,8 @@ public class GwtFileUtil implements Persistence {
 	 */
 	public static void gwtSaveCollectibles(Collection<Item> collectibles, String path) {
 		Json json = new Json();
-	    json.setWriter( Gdx.files.local(path).writer(false,"UTF-8") );
+	    Writer writer = Gdx.files.local(path).writer(false,"UTF-8");
+	    json.setWriter( writer );
 		// Plain JSON output quotes every name, so the nested item strings are valid when parsed on
 		// their own.
 		json.getWriter().setOutputType( JsonWriter.OutputType.json );
@@ -129,6 +136,8 @@ public class GwtFileUtil implements Persistence {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			return ;
+		} finally {
+			StreamUtils.closeQuietly( writer );
 		}
 		
 	}
@@ -171,8 +180,10 @@ public class GwtFileUtil implements Persistence {
 		
 		Json json = new Json();
 	    StringWriter stringWriter = null;
+	    Writer fileWriter = null;
 	    if ( saveToFile ) {
-	    	json.setWriter( Gdx.files.local( path + filename ).writer(false,"UTF-8") );
+	    	fileWriter = Gdx.files.local( path + filename ).writer(false,"UTF-8");
+	    	json.setWriter( fileWriter );
 	    } else {
 	    	stringWriter = new StringWriter();
 	    	json.setWriter(  stringWriter );
@@ -201,6 +212,8 @@ public class GwtFileUtil implements Persistence {
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly( fileWriter );
 		}
 		
 		return string;
@@ -300,11 +313,13 @@ public class GwtFileUtil implements Persistence {
 				// name.
 				JsonValue rewards = triggerVal.get( "rewards" );
 				
-				for ( JsonValue rItem : rewards.getChild( "items" )) {
-					if ( rItem.name.equals( "type"  ) ) {
-						Item item = new Item( ItemType.valueOf( rItem.asString() ));
-						item.setBonus( Integer.parseInt( rItem.next.asString() ));
-						mapTrigger.addReward( item );
+				for ( JsonValue reward = rewards.getChild( "items" ); reward != null; reward = reward.next ) {
+					for ( JsonValue rItem : reward ) {
+						if ( rItem.name.equals( "type"  ) ) {
+							Item item = new Item( ItemType.valueOf( rItem.asString() ));
+							item.setBonus( Integer.parseInt( rItem.next.asString() ));
+							mapTrigger.addReward( item );
+						}
 					}
 				}
 			}
@@ -410,6 +425,7 @@ public class GwtFileUtil implements Persistence {
 		
 		Preferences prefs = Gdx.app.getPreferences( "WarMage Preferences" );
 		prefs.putString( "player", stringWriter.toString() );
+		prefs.flush();
 		
 	}
 	
