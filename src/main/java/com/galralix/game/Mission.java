@@ -669,11 +669,8 @@ public class Mission {
 		if(!Player.getInstance().isGotStartingSquad()) {
 			Player.getInstance().setGotStartingSquad(true);
 
-			// The braces below open a plain block, not the body of this if. The block runs
-			// whenever the starting-squad flag was unset, and only the save call depends on
-			// saveGame.
-			if(saveGame)
-				FileUtil.savePlayer(); 
+			// The braces below open a plain block. The block runs whenever the starting-squad
+			// flag was unset, and only the save call after it depends on saveGame.
 			{
 				Squad squad = Player.getInstance().getSquad();
 				UnitFactory factory = UnitFactory.getInstance();
@@ -704,6 +701,8 @@ public class Mission {
 				squad.clearNullUnits();
 				Player.getInstance().setSquad(squad);
 			}
+			if(saveGame)
+				FileUtil.savePlayer(); 
 		} 
 	}
 
