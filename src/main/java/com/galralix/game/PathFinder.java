@@ -185,9 +185,9 @@ public class PathFinder {
 				blocked = true;
 			}
 			if (s == null || !blocked) {
-				Tile tile = World.getInstance().getTiles()[p.getRoundedX()][p
-						.getRoundedY()];
-				if (tile.isPassable() && !openList.contains(p)
+				Tile tile = World.getInstance().getTile(p.getRoundedX(), p
+						.getRoundedY());
+				if (tile != null && tile.isPassable() && !openList.contains(p)
 						&& !closedList.contains(p)) {
 					// Search the adjacent open cells for the one with
 					// the lowest cost from the start and, if it is
@@ -197,6 +197,7 @@ public class PathFinder {
 						if (neighbour.isHexDistanceOne(p)
 								&& (neighbour.cost < parentCost)) {
 							p.parent = neighbour;
+							p.cost = neighbour.cost + getCost(p.x, p.y);
 							parentCost = p.parent.cost;
 						}
 					}
