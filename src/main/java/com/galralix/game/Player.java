@@ -182,11 +182,13 @@ public class Player extends AbstractPlayer {
    }
 
    public void addSummoningScrolls(int q) {
-      itemBag.add(new Item(ItemType.SUMMONING_SCROLL));
+      for (int i = 0; i < q; i++) {
+         itemBag.add(new Item(ItemType.SUMMONING_SCROLL));
+      }
    }
 
    public void subtractSummoningScrolls(int q) {
-      itemBag.decQuantity(ItemType.SUMMONING_SCROLL, 1);
+      itemBag.decQuantity(ItemType.SUMMONING_SCROLL, q);
    }
 
    public Adventure getAdventure() {
