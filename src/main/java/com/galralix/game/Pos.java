@@ -89,7 +89,7 @@ public class Pos extends Vector2 implements Json.Serializable {
     * Check adjacency by testing this position against each hex neighbour of (x, y).
     */
    public boolean isHexDistanceOne(int x, int y) {
-      // Offsets tried around (x, y): (+1,0), (+1,-1); (0,+1), (0,0), (0,-1); (-1,+1), (-1,0). Each
+      // Offsets tried around (x, y): (+1,0), (+1,-1); (0,+1), (0,-1); (-1,+1), (-1,0). Each
       // loop stops at the first match.
       boolean collide = false;
 
@@ -97,7 +97,7 @@ public class Pos extends Vector2 implements Json.Serializable {
          collide = collide(new Pos(x + 1, (y + 0) - i));
       }
 
-      for (int i = 0; i <= 2 && !collide; i++) {
+      for (int i = 0; i <= 2 && !collide; i += 2) {
          collide = collide(new Pos(x, (y + 1) - i));
       }
 
