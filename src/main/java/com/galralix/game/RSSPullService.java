@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Surface;
+import android.view.WindowManager;
 
 /**
  * Service that reads the accelerometer and passes each change in the step count on to the player's
@@ -47,7 +48,7 @@ public class RSSPullService extends Service {
             // or stopService(), so the flag is what gates the work.
             if (running) {
                 float mSensorX = 0, mSensorY = 0;
-                switch (getResources().getConfiguration().orientation) {
+                switch (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()) {
                     case Surface.ROTATION_0:
                         mSensorX = event.values[0];
                         mSensorY = event.values[1];
@@ -115,6 +116,15 @@ public class RSSPullService extends Service {
     public boolean stopService(Intent name) {
         running = false;
         return super.stopService(name);
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        if (mySensorManager != null) {
+            mySensorManager.unregisterListener(mySensorEventListener);
+        }
+        super.onDestroy();
     }
 
     public void start(Intent  intent){
