@@ -115,10 +115,12 @@ public class RemotePlayer extends AbstractPlayer{
     }
 
     public void addSummoningScrolls(int summoningScrolls) {
-        itemBag.add(new Item(ItemType.SUMMONING_SCROLL));
+        for (int i = 0; i < summoningScrolls; i++) {
+            itemBag.add(new Item(ItemType.SUMMONING_SCROLL));
+        }
     }
 
     public void subtractSummoningScrolls(int summoningScrolls) {
-        itemBag.decQuantity(ItemType.SUMMONING_SCROLL, 1);
+        itemBag.decQuantity(ItemType.SUMMONING_SCROLL, summoningScrolls);
     }
 }
