@@ -132,6 +132,7 @@ public class SCAnim {
         dispose(flippedAttackAnim);
         dispose(dieAnim);
         dispose(flippedDieAnim);
+        dispose(flippedShootAnim);
     }
 
     /**
