@@ -1280,7 +1280,7 @@ public class Squad implements Json.Serializable
       totalHP += unit.getTempMaxHp(true);
     }
     
-    if (currentHP * 100 / totalHP >= percentage)
+    if (totalHP == 0 || currentHP * 100 / totalHP >= percentage)
     {
       below = false;
     }
@@ -1430,7 +1430,7 @@ public class Squad implements Json.Serializable
           // Only units below hpLevel are healed, dead ones included.
           if (unit.getHp() < hpLevel)
           {
-            unit.heal(hpLevel);
+            unit.heal(hpLevel - unit.getHp());
           }
         }
       }
