@@ -80,9 +80,11 @@ public class WarMageGame extends Game {
     	
     	// The custom cursor applies only on desktop.
     	if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-    		Cursor cursor = Gdx.graphics.newCursor(new Pixmap(
-    				  Gdx.files.internal("data/cursor/dwarven_gauntlet.png")),
+    		Pixmap pixmap = new Pixmap(
+    				  Gdx.files.internal("data/cursor/dwarven_gauntlet.png"));
+    		Cursor cursor = Gdx.graphics.newCursor(pixmap,
     				  0, 0);
+    		pixmap.dispose();
     		Gdx.graphics.setCursor(cursor);
     	}
     	
