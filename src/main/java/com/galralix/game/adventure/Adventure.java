@@ -290,6 +290,8 @@ public class Adventure {
 
 	public void returnAndCollect() {
 		Config.saveIntToPrefs("adventureStarted", 0);
+		Config.saveIntToPrefs("resumeAdventure", 0);
+		log.clear();
 		log.add(new Event("Used my portal scroll to teleport back to camp!"));
 		// These lines read the totals before reset() zeroes them and empties the bag, so this
 		// order must hold.
@@ -303,7 +305,6 @@ public class Adventure {
 		if (World.getInstance().getCallback() != null) {
 			World.getInstance().getCallback().stopService();
 		}
-		log.clear();
 	}
 
 	public Encounter getEncounter() {
@@ -325,7 +326,7 @@ public class Adventure {
 	public Event safeGetLog(int i) {
 		Event res;
 		// Out-of-range or null entries come back as a blank event, so callers never get null.
-		if (i > 0 && i < log.size()) {
+		if (i >= 0 && i < log.size()) {
 			res = log.get(i);
 			if (res == null) {
 				res = Event.getNullEvent();
