@@ -180,16 +180,18 @@ public class DrowOutpost extends Encounter {
 			progress++;
 			break;
 		case 20:
-			// The drow is built once and kept, so every call in this step fights the same unit.
+			// The drow is built once per fight and kept until it dies, so every call of one fight uses the same unit.
 			if (drow == null) {
 				drow = UnitFactory.getInstance().buildDrow(0, 0, Team.LEFT);
 			}
+			Unit opponent = drow;
 			// This check runs before this call's fight. The return to step 5 therefore happens on
 			// the call after the drow dies, and that call still calls fight.
 			if (!drow.isAlive()) {
 				progress = INSIDE_THE_OUTPOST;
+				drow = null;
 			}
-			event = storyTeller.fight(adventurer, drow);
+			event = storyTeller.fight(adventurer, opponent);
 			break;
 		case 21:
 			//When the dark elf spots the adventurer
