@@ -107,11 +107,11 @@ public class BasicAI {
         if (material == null || material.getType() != type || material.getQuantity() < 5) {
             if (!squad.hasItem(type)) {
 
-                Pos target = squad.getHome().getPos();
+                Pos target = from;
                 squad.setDistantTarget(target);
 
                 if (from.collide(squad.getPos())) {
-                    if (w.getCollectibleQuantity(from, ItemType.WOOD) > 0) {
+                    if (w.getCollectibleQuantity(from, type) > 0) {
                         ((Unit) squad.getUnitList().get(0)).setWeapon(new Item(type));
                         w.consumeCollectible(from.getRoundedX(), from.getRoundedY(), type, 1);
                     }
