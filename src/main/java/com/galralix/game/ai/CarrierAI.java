@@ -389,7 +389,9 @@ public class CarrierAI extends BasicAI {
                     squad.goHome();
                 }
             } else {
-                if (mineralPos.collide(squad.getPos())) {
+                if (mineralPos == null) {
+                    squad.setTask(NO_TASK);
+                } else if (mineralPos.collide(squad.getPos())) {
                     // The carried item is a clone, so it stays separate from the pile that
                     // consumeCollectible reduces.
                     Item item = w.getCollectible(x, y).clone();
