@@ -175,15 +175,21 @@ public class Recipe {
 		boolean result = true;
 		boolean ingredientFound = false;
 		
-		// A repeated type, as in WOOD_SHIELD's three STICK entries, is checked one entry at a time
-		// against the bag's full count for that type; the entries are not summed.
+		// A repeated type, as in WOOD_SHIELD's three STICK entries, is checked against the bag's
+		// full count for that type using the sum of all its entries.
 		for (Item item : ingredients) {
 			// The bag is queried for NO_ITEM slots too, but that count is only used for real
 			// ingredients.
 			int quantity = bag.getItemQuantity(item.getType());
 			if (item.getType() != ItemType.NO_ITEM){
 				ingredientFound = true;
-				if (quantity < item.getQuantity()) {
+				int needed = 0;
+				for (Item other : ingredients) {
+					if (other.getType() == item.getType()) {
+						needed += other.getQuantity();
+					}
+				}
+				if (quantity < needed) {
 					result = false; //if not enough ingredients exist
 				}
 			}
