@@ -83,7 +83,6 @@ public class FireArrow extends Effect {
 					// Multiplication comes before division. Base 10 with a bonus of 20% (10 + int
 					// 2 x 5) gives 120 x 10 / 100 = 12.
 					int damage = (100+percent) * ( (type==Effect.FIRE_ARROW ? getFireArrowDamage( caster ) : getFireBlastDamage(caster) ) )/100;
-					damage += Helper.getEnvironmentMagicBonus(shooter);
 					victim.hit( shooter, damage, true ); 
 					if( explodes ) {
 						System.out.println("Fireball explodes at " + pos.getRoundedX() + " " + pos.getRoundedY() +".");
