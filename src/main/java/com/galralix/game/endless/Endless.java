@@ -108,7 +108,7 @@ public class Endless implements IItemHolder {
 		Dungeon.getInstance().reset();
 		Dungeon.getInstance().getSigns().add(new Sign(new Pos(5.5f, 4f), 3f, "ARENA LEVEL " + Dungeon.getInstance().getLevel()));
 		
-		deployEnemies(animMap, greenAnimMap, enemySquad, dungeonScreen, true);
+		enemySquad = deployEnemies(animMap, greenAnimMap, enemySquad, dungeonScreen, true);
 		applyDeployEffects(enemySquad);
 		tick.reset();
 		// Heals only after a loss or a cleared tenth level, and only when someone is hurt.
