@@ -67,7 +67,7 @@ public class AdventureFrame extends Frame {
 	    boolean didIt = super.withinBounds(x, y);
 	    
 	    if ( enabled ) {
-		if ( ! didIt && scrollbarButton.withinBounds(x, y) ) {
+		if ( ! didIt && scrollbarButton.withinBounds(x, y) && Player.getInstance().getAdventure() != null ) {
 		    // Maps a click on the 122-pixel track to a log offset. For example, with 244 events
 		    // and y=230: 61 pixels, 2.0 events per pixel, round(244-122)=122, minus 10 gives 112,
 		    // never below 0.
@@ -80,7 +80,7 @@ public class AdventureFrame extends Frame {
 		    System.out.println("log size: "+Player.getInstance().getAdventure().getLog().size() + " scrolledUpPixels " + this.scrolledUpPixels + " logScrollOffset " + logScrollOffset );
 		    
 		} 
-		if ( ! didIt && scrollDownButton.withinBounds(x,  y) ) {
+		if ( ! didIt && scrollDownButton.withinBounds(x,  y) && Player.getInstance().getAdventure() != null ) {
 		    List<Event> log = Player.getInstance().getAdventure().getLog();
 			
 		    int logSize         = log.size();
