@@ -52,7 +52,7 @@ public class AssignWorkersFrame {
 	// unit rows share the same x.
 	int position = (int)(x-availableUnitsArea.x)/64;
 	// clicking an assigned unit hands it back to the player
-	if ( assignedUnitsArea.contains(v)) {
+	if ( enabled && assignedUnitsArea.contains(v)) {
 	    Player player = Player.getInstance();
 	    if ( this.settlement != null && this.settlement.getAssignedUnits().size() > position ) {
 
@@ -124,6 +124,7 @@ public class AssignWorkersFrame {
 		int y = (int)frameArea.y + 72 - 6;
 	    }
 	}
+	font.dispose();
     }
 
     public boolean isEnabled() {
