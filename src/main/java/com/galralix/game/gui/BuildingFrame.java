@@ -350,11 +350,11 @@ public class BuildingFrame extends Frame {
 					cnt++;
 					renderTextPiece(fontBatch, font, x, y + cnt * 61, "Alchemist Lab", RenderUtils.WHITE);
 					renderPriceInfo(fontBatch, font, x, y + cnt * 61 + 20, 100, 3, 1);
-				} else if (control == watchtowerButton && ownedTile) {
+				} else if (control == watchtowerButton) {
 					cnt++;
 					renderTextPiece(fontBatch, font, x, y + cnt * 61, "Watchtower", RenderUtils.WHITE);
 					renderPriceInfo(fontBatch, font, x, y + cnt * 61 + 20, 50, 3, 2);
-				} else if (control == summoningButton && ownedTile) {
+				} else if (control == summoningButton) {
 					cnt++;
 					renderTextPiece(fontBatch, font, x, y + cnt * 61, "Summoning Tower", RenderUtils.WHITE);
 					renderPriceInfo(fontBatch, font, x, y + cnt * 61 + 20, 50, 0, 2);
