@@ -21,6 +21,8 @@ public class Button extends Control {
 	
 	public static final Color BROWN = new Color(0.54509807f, 0.27058825f, 0.07450981f, 1.0f); 
 	
+	private static BitmapFont sharedFont;
+	private static Application sharedFontApp;
 	private BitmapFont font;
 	private Loader loader;
 	private int image;
@@ -58,7 +60,11 @@ public class Button extends Control {
 		rect = new Rectangle(x, y, width, height);	
 		this.image = image;		
 		loadImages();
-		font = new BitmapFont();
+		if (sharedFont == null || sharedFontApp != Gdx.app) {
+			sharedFont = new BitmapFont();
+			sharedFontApp = Gdx.app;
+		}
+		font = sharedFont;
 		font.setColor(new Color(Color.WHITE));		
 		enabled = true;
 	}
