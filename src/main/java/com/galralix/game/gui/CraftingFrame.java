@@ -147,6 +147,10 @@ import java.util.List;
 								screen.clearDialog();
 								screen.displayDialog("Some ingredients are missing!");
 							}
+							else if (lab.getCraftedItem() != null && lab.getCraftedItem().getType() != ItemType.NO_ITEM){
+								screen.clearDialog();
+								screen.displayDialog("An item is already being crafted!");
+							}
 							else {
 								// All three ingredient slots are read, so every recipe must list
 								// at least three ingredients.
@@ -295,7 +299,7 @@ import java.util.List;
 				Button buttonStation = new Button(game.getLoader(), 160, 220, 61, 61, 11);
 				buttonStation.setHexMapCoords(true);
 				buttonStation.setParent(this);
-				ibStation = new ItemButton(getItem(bag,(Item) recipe.getIngredients().get(2)),buttonStation);
+				ibStation = new ItemButton(new Item(ItemType.NO_ITEM),buttonStation);
 				children.add(ibStation);
 			}
 			else {
@@ -374,12 +378,14 @@ import java.util.List;
 		@Override
 		public void resume(Loader loader){
 			super.resume(loader);
-			// Needs selectRecipe to have run at least once, since the buttons are created there.
-			ib1.getButton().resume(loader);
-			ib2.getButton().resume(loader);
-			ib3.getButton().resume(loader);
-			ibStation.getButton().resume(loader);
-			ibResult.getButton().resume(loader);
+			// The buttons exist only once selectRecipe has run, since they are created there.
+			if (ib1 != null) {
+				ib1.getButton().resume(loader);
+				ib2.getButton().resume(loader);
+				ib3.getButton().resume(loader);
+				ibStation.getButton().resume(loader);
+				ibResult.getButton().resume(loader);
+			}
 		}  
 		 
 		public boolean preCheckClick(int x,int y){
