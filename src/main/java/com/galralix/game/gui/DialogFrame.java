@@ -153,7 +153,7 @@ public class DialogFrame extends Frame {
 				didIt = true;
 			}
 
-			if (frameArea.contains(x, 480 - y)) {
+			if (frameArea.contains(x, Helper.getScreenHeight() - y)) {
 				System.out.println("frameArea click somewhere");
 				didIt = true;
 			}
@@ -269,9 +269,10 @@ public class DialogFrame extends Frame {
 									+ 50 + textYOffset + cnt++ * 20,
 							Color.WHITE);
 
+					int rewardIdx = 0;
 					for (Item reward : trigger.getRewards()) {
 						Item.drawItem(batch, loader, reward.getType(),
-								(int) x + 40 + 0, (int) (frameArea.y
+								(int) x + 40 + rewardIdx++ * 40, (int) (frameArea.y
 										+ frameArea.height - 82 - cnt * 20));
 					}
 				}
