@@ -104,7 +104,7 @@ public class EditorFrame extends DialogFrame {
 	}
 	
 	/**
-	 * Returns -1 outside the frame, otherwise column + row*10. Only item mode adds the page
+	 * Returns -1 outside the frame, otherwise column + row*10. Item and squad modes add the page
 	 * offset, so page 2, column 3, row 1 gives 13 + 30 = 43.
 	 */
 	public int getClickedThing(int x, int y) {
@@ -122,6 +122,7 @@ public class EditorFrame extends DialogFrame {
 				
 				switch(mode) {
 				case MODE_ITEM:
+				case MODE_SQUAD:
 					res += (page - 1) * 30;
 					break;
 				}
