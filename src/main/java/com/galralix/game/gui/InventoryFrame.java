@@ -370,7 +370,7 @@ public class InventoryFrame extends Frame
     }
 
     /**
-     * Packs buttons that do not hold NO_ITEM into rows of four from y = 190. NO_ITEM buttons keep
+     * Packs buttons that do not hold NO_ITEM into rows of four from y = 230. NO_ITEM buttons keep
      * their positions.
      */
     private void reArrangeButtons()
@@ -382,7 +382,7 @@ public class InventoryFrame extends Frame
             if (ib.getItem().getType() != ItemType.NO_ITEM)
             {
                 Button button = ib.getButton();
-                button.getRect().setPosition(column * ITEM_BUTTONS_SPACING_X + 10, 190 - row * 65);
+                button.getRect().setPosition(column * ITEM_BUTTONS_SPACING_X + 10, 230 - row * 65);
                 column++;
                 if (column >= ITEM_BUTTONS_SIZE_X)
                 {
