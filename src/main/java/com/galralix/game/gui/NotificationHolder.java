@@ -56,8 +56,12 @@ public class NotificationHolder extends Control {
     }
 
     public void update(final float delta) {
-        for (Notification notification : notifications) {
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            Notification notification = notifications.get(i);
             notification.update(delta);
+            if (notification.getAlpha() <= 0) {
+                notifications.remove(i);
+            }
         }
     }
 
