@@ -108,6 +108,7 @@ public class PromoFrame extends DialogFrame {
 						if (Config.getIntFromPrefs(PROMO_UNIT1_RECEIVED) == 1) {
 							displayCodeAlreadyUsedUp = true;
 							displayBadCode = false;
+							received = null;
 						} else {
 							UnitFactory factory = UnitFactory.getInstance();
 							received = factory.buildGryphon(0, 0, Team.LEFT);
