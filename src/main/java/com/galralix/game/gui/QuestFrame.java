@@ -87,6 +87,7 @@ public class QuestFrame extends Frame {
 	}
 
 	public void reloadQuests() {
+		children.removeAll(quests.keySet());
 		quests.clear();
 		loadQuests(Player.getInstance().getQuests());
 
@@ -122,7 +123,7 @@ public class QuestFrame extends Frame {
 		// show buttons
 		int cnt = 0;
 		for (Button b : showButtons) {
-			if (b.withinBounds(x, y)) {
+			if (cnt < quests.size() && b.withinBounds(x, y)) {
 				// Show button cnt maps to the cnt-th value in the map's iteration order, the same
 				// order render uses to lay out rows.
 				selectedQuest = (MapTrigger) quests.values().toArray()[cnt];
@@ -202,7 +203,10 @@ public class QuestFrame extends Frame {
 
 				// cnt advances for every entry, disabled ones included, so show button slots stay
 				// aligned with map order.
-				showButtons.get(cnt++).render(batch);
+				if (cnt < showButtons.size()) {
+					showButtons.get(cnt).render(batch);
+				}
+				cnt++;
 			}
 		}
 	}
