@@ -65,7 +65,8 @@ public class SelectUnitFrame extends Frame {
 			offset = Math.max(0, offset - 1);
 		}
 		if(rightButton.withinBounds((int) (x - frameArea.x), (int) (y - frameArea.y))) {
-			offset++;
+			// Right arrow stops at the last unit.
+			offset = Math.min(offset + 1, Math.max(0, units.size() - 1));
 		}
 		
 		if(frameArea.contains(x, y)) {
@@ -91,7 +92,7 @@ public class SelectUnitFrame extends Frame {
 		y = (Helper.getScreenHeight() - frameArea.y - height);
 		if(onHex) {
 			// On the hex map the frame is drawn in world units, 72 pixels to a unit.
-			batch.draw(textureRegion, 0, 0, width / 72, height / 72);
+			batch.draw(textureRegion, 0, 0, width / 72f, height / 72f);
 			batch.draw(loader.lazyFetch(155), 0, 0);
 			batch.draw(loader.lazyFetch(156), (width - 0.5f) / 72f, 0);
 		} else {
@@ -114,7 +115,7 @@ public class SelectUnitFrame extends Frame {
 				// Slot x is (cnt - offset) * 64 + 79: slot 0 at 79, slot 1 at 143.
 				batch.draw(units.get(cnt).getTextureRegion(loader), (cnt - offset) * 64 + 15 + 64, Helper.getScreenHeight() - this.getRect().y - 75 + yOffset, 72, 72);
 			} else {
-				cnt--;
+				continue;
 			}
 		}
 		for(int cnt = 0 + offset; cnt < max; cnt++) {
@@ -125,7 +126,7 @@ public class SelectUnitFrame extends Frame {
 				if(units.get(cnt) != null) {
 					font.draw(batch, "" + units.get(cnt).getLevel(), x, y + 18 + WarMageGame.getyCorrection() - this.getRect().y + 28);
 				} else {
-					cnt--;
+					continue;
 				}
 			}
 		}
