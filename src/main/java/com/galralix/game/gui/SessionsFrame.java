@@ -98,8 +98,8 @@ public class SessionsFrame extends DialogFrame {
 			}
 			
 			if (!didIt && rightButton.withinBounds(x, y)) {
-				// The page limit is ceil(ItemType count / 30). For example, 61 types give 3.
-				int max = (int) Math.ceil((float) ItemType.values().length / 30);
+				// The page limit is ceil(session count / 8), at least 1. For example, 17 sessions give 3.
+				int max = Math.max(1, (sessions.size() + 7) / 8);
 				page = Math.min(max, page + 1);
 				didIt = true;
 				System.out.println("right button clicked");
@@ -160,8 +160,8 @@ public class SessionsFrame extends DialogFrame {
 			RenderUtils.renderText(batch, font, "Player", originX + 120, originY + 60, Color.WHITE);
 			RenderUtils.renderText(batch, font, "Player", originX + 220, originY + 60, Color.WHITE);
 			
-			// Rows show only while i is below both the ItemType count and sessions.size().
-			for (int i = 0 + (page - 1) * 8; i < Math.min(page * 8, ItemType.values().length); i++) {
+			// Rows show only while i is below sessions.size().
+			for (int i = 0 + (page - 1) * 8; i < Math.min(page * 8, sessions.size()); i++) {
 				if (i >= 0 && i < sessions.size() && sessions.get(i) != null) {
 					int position = i - (page - 1) * 8;
 					int sessionId = Integer.parseInt(sessions.get(i).split(" ")[0]);
