@@ -142,9 +142,9 @@ public class SquadFrame extends Frame {
 
         }
 
-        // frameArea is bottom-up while touch y is top-down on a 480-high screen. For example, a
+        // frameArea is bottom-up while touch y is top-down. For example, on a 480-high screen a
         // touch at y=400 is tested at 80.
-        if (frameArea.contains(x, 480 - y)) {
+        if (enabled && frameArea.contains(x, Helper.getScreenHeight() - y)) {
             res = true;
         }
 
@@ -229,9 +229,8 @@ public class SquadFrame extends Frame {
 
             // moves only apply to player
             if (!enemy && !isWatchTower) {
-                // The move count comes from the local player's squad, while the maximum and the
-                // restore time come from the shown squad.
-                int moves = Player.getInstance().getSquad().getMoves();
+                // The move count, the maximum and the restore time come from the shown squad.
+                int moves = squad.getMoves();
                 Color color = (moves == 0) ? Color.RED : Color.WHITE;
 
                 if (moves < squad.getMaxMoves()) {
