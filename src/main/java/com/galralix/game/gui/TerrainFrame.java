@@ -169,8 +169,8 @@ public class TerrainFrame extends Frame {
                 SummonScreen summonScreen;
                 Tile tile;
                 DeployScreen screen;
-                // Reading the type requires a settlement. setPos disables View for forest and road
-                // tiles, which have none.
+                // Reading the type requires a settlement. setPos disables View for tiles that have
+                // none.
                 switch (settlement.getType()) {
                 case 15: // watchtower
                     if (settlement != null && settlement.getArmies() != null
@@ -280,11 +280,13 @@ public class TerrainFrame extends Frame {
         if (!res) {
             if (artilleryButton.withinBounds(x, y)) {
                 // The artillery button is a toggle: the first click arms this tower, the next one
-                // clears it. The cast assumes the tile at pos is a Settlement.
-                Settlement artilleryTower = (Settlement) World
-                        .getInstance().getTile(pos);
+                // clears it. Only a watchtower tile is armed.
+                Tile towerTile = World.getInstance().getTile(pos);
                 if (worldScreen.getArtilleryShooting() == null) {
-                    worldScreen.setArtilleryShooting(artilleryTower);
+                    if (towerTile instanceof Settlement && towerTile.getType() == 15) {
+                        Settlement artilleryTower = (Settlement) towerTile;
+                        worldScreen.setArtilleryShooting(artilleryTower);
+                    }
                 } else {
                     worldScreen.setArtilleryShooting(null);
                 }
@@ -464,6 +466,7 @@ public class TerrainFrame extends Frame {
                 // instead of ready.
                 if (timeRemaining == 0 && settlement != null 
                         && settlement.getArmies() != null
+                        && settlement.getArmies().size() > 0
                         && settlement.getArmies().get(0) != null) {
                     squad = (Squad) settlement.getArmies().get(0);
                     if (squad.getHeadCount() == 0) {
@@ -567,10 +570,13 @@ public class TerrainFrame extends Frame {
                 }
                 if (settlement.getTeam().isPlayerTeam()) {
                     demolishButton.enable();
+                } else {
+                    demolishButton.disable();
                 }
             }
         } else {
             settlement = null;
+            viewButton.disable();
 
             Tile tile = World.getInstance().getTile(pos);
             // Requires a tile at pos.
