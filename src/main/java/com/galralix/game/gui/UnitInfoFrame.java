@@ -308,14 +308,14 @@ public class UnitInfoFrame extends Frame implements IItemHolder {
      */
     private void drawEffects(SpriteBatch batch, float x, float y, int width, int height) {
         int cnt=0;
-        drawEffect(batch, 7, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 8, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 9, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 10, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 14, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 12, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 11, width + x - 40, height + y - 40,cnt);
-        drawEffect(batch, 13, width + x - 40, height + y - 40,cnt);
+        drawEffect(batch, 7, width + x - 40, height + y - 40, selUnit.hasEffect(7) ? cnt++ : cnt);
+        drawEffect(batch, 8, width + x - 40, height + y - 40, selUnit.hasEffect(8) ? cnt++ : cnt);
+        drawEffect(batch, 9, width + x - 40, height + y - 40, selUnit.hasEffect(9) ? cnt++ : cnt);
+        drawEffect(batch, 10, width + x - 40, height + y - 40, selUnit.hasEffect(10) ? cnt++ : cnt);
+        drawEffect(batch, 14, width + x - 40, height + y - 40, selUnit.hasEffect(14) ? cnt++ : cnt);
+        drawEffect(batch, 12, width + x - 40, height + y - 40, selUnit.hasEffect(12) ? cnt++ : cnt);
+        drawEffect(batch, 11, width + x - 40, height + y - 40, selUnit.hasEffect(11) ? cnt++ : cnt);
+        drawEffect(batch, 13, width + x - 40, height + y - 40, selUnit.hasEffect(13) ? cnt++ : cnt);
     }
     // maps a unit effect id to its icon texture id
     private void drawEffect(SpriteBatch batch,int effectType, float x, float y, int cnt) {
