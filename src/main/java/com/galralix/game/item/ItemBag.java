@@ -50,7 +50,7 @@ public class ItemBag extends LinkedList<Item> {
     }
 
     public boolean remove(Item item, int quantity) {
-        if(item.isUnique()) {
+        if(!item.isUnique()) {
             Item wantedItem = findItemType(item);
             if(wantedItem == null) {
                 super.remove(item);
