@@ -93,7 +93,7 @@ public enum ItemType {
 	RING_OF_PROTECTION("Ring of Protection", "Magic shield that absorbs one hit.", 371, Rarity.RARE, 2, 0, 0, 0, 0, 22, null),
 	
 	/**Accessories**/
-	RING_OF_AGILITY("Ring of Protection", "Increases dexterity.", 378, Rarity.RARE, 2, 0, 0, 0, 0, 0, new Ability(AbilityType.DEXTERITY, 5)),
+	RING_OF_AGILITY("Ring of Agility", "Increases dexterity.", 378, Rarity.RARE, 2, 0, 0, 0, 0, 0, new Ability(AbilityType.DEXTERITY, 5)),
 	
 	/**Crafting**/
 	BONE("Bone", "Crafting material.", 244),
@@ -130,7 +130,7 @@ public enum ItemType {
 		
 	/**Consumables**/
 	SUMMONING_SCROLL("Summoning scroll", "Summons a random new hero.", 3),
-	POTION_OF_POWER("Copper key", "Gives 10.000 experience.", 10, Rarity.COMMON, 5),
+	POTION_OF_POWER("Potion of Power", "Gives 10.000 experience.", 10, Rarity.COMMON, 5),
 	HEAL_POTION("Healing potion", "Heals the user to full health.", 27, Rarity.COMMON, 5),
 	POTION_OF_ENDURANCE("Endurance potion", "Temporarily increases constitution.", 282, Rarity.COMMON, 5),
 	POTION_OF_OGRE_STRENGTH("Ogre Strength potion", "Temporarily increases strength", 288, Rarity.COMMON, 5),
