@@ -144,8 +144,10 @@ public class Network {
 		    	if (httpResponse.getHeaders().get("messageid") != null) {
 		    		msgId = Long.parseLong(httpResponse.getHeaders().get("messageid").get(0));
 		    	}
-		    	if (msgId != null) messageLog.get(msgId).setState(state);
-		    	if (state == 2) messageLog.remove(msgId);//clear success
+		    	synchronized (messageLog) {
+		    		if (msgId != null) messageLog.get(msgId).setState(state);
+		    		if (state == 2) messageLog.remove(msgId);//clear success
+		    	}
 			}
 		
 		    @Override
@@ -243,6 +245,7 @@ public class Network {
 	    	// stops after the first state 1 entry.
 	    	if (cache.isEmpty()) {//Send one backed message if exists (error)
 	    		boolean exit = false;
+	    		synchronized (messageLog) {
 	    		for (Message m : messageLog.values()) {
 	    			if (!exit && m.getState() == 1) {
 	    				exit = true;
@@ -253,6 +256,7 @@ public class Network {
 	    				// another error response marks it 1.
 	    				m.setState(0);//Sending
 	    			}
+	    		}
 	    		}
 	    	}
 	    	
@@ -286,12 +290,14 @@ public class Network {
 	static Map<Long, Message> messageLog = new HashMap<Long, Message>();//Save parameters before sending in case of failure (wait state). Clear after success.
 	
 	private static void send(Map<String, String> parameters) {
+		synchronized (messageLog) {
 		if (!parameters.keySet().contains("messageid")) {//register message and set messageid only if it is not a resent message
 			parameters.put("messageid", "" + msgId);
 			
 				messageLog.put(msgId, new Message(msgId, parameters));	
 			
 			msgId++;
+		}
 		}
 	    Net.HttpRequest httpGet = new Net.HttpRequest("GET");
 	    // Timeout is 60000 ms. Parameters travel form-encoded in the body of a GET request.
@@ -451,7 +457,7 @@ public class Network {
 		HashMap<String, String> extraParams = new HashMap<String, String>();
 		// The unit JSON is Base64-encoded into its own parameter instead of the payload.
 		extraParams.put("mercenary", Base64Coder.encodeString(unitTxt));
-		extraParams.put("playerName", Player.getInstance().getName());
+		extraParams.put("playerName", Player.getInstance().getName() == null ? "-" : Player.getInstance().getName());
 		sendHttp(CommandType.SEND_MERCENARY, null, extraParams);		
 	}
 
