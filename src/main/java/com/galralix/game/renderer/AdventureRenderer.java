@@ -78,7 +78,9 @@ public class AdventureRenderer extends SCRenderer {
 		viewport.apply();
 		cam.position.set(7f, 5f, 0);
 		createAnimations();
+		batch.dispose();
 		batch = new SpriteBatch();
+		guiBatch.dispose();
 		guiBatch = new SpriteBatch();
 
 		font = new BitmapFont();
@@ -205,6 +207,8 @@ public class AdventureRenderer extends SCRenderer {
 
 	public void dispose() {
 		batch.dispose();
+		renderer.dispose();
+		font.dispose();
 	}
 
 	public OrthographicCamera getCam(){
