@@ -87,7 +87,9 @@ public class AlchemistRenderer extends SCRenderer {
 		viewport = new FitViewport(12.5f, 7.5f, cam);
 		viewport.apply();
 		cam.position.set(7f, 5f, 0);
+		batch.dispose();
 		batch = new SpriteBatch();
+		guiBatch.dispose();
 		guiBatch = new SpriteBatch();
 
         font = new BitmapFont();
@@ -226,7 +228,11 @@ public class AlchemistRenderer extends SCRenderer {
 
 	public void dispose() {
 		batch.dispose();
-		tile.getTexture().dispose();
+		renderer.dispose();
+		font.dispose();
+		if (tile != null) {
+			tile.getTexture().dispose();
+		}
 	}
 
 	/**
