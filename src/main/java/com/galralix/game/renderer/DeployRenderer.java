@@ -61,6 +61,7 @@ public class DeployRenderer extends SCRenderer {
 		
 		createAnimations(game.getLoader());
 		
+		batch.dispose();
 		batch = new SpriteBatch();
 		font = new BitmapFont();
 		font.setColor(Color.WHITE);
@@ -308,6 +309,9 @@ public class DeployRenderer extends SCRenderer {
 	
 	public void dispose() {
 		batch.dispose();
+		font.dispose();
+		renderer.dispose();
+		srenderer.dispose();
 	}
 
 	public Weather getWeather() {
