@@ -108,7 +108,9 @@ public class DungeonRenderer extends SCRenderer {
         brownAnimMap = animMap;
         this.greenAnimMap = greenAnimMap;
         createAnimations();
+        batch.dispose();
         batch = new SpriteBatch();
+        guiBatch.dispose();
         guiBatch = new SpriteBatch();
         font = new BitmapFont();
         font.setColor(Color.WHITE);
@@ -526,6 +528,8 @@ public class DungeonRenderer extends SCRenderer {
                 batch.draw(frame, unit.getPos().x + 1.75f + xOff, unit.getPos().y + yOff, sizeX, sizeY);
                 batch.setColor(1f, 1f, 1f, 1f);
             }
+        } else {
+            batch.setColor(1f, 1f, 1f, 1f);
         }
     }
 
