@@ -70,6 +70,7 @@ public class FarmRenderer extends SCRenderer {
 		viewport.apply();
 		
 		cam.position.set(7f, 5f, 0f);
+		batch.dispose();
 		batch = new SpriteBatch();
  		font = new BitmapFont();
  		font.setColor(Color.WHITE);
@@ -274,6 +275,9 @@ public class FarmRenderer extends SCRenderer {
 
 	public void dispose() {
 		batch.dispose();
+		cache.dispose();
+		font.dispose();
+		renderer.dispose();
 	}
 	
 	private void drawText(int x, int y, String text) {
