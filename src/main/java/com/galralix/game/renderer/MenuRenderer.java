@@ -62,7 +62,9 @@ public class MenuRenderer extends SCRenderer {
 
 		createAnimations();
 
+		batch.dispose();
 		batch = new SpriteBatch();
+		guiBatch.dispose();
 		guiBatch = new SpriteBatch();
 
 		font = new BitmapFont();
@@ -177,6 +179,12 @@ public class MenuRenderer extends SCRenderer {
 	}
 
 	public void dispose() {
+		font.dispose();
+		creditsFont.dispose();
+		srenderer.dispose();
+		renderer.dispose();
+		batch.dispose();
+		guiBatch.dispose();
 	}
 
 	/**
