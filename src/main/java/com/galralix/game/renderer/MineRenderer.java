@@ -92,7 +92,9 @@ public class MineRenderer extends SCRenderer {
         cam.position.set(7f, 5f, 0);
         createAnimations();
         renderer = new ImmediateModeRenderer20(false, true, 0);
+        batch.dispose();
         batch = new SpriteBatch();
+        guiBatch.dispose();
         guiBatch = new SpriteBatch();
         font = new BitmapFont();
         font.setColor(Color.WHITE);
@@ -266,6 +268,9 @@ public class MineRenderer extends SCRenderer {
 
     public void dispose() {
         batch.dispose();
+        guiBatch.dispose();
+        font.dispose();
+        renderer.dispose();
         // tile is never loaded by this renderer
         if (tile != null) {
             tile.getTexture().dispose();
