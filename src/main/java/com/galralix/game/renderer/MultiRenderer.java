@@ -68,6 +68,7 @@ public class MultiRenderer extends SCRenderer {
         cam.position.set(7f, 5f, 0);
         createAnimations(game.getLoader());
         renderer = new ImmediateModeRenderer20(false, true, 0);
+        batch.dispose();
         batch = new SpriteBatch();
         font = new BitmapFont();
 	    font.setColor(Color.WHITE);
@@ -326,6 +327,9 @@ public class MultiRenderer extends SCRenderer {
 
 	public void dispose() {
         batch.dispose();
+        font.dispose();
+        srenderer.dispose();
+        renderer.dispose();
     }
 
 	public Weather getWeather() {
