@@ -62,6 +62,7 @@ public class RewardRenderer extends SCRenderer {
     Dungeon map;
     private SpriteBatch fontBatch;
     private BitmapFont font;
+    private Texture wallsTexture;
 
     public RewardRenderer(Dungeon map, WarMageGame game) {
         super(game);
@@ -75,6 +76,7 @@ public class RewardRenderer extends SCRenderer {
         cam.position.set(7f, 5f, 0);
         createAnimations();
 
+        batch.dispose();
         batch = new SpriteBatch();
         fontBatch = new SpriteBatch();
         font = new BitmapFont();
@@ -82,7 +84,7 @@ public class RewardRenderer extends SCRenderer {
     }
 
     private void createAnimations() {
-        Texture wallsTexture = new Texture(Gdx.files.internal("data/walls.png"));
+        wallsTexture = new Texture(Gdx.files.internal("data/walls.png"));
         // split() cuts the sheet into 32x32 cells indexed [row][column]. Each region below picks
         // one cell.
         dungeonWall = new TextureRegion(wallsTexture).split(TILE_SIZE_X, TILE_SIZE_Y)[11][0];
@@ -285,5 +287,10 @@ public class RewardRenderer extends SCRenderer {
 
     public void dispose() {
         batch.dispose();
+        guiBatch.dispose();
+        fontBatch.dispose();
+        font.dispose();
+        renderer.dispose();
+        wallsTexture.dispose();
     }
 }
