@@ -64,7 +64,9 @@ public class StoreRenderer extends SCRenderer{
 		viewport.apply();
 		cam.position.set(7.0f, 5.0f, 0);
 		createAnimations();
+		batch.dispose();
 		batch=new SpriteBatch();
+		guiBatch.dispose();
 		guiBatch = new SpriteBatch();
 		font = new BitmapFont();
 		font.setColor(Color.WHITE);
@@ -233,5 +235,8 @@ public class StoreRenderer extends SCRenderer{
 
 	public void dispose() {
 		batch.dispose();
+		font.dispose();
+		renderer.dispose();
+		guiBatch.dispose();
 	}
 }
