@@ -51,6 +51,9 @@ public class SummonRenderer extends SCRenderer{
 	TextureRegion column;
 	TextureRegion scrollTR;
 
+	Texture summoningTexture;
+	Texture scrollTexture;
+
 	TextureRegion summoningCircleOff;
 	Animation<TextureRegion> summoningAnim;
 	Animation<TextureRegion> summonAuraAnim;
@@ -65,7 +68,9 @@ public class SummonRenderer extends SCRenderer{
 		viewport.apply();
 		cam.position.set(7.0f, 5.0f, 0);
 		loadAnimations();
+		batch.dispose();
 		batch=new SpriteBatch();
+		guiBatch.dispose();
 		guiBatch = new SpriteBatch();
 		font = new BitmapFont();
 		font.setColor(Color.WHITE);
@@ -73,8 +78,8 @@ public class SummonRenderer extends SCRenderer{
 
 
 	public void loadAnimations(){
-		Texture summoningTexture = new Texture(Gdx.files.internal("data/summoning_circle.png"));
-		Texture scrollTexture = new Texture(Gdx.files.internal("data/icons/I_Scroll02.png"));
+		summoningTexture = new Texture(Gdx.files.internal("data/summoning_circle.png"));
+		scrollTexture = new Texture(Gdx.files.internal("data/icons/I_Scroll02.png"));
 		// Only the top-left 34 by 34 cell of the scroll icon is used.
 		scrollTR = new TextureRegion(scrollTexture).split(34, 34)[0][0];
 		// The sheet is cut into rows 256 by 128. Row 0 is the unlit circle and rows 1 to 4 are the
@@ -190,6 +195,11 @@ public class SummonRenderer extends SCRenderer{
 	
 	public void dispose() {
 		batch.dispose();
+		guiBatch.dispose();
+		renderer.dispose();
+		font.dispose();
+		summoningTexture.dispose();
+		scrollTexture.dispose();
 	}
 
 	public OrthographicCamera getCam() {
