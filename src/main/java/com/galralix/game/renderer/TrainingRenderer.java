@@ -57,6 +57,7 @@ public class TrainingRenderer extends SCRenderer {
 		viewport.apply();
 		cam.position.set(7.0f, 5.0f, 0);
 		createAnimations();
+		batch.dispose();
 		batch=new SpriteBatch();
 		font = new BitmapFont();
 		font.setColor(Color.WHITE);
@@ -124,6 +125,8 @@ public class TrainingRenderer extends SCRenderer {
 
 	public void dispose() {
 		batch.dispose();
+		font.dispose();
+		renderer.dispose();
 	}
 
 
