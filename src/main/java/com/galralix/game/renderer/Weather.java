@@ -40,6 +40,7 @@ public class Weather {
 		if (weatherType != type){
 			switch (type){
 			case Weather.RAINY:{
+				rainParticle.dispose();
 				rainParticle.load(Gdx.files.internal("data/effects/particles/rain"),
 			            Gdx.files.internal("data/effects/particles/"));
 				rainParticle.scaleEffect(1);
@@ -51,6 +52,7 @@ public class Weather {
 				rainParticle.start();
 				break;
 			} case Weather.SNOWFALL:{
+				snowParticle.dispose();
 				snowParticle.load(Gdx.files.internal("data/effects/particles/snowfall"),
 			            Gdx.files.internal("data/effects/particles/"));
 				snowParticle.scaleEffect(1);
@@ -83,16 +85,17 @@ public class Weather {
 	}
 	
 	/**
-	 * Only the current type is updated and drawn, and SHINY draws nothing.
+	 * The current type is updated and drawn, as is a previous type until it has finished;
+	 * SHINY adds nothing.
 	 */
 	public void render(SpriteBatch batch,float stateTime, float deltaTime){
-		if (weatherType == Weather.SNOWFALL){
+		if (weatherType == Weather.SNOWFALL || !snowParticle.isComplete()){
 
 			snowParticle.update(deltaTime);
 			snowParticle.draw(batch);
 
 		}
-		if (weatherType == Weather.RAINY){
+		if (weatherType == Weather.RAINY || !rainParticle.isComplete()){
 
 			rainParticle.update(deltaTime);
 			rainParticle.draw(batch);
