@@ -218,6 +218,7 @@ public class WorldRenderer extends SCRenderer {
         
         createAnimations();
         
+        batch.dispose();
         batch = new SpriteBatch();
 		// Use the default font
 		font = new BitmapFont();
@@ -688,6 +689,7 @@ public class WorldRenderer extends SCRenderer {
 			if (woodcutter || carrier || builder || miner) {
 				Pos p = squad.getPos();
 				drawSquad(squad, p.getRoundedX(), p.getRoundedY(), deltaTime, false);
+				continue;
 			}
 	    	if (AI.getInstance() != null && squad == AI.getInstance().getMainSquad()) {
 	    		System.out.print("");
@@ -1579,6 +1581,9 @@ public class WorldRenderer extends SCRenderer {
 		game.getLoader().clear();
 		batch.dispose();
 		fontBatch.dispose();
+		terrainCache.dispose();
+		font.dispose();
+		renderer.dispose();
 	}
 
 	/**
@@ -1643,6 +1648,7 @@ public class WorldRenderer extends SCRenderer {
 			seenArea.y += 7; 
 			seenArea.y2 += 4;
 		}
+		seenArea.y2 = Math.min(98, seenArea.y2);
 	}
 
 	public void zoomCam(float value) {
