@@ -212,10 +212,9 @@ public class AlchemistScreen extends SCScreen {
 								.getItemBag());
 					}
 					clearDialog();
-					// The quantity shown comes from the selected recipe's result, not from the
-					// crafted item.
+					// The quantity shown comes from the crafted item, matching what was granted.
 					displayDialog("Crafted "
-							+ craftingFrame.getSelRecipe().getResult()
+							+ lab.getCraftedItem()
 									.getQuantity() + " "
 							+ lab.getCraftedItem().getName());
 				}
