@@ -198,7 +198,7 @@ public class DungeonScreen extends SCScreen {
 		
 		super.processControls(x, y, min);
 		
-		if (Gdx.input.isButtonPressed(Input.Buttons.LEFT)) {
+		if (Gdx.input.isButtonJustPressed(Input.Buttons.LEFT)) {
 			Helper.playSound(game.getLoader(), 1000, 0.2f);
 		}
 		
@@ -237,7 +237,7 @@ public class DungeonScreen extends SCScreen {
     	if (!didIt && fireballButton.withinBounds(x, y)) {
     		int cost = 30;
     		// Mana is spent whenever this check passes, even if no target is found.
-    		if (Player.getInstance().getMana() > cost) {
+    		if (Player.getInstance().getMana() >= cost) {
     			Skill archery = new Skill(5);
     			Unit enemy = archery.weakestEnemy(null, false);
     			if (enemy!= null) {
@@ -250,7 +250,7 @@ public class DungeonScreen extends SCScreen {
     	}
     	if (!didIt && healButton.withinBounds(x, y)) {
     		int cost = 10;
-    		if (Player.getInstance().getMana() > cost) {
+    		if (Player.getInstance().getMana() >= cost) {
     			Unit top;
     			Skill archery = new Skill(5);
     			top = archery.weakestInTeam(Team.LEFT, false);
@@ -266,7 +266,7 @@ public class DungeonScreen extends SCScreen {
     	}
     	if (!didIt && blobButton.withinBounds(x, y)) {
     		int cost = 50;
-    		if (Player.getInstance().getMana() > cost) {
+    		if (Player.getInstance().getMana() >= cost) {
     			Unit top;
     			Skill archery = new Skill(5);
     			top = archery.closestWithinRange(null, 1000f, true, true, true, true);
