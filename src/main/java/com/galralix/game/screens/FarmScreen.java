@@ -224,10 +224,10 @@ public class FarmScreen extends SCScreen {
         	// = 120, so y is reduced by 240 in total.
         	y = y - 120 - (screenHeight - 480) / 480 * 120;
 
-        	x = x / tileSize;
+        	x = (int) Math.floor((float) x / tileSize);
         	// Rows are flipped so that screen-up means a higher row number. Only columns 0..9 and
         	// rows 1..8 map to parcels.
-        	y = 8 - y / tileSize;
+        	y = 8 - (int) Math.floor((float) y / tileSize);
 
         	if (x>=0 && x<10 && y>=1 && y<9) {
         		System.out.print(".");
