@@ -117,6 +117,12 @@ public class LogoScreen extends SCScreen {
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		batch.dispose();
+	}
+
+	@Override
 	public void setNewLoader(final Loader loader) {
 		// Only Button children are resumed with the loader. Other controls are left as they are.
 		for (Control control: children) {
