@@ -290,7 +290,7 @@ public class MineScreen extends SCScreen {
 		if (invFrame != null) {
 			// A click inside an existing inventory frame counts as handled, so recall, drop and
 			// place do not fire for it.
-			didIt = invFrame.withinBounds(x, y);
+			didIt = didIt || invFrame.withinBounds(x, y);
 		}
 
 		// recall button
