@@ -131,7 +131,7 @@ public class RewardScreen extends SCScreen {
 		// The end-of-game branch takes precedence over a plain victory. When it runs, giveRewards
 		// and the victory counter are skipped, and only RANDOM_MAP and EVENT_NOGARD grant
 		// anything.
-		if(AI.getInstance().isBaseDestroyed() && enemySquad == AI.getInstance().getMainSquad()) {
+		if(victory && AI.getInstance().isBaseDestroyed() && enemySquad == AI.getInstance().getMainSquad()) {
 			// end game, player has defeated the AI
 			GameType gameType = WarMageGame.getInstance().getType();
 			
