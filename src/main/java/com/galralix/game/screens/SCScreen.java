@@ -128,6 +128,7 @@ public abstract class SCScreen implements Screen {
             game.setLoader(newLoader);
             UnitFactory.setLoader(newLoader);
             backButton.resume(newLoader);
+            helpButton.resume(newLoader);
             System.out.println("CubocScreen resume - game loaded - loader reset");
             game.getScreenManager().resume(newLoader);
 
@@ -273,6 +274,7 @@ public abstract class SCScreen implements Screen {
     public void displayDialog(String text, boolean large, boolean override) {
         // With override false an existing frame is reused and only created when none exists.
         if ((override || dialog == null)) {
+            children.remove(dialog);
             if (large) {
                 dialog = new DialogFrame(game, game.getLoader(), DialogFrame.X, DialogFrame.Y, true, 162, true);
             } else {
