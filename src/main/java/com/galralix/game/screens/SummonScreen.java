@@ -238,12 +238,13 @@ public class SummonScreen extends SCScreen {
             closeControls(null);
             
             if(summonedUnit != null) {
-                // Nothing changes until confirmed(). It removes whichever unit summonedUnit holds
-                // at confirm time, not at the time the dialog opened.
+                // Nothing changes until confirmed(). It removes the unit selected when the dialog
+                // opened.
+                final Unit unitToSell = summonedUnit;
                 dialog = new ConfirmFrame(game, game.getLoader(), DialogFrame.X, DialogFrame.Y) {
                     @Override
                     public void confirmed() {
-                        Player.getInstance().getUnits().remove(summonedUnit);
+                        Player.getInstance().getUnits().remove(unitToSell);
                         summonedUnit = null;
                         infoFrame.disable();
                         infoFrame.setSelUnit(null);
