@@ -99,7 +99,7 @@ public class TrainingScreen extends SCScreen {
             elapsedForAnim -= ANIM_TIME_INTERVAL;
             lastAnimUpdate = new Date();
             for (Unit unit : trainingHall.getAssignedUnits()) {
-                if (unit.getState() == 0 || unit.getState() == 1) {
+                if (unit != null && (unit.getState() == 0 || unit.getState() == 1)) {
                     unit.setState(7);
                     unit.resetStateTime();
                 }
