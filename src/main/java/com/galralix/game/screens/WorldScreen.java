@@ -332,7 +332,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
   /**
    * Advances a confirmed path one hex per call, and only once the squad has stopped. The step
    * taken is the first path node at hex distance 1 from the squad that is empty and passable. The
-   * path runs on until it is empty or the squad has no moves left.
+   * path runs on until it is empty, no step qualifies, or the squad has no moves left.
    */
   private void playerAutoMove() {
     Squad playerSquad = Player.getInstance().getSquad();
@@ -354,7 +354,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       // removed.
       playerMover.getPath().remove(posCurrent);
       playerMover.getPath().remove(posFound);
-      if (playerMover.getPath().isEmpty() || playerSquad.getMoves() == 0) {
+      if (playerMover.getPath().isEmpty() || playerSquad.getMoves() == 0 || !found) {
         pathConfirmed = false;
         moveMode = false;
       }
@@ -535,7 +535,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
         didIt = true;
       }
       if (!didIt) {
-        editorPlaceButton.withinBounds(x, y);
+        didIt = editorPlaceButton.withinBounds(x, y);
       }
       if (!didIt && editorItemButton.withinBounds(x, y)) {
         didIt = true;
@@ -810,13 +810,12 @@ public class WorldScreen extends SCScreen implements MerchantListener {
     if (!didIt) {
       didIt = emptyHexClick(hexClick, tx, ty);
     }
-    // Both candidate battles are tried in order, and the result of the second call overwrites the
-    // first.
+    // Both candidate battles are tried in order, and the second only if the first did not start.
     if (!didIt && playerSquadBattle) {
       if (enemy != null) {
         didIt = playerSquadDoesBattle(enemy);
       }
-      if (enemyNear != null) {
+      if (!didIt && enemyNear != null) {
         didIt = playerSquadDoesBattle(enemyNear);
       }
     }
@@ -1013,8 +1012,10 @@ public class WorldScreen extends SCScreen implements MerchantListener {
         didIt = true;
       }
     }
-    boolean z = World.getInstance().getTile(squad.getPos()).getType() == 15;
-    terrainFrame.setArtilleryEnabled(z);
+    if (squad == playerSquad || !didIt) {
+      boolean z = World.getInstance().getTile(squad.getPos()).getType() == 15;
+      terrainFrame.setArtilleryEnabled(z);
+    }
     findSpaceForSquadFrame();
     findSpaceForTerrainFrame();
     return didIt;
@@ -1378,6 +1379,9 @@ public class WorldScreen extends SCScreen implements MerchantListener {
   public void show() {
     super.show();
     scheduleBattleWith = null;
+    if (batch != null) {
+      batch.dispose();
+    }
     batch = new SpriteBatch();
     batch.getProjectionMatrix().setToOrtho2D(0.0F, 0.0F, 480.0F, 320.0F);
     renderer.createAnimations();
