@@ -564,9 +564,9 @@ public class Skill {
 		Boolean didIt = false;
 		if (user.getState() == 8){
 			if (user.getMana() >= 40){
-				user.spendMana(40);
 				Pos pos = Helper.findClosestFreeSpot(user.getPos(), user.getTeam());
 				if (pos != null){
+					user.spendMana(40);
 					Dungeon.getInstance().addEffect(3, user.getPos(), pos, user, 3);
 					user.setState(0);
 					didIt = true;
@@ -595,7 +595,7 @@ public class Skill {
 	private Unit findUnitWithoutEffect(Team team, Unit user, int effectType) {
 		Unit leftFriend;
 		Unit friend = null;
-		double largestDist = 10000;
+		double largestDist = 0;
 		for(Unit unit : Dungeon.getInstance().getUnits()){
 			if(unit.getTeam() == team && unit!=user && unit.isAlive() && !unit.hasEffect(effectType)){
 				double currentDist = user.dist(user, unit);
