@@ -369,7 +369,7 @@ public class Unit implements Json.Serializable {
             Skill crit = hitter.getSkill(9);
             // On success the damage equals current hp, so a living target drops to 0. This applies
             // even when armor is ignored.
-            if (Helper.dice(100) <= crit.getValue()) {
+            if (crit != null && Helper.dice(100) <= crit.getValue()) {
                 damageDone = hp;
             }
         }
@@ -497,14 +497,14 @@ public class Unit implements Json.Serializable {
                 || (shield != null && shield.getSkillProvided() != 0)) {
             LinkedList<Skill> currentSkills = new LinkedList<Skill>();
             currentSkills.addAll(skills);
-            if (weapon != null && weapon.getSkillProvided() != 0) {
-                if (weapon.getSkillProvided() != type) {
-                    result = false;
-                }
-            } else if (shield != null && shield.getSkillProvided() != 0) {
-                if (shield.getSkillProvided() != type) {
-                    result = false;
-                }
+            if (getSkill(type) != null) {
+                result = true;
+            } else if (weapon != null && weapon.getSkillProvided() != 0
+                    && weapon.getSkillProvided() == type) {
+                result = true;
+            } else if (shield != null && shield.getSkillProvided() != 0
+                    && shield.getSkillProvided() == type) {
+                result = true;
             } else
                 result = false;
         } else if (getSkill(type) == null) {
@@ -561,7 +561,7 @@ public class Unit implements Json.Serializable {
                 break;
             case STOP_MOVING:
                 moveTo = getMoveTo(pos.getRounded(), 0, 0);
-                bounds.x = pos.getRounded().x;
+                bounds.x = pos.getRounded().x + 0.2f;
                 bounds.y = pos.getRounded().y;
                 didMove = true;
                 break;
@@ -1680,7 +1680,7 @@ public class Unit implements Json.Serializable {
     }
 
     public void gainAp(int i) {
-        ap++;
+        ap += i;
     }
 
     public int getSaturation() {
