@@ -106,7 +106,7 @@ public class Settlement extends Tile {
 					spawnSquad(squads, armyComposition, pos.getRoundedX(), pos.getRoundedY(), this.team, false);
 				}
 			} else if (getType() == Tile.KEEP_RUIN) {
-				int dice = Helper.dice(6) + 13;
+				int dice = Helper.dice(6);
 				if (dice < 3) {
 					spawnSquad(squads, dice + 30, pos.getRoundedX(), pos.getRoundedY(), this.team, false);
 				}
@@ -292,7 +292,7 @@ public class Settlement extends Tile {
 		// Guard units come from armies index 0 and are numbered guardUnit1, guardUnit2 and so on.
 		if (this.type == Tile.WATCHTOWER) {
 			if (this.armies != null) {
-				if (this.armies.size() >= 0) {
+				if (this.armies.size() > 0) {
 					if (this.armies.get(0) != null) {
 						for (Unit unit : this.armies.get(0).getUnitList()) {
 							String unitTxt = unitJson.toJson(unit);
