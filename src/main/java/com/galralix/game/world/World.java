@@ -373,7 +373,7 @@ public class World implements NetworkListener {
         boolean anyMoved = false;
         for (Squad squad : squadMap.values()) {
             boolean res = squad.move();
-            anyMoved = res;
+            anyMoved = anyMoved || res;
         }
 
         return anyMoved;
@@ -1116,9 +1116,9 @@ public class World implements NetworkListener {
             int y = deadSquad.getPos().getRoundedY();
             squadMap.remove(new GridPoint2(x, y));
             for (Settlement s : settlements)
-                for (Squad squad : s.getArmies())
-                    if (squad.getId() == deadSquad.getId())
-                        s.getArmies().remove(squad);
+                for (Iterator<Squad> it = s.getArmies().iterator(); it.hasNext(); )
+                    if (it.next().getId() == deadSquad.getId())
+                        it.remove();
         }
         refreshSquadMap();
     }
@@ -1861,7 +1861,7 @@ public class World implements NetworkListener {
             int progress = settlement.getBuildProgress();
             int stonePresent = getCollectibleQuantity(site, ItemType.STONE);
             int stonePrice = settlement.getStonePrice();
-            i = stonePrice - stonePresent;
+            i = Math.max(stonePrice - stonePresent, 0);
         }
         return i;
     }
