@@ -362,7 +362,7 @@ public class WorldFactory {
 
 		LinkedList<Pos> reachablePositions = WorldFactory.reachOut(tiles, playerSquad, 10000);
 
-		if (!reachablePositions.contains(AI.getInstance().getBase())) {
+		if (!reachablePositions.contains(new Pos(aiBaseX, aiBaseY))) {
 			connectLine(playerSquad.getPos(), aiBaseX, aiBaseY);
 			// Recomputed because connectLine changes passability.
 			reachablePositions = WorldFactory.reachOut(tiles, playerSquad, 10000);
