@@ -220,7 +220,7 @@ public class BuildingFrame extends Frame {
 
 		// y is flipped against a fixed height of 480. Any click inside the frame counts as handled
 		// even if it hits no button, so it does not reach the map below.
-		if (frameArea.contains(x, 480 - y)) {
+		if (frameArea.contains(x, Helper.getScreenHeight() - y)) {
 			res = true;
 		}
 		return res;

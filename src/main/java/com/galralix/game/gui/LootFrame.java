@@ -153,7 +153,7 @@ public class LootFrame extends Frame {
             }
             // The y value is flipped against a 480-high screen, so any click over the frame is
             // swallowed even if no control handled it.
-            if (frameArea.contains(x, 480 - y)) {
+            if (frameArea.contains(x, Helper.getScreenHeight() - y)) {
                 res = true;
             }
         }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.galralix.game.Helper;
 import com.galralix.game.Loader;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.screens.WorldScreen;
@@ -169,7 +170,7 @@ public class OpenupMenuFrame extends Frame {
 
 			// The touch y is flipped against a 480-pixel-high screen. Any click inside the frame
 			// counts as consumed, even if it hits no button.
-			if (frameArea.contains(x, 480-y)) {
+			if (frameArea.contains(x, Helper.getScreenHeight() - y)) {
 				res = true;
 			}
 		}

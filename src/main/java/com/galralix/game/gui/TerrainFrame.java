@@ -295,7 +295,7 @@ public class TerrainFrame extends Frame {
         }
 
         // Same conversion from top-down input to the bottom-up frame area as on a 480-high screen.
-        if (frameArea.contains(x, 480 - y)) {
+        if (frameArea.contains(x, Helper.getScreenHeight() - y)) {
             res = true;
         }
 

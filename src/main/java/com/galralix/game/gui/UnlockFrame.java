@@ -126,7 +126,7 @@ public class UnlockFrame extends DialogFrame {
 			}
 			// Touch y counts from the top, so it is flipped against 480 to match the bottom-origin
 			// frame rectangle.
-			if (frameArea.contains(x, 480 - y)){
+			if (frameArea.contains(x, Helper.getScreenHeight() - y)){
 				didIt = true;
 			}
 		}
