@@ -388,7 +388,7 @@ public class AdventureScreen extends SCScreen implements IItemHolder {
 
 	@Override
 	public void pause() {
-		Config.saveIntToPrefs("resumeAdventure", 1);
+		Config.saveIntToPrefs("resumeAdventure", Player.getInstance().getAdventure().isStarted() ? 1 : 0);
 		super.pause();
 	}
 	
