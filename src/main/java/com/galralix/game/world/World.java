@@ -1190,7 +1190,7 @@ public class World implements NetworkListener {
                 case 15:
                     if (set != null)
                         if (set.getArmies() != null)
-                            if (set.getArmies().get(0) != null)
+                            if (!set.getArmies().isEmpty() && set.getArmies().get(0) != null)
                                 for (Unit unit : set.getArmies().get(0).getUnitList()) {
                                     if (unit != null)
                                         units.add(unit);
