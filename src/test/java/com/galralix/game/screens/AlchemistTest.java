@@ -1,13 +1,18 @@
 package com.galralix.game.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.WarMageGame;
+import com.galralix.game.crafting.Recipe;
 import com.galralix.game.gui.CraftingFrame;
 import com.galralix.game.gui.ItemButton;
+import com.galralix.game.item.Item;
+import com.galralix.game.item.ItemBag;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.world.AlchemistLab;
 import com.galralix.game.world.World;
@@ -53,10 +58,43 @@ public class AlchemistTest {
 		game.getScreen().render(0.1f);
 		assertEquals("Crafted 10 Food", GdxTestSupport.messages(screen.getDialog()).get(0));
 		assertEquals(10, Player.getInstance().getItemBag().getItemQuantity(ItemType.WHEAT));
+		// Once that craft is done the lab is free again: the same recipe crafts once more.
+		GdxTestSupport.click(game, 665, 275);
+		assertEquals("Crafted 10 Food", GdxTestSupport.messages(screen.getDialog()).get(0));
+		assertEquals(0, Player.getInstance().getItemBag().getItemQuantity(ItemType.WHEAT));
 
 		GdxTestSupport.click(game, 400, 280);
 		GdxTestSupport.click(game, 470, 440);
 		GdxTestSupport.click(game, 665, 275);
 		assertEquals("Some ingredients are missing!", GdxTestSupport.messages(screen.getDialog()).get(0));
+	}
+
+	@Test
+	public void busyLabAndRepeatedIngredients() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Pos base = Player.getInstance().getSquad().getPos();
+		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY());
+		AlchemistLab lab = (AlchemistLab) World.getInstance().createSettlementIfNecessary(37, pos);
+		GdxTestSupport.view(game, pos);
+		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
+		ItemBag bag = Player.getInstance().getItemBag();
+		drag(game, screen, 115, 65, 150, 260);
+		GdxTestSupport.click(game, 340, 440);
+		drag(game, screen, 115, 145, 440, 275);
+		drag(game, screen, 190, 145, 515, 275);
+		int leaves = bag.getItemQuantity(ItemType.LEAF);
+
+		// A second click while the potion is still being made is refused and takes nothing more.
+		GdxTestSupport.click(game, 665, 275);
+		GdxTestSupport.click(game, 665, 275);
+		assertEquals(leaves - 1, bag.getItemQuantity(ItemType.LEAF));
+		assertEquals("An item is already being crafted!", GdxTestSupport.messages(screen.getDialog()).get(0));
+		assertEquals(ItemType.HEAL_POTION, lab.getCraftedItem().getType());
+
+		// The wood shield lists STICK three times, so one stick in the bag is not enough.
+		bag.add(new Item(ItemType.STICK, 1));
+		assertFalse(new Recipe(ItemType.WOOD_SHIELD).checkBagForIngredients(bag));
+		bag.add(new Item(ItemType.STICK, 2));
+		assertTrue(new Recipe(ItemType.WOOD_SHIELD).checkBagForIngredients(bag));
 	}
 }
