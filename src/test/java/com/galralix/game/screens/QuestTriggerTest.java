@@ -74,4 +74,44 @@ public class QuestTriggerTest {
 			MapPointer.restore();
 		}
 	}
+
+	@Test
+	public void showButtonsWithoutAQuestAndMoreThanTenQuests() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		WorldScreen screen = (WorldScreen) game.getScreen();
+		Player player = Player.getInstance();
+		MapPointer.desktopPointer();
+		try {
+			player.addQuest(QuestMaker.getPeasant(1, 1));
+			screen.questsChanged();
+			for (int i = 0; i < 20; i++) {
+				screen.render(0.025f);
+			}
+			GdxTestSupport.click(game, 730, 455); // MENU
+			for (int i = 0; i < 20; i++) {
+				screen.render(0.025f);
+			}
+			GdxTestSupport.click(game, 730, 267); // Quests
+			QuestFrame quests = (QuestFrame) GdxTestSupport.field(screen, WorldScreen.class, "questFrame");
+			// The second row's show button has no quest: the click does nothing.
+			GdxTestSupport.click(game, 112, 214);
+			assertTrue(quests.isEnabled());
+			GdxTestSupport.click(game, 112, 153); // the first row's show button
+			assertEquals("THE ORC RAIDERS", GdxTestSupport.messages(screen.getDialog()).get(0));
+
+			// Eleven quests are drawn, one more than there are show buttons.
+			for (MapTrigger quest : new MapTrigger[] { QuestMaker.getMonastery(1, 1), QuestMaker.getWanted(1, 1),
+					QuestMaker.getMovement(1, 1), QuestMaker.getBattleSign(1, 1), QuestMaker.getChangingTeams(1, 1),
+					QuestMaker.getEquipment(1, 1), QuestMaker.getSummoning(1, 1), QuestMaker.getFarms(1, 1),
+					QuestMaker.getTerritory(1, 1), QuestMaker.getMining(1, 1) }) {
+				player.addQuest(quest);
+			}
+			screen.questsChanged();
+			assertEquals(11, player.getQuests().size());
+			screen.render(0.025f);
+			assertTrue(quests.isEnabled());
+		} finally {
+			MapPointer.restore();
+		}
+	}
 }

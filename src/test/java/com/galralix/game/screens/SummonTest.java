@@ -1,6 +1,7 @@
 package com.galralix.game.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galralix.game.GdxTestSupport;
@@ -9,6 +10,7 @@ import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.UnlockFrame;
 import com.galralix.game.item.ItemType;
+import com.galralix.game.units.Unit;
 
 import java.util.List;
 
@@ -54,5 +56,29 @@ public class SummonTest {
 		assertEquals("Not enough summoning scrolls.",
 				((List<?>) GdxTestSupport.messages(screen.getDialog())).get(0));
 		assertEquals(units, player.getUnits().size());
+	}
+
+	@Test
+	public void sellConfirmSellsTheUnitNamedInTheDialog() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Player player = Player.getInstance();
+		GdxTestSupport.view(game, player.getSquad().getPos());
+		GdxTestSupport.click(game, 600, 440); // Summon, so there are at least two units
+		Thread.sleep(3100);
+		game.getScreen().render(0.1f);
+		int units = player.getUnits().size();
+		int gold = player.getGold();
+		Unit sold = player.getUnits().get(0);
+		Unit kept = player.getUnits().get(1);
+
+		// Sell the first unit, then pick the second on the strip before confirming.
+		GdxTestSupport.click(game, 120, 60);
+		GdxTestSupport.click(game, 210, 440);
+		GdxTestSupport.click(game, 180, 60);
+		GdxTestSupport.click(game, 330, 280);
+		assertEquals(units - 1, player.getUnits().size());
+		assertFalse(player.getUnits().contains(sold));
+		assertTrue(player.getUnits().contains(kept));
+		assertEquals(gold + 100, (int) player.getGold());
 	}
 }
