@@ -1,8 +1,10 @@
 package com.galralix.game.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galralix.game.FileUtil;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
@@ -10,14 +12,17 @@ import com.galralix.game.Squad;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.Dungeon;
+import com.galralix.game.ai.CarrierAI;
 import com.galralix.game.farm.Parcel;
 import com.galralix.game.gui.InventoryFrame;
+import com.galralix.game.gui.TerrainFrame;
 import com.galralix.game.item.ItemBag;
 import com.galralix.game.item.ItemType;
 import com.galralix.game.units.Unit;
 import com.galralix.game.world.Farm;
 import com.galralix.game.world.Mine;
 import com.galralix.game.world.Settlement;
+import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
 import java.util.Date;
@@ -154,6 +159,53 @@ public class BuildingsTest {
 	}
 
 	@Test
+	public void watchtowerWhoseGuardsFellIsShownSavedAndLoaded() throws Exception {
+		start();
+		// A watchtower beside the start loses its guard squad; its refill time has passed.
+		Settlement tower = World.getInstance().createSettlementIfNecessary(15, site());
+		World.getInstance().killSquad(tower.getArmies().get(0));
+		tower.setRefreshAt(new Date());
+		assertTrue(tower.getArmies().isEmpty());
+		// Tapping it opens and draws its frame, with no guard squad to read.
+		MapPointer.pointAt(game, site(), true);
+		TerrainFrame frame = (TerrainFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "terrainFrame");
+		assertTrue(frame.isEnabled() && frame.getPos().collide(site()));
+		// A new map gathers the player's units from the buildings, passing over the empty tower.
+		World.getInstance().getPlayerUnitsFromSettlements();
+		// The game is saved and its tiles and buildings read back: the tower is there again.
+		FileUtil.saveGame();
+		FileUtil.loadGame(2, false, false, FileUtil.MODE_PREFERENCES);
+		FileUtil.loadGame(5, false, false, FileUtil.MODE_PREFERENCES);
+		Settlement loaded = World.getInstance().getSettlementAt(site());
+		assertTrue(loaded != tower && loaded.getType() == 15 && World.getInstance().getSettlements().contains(loaded));
+	}
+
+	@Test
+	public void shootLitByATowerArmsNothingWhenAForestIsPicked() throws Exception {
+		start();
+		// A watchtower beside the start manned with a fighter from the reserve: it is ready.
+		Squad squad = Player.getInstance().getSquad();
+		Unit guard = squad.getUnitList().get(1);
+		squad.remove(guard);
+		Player.getInstance().addUnitAndSort(guard);
+		World.getInstance().createSettlementIfNecessary(15, site());
+		terrainButton(site(), 100);
+		MapPointer.drag(game, slotX(false), 60, 160, 330);
+		tap(731, 440);
+		// The squad sets off into a forest; the tower is picked, then the forest, then Shoot.
+		Pos forest = new Pos(squad.getPos().getRoundedX() - 1, squad.getPos().getRoundedY());
+		World.getInstance().createForestIfNecessary(Tile.FOREST, forest);
+		MapPointer.pointAt(game, squad.getPos(), true);
+		MapPointer.pointAt(game, forest, false);
+		MapPointer.pointAt(game, forest, true);
+		MapPointer.pointAt(game, site(), true);
+		terrainButton(forest, 159);
+		TerrainFrame frame = (TerrainFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "terrainFrame");
+		assertTrue(frame.getPos().collide(forest));
+		assertNull(((WorldScreen) game.getScreen()).getArtilleryShooting());
+	}
+
+	@Test
 	public void farmTakesWorkersGrowsAndReapsCropsAndSellsFood() throws Exception {
 		start();
 		Farm farm = (Farm) World.getInstance().createSettlementIfNecessary(6, site());
@@ -222,5 +274,24 @@ public class BuildingsTest {
 		tap(471, 440);
 		assertEquals(1, mine.getAssignedUnits().size());
 		assertTrue(Player.getInstance().getUnits().get(Player.getInstance().getUnits().size() - 1).isWorker());
+	}
+
+	@Test
+	public void mineCarrierWhoseMineralIsGoneDropsItsTask() throws Exception {
+		start();
+		// A mineral beside the base's outpost: the outpost hires a carrier, which takes the mine task.
+		World w = World.getInstance();
+		Settlement outpost = w.getSettlements(44, Team.PLAYER).get(0);
+		int x = outpost.getPos().getRoundedX() + 1, y = outpost.getPos().getRoundedY();
+		w.addCollectible(x, y, ItemType.JADE);
+		for (int i = 0; i < 200 && (outpost.getArmies().isEmpty() || outpost.getArmies().get(0).getTask() != 4); i++) {
+			game.getScreen().render(0.1f);
+		}
+		Squad carrier = outpost.getArmies().get(0);
+		assertEquals(4, carrier.getTask());
+		// The pile is gone (picked up) before the carrier's next step: it drops the task.
+		w.removeCollectible(x, y, false);
+		CarrierAI.moveCarriers(w);
+		assertEquals(0, carrier.getTask());
 	}
 }
