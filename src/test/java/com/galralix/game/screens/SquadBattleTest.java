@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Rectangle;
+import com.galralix.game.AI;
 import com.galralix.game.Config;
 import com.galralix.game.Dungeon;
 import com.galralix.game.FileUtil;
@@ -23,6 +24,7 @@ import com.galralix.game.item.ItemType;
 import com.galralix.game.units.Unit;
 import com.galralix.game.units.UnitType;
 import com.galralix.game.world.Settlement;
+import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
 import java.util.Arrays;
@@ -190,6 +192,39 @@ public class SquadBattleTest {
 		clickInBattle(game, 332, 280); // OK
 		assertFalse(((RewardScreen) game.getScreen()).isVictory());
 		assertTrue(squad.getPos().collide(playerOutpost().getPos()));
+	}
+
+	@Test
+	public void withdrawingFromTheAiSquadAfterItsBaseFellGrantsNoEndOfGameReward() throws Exception {
+		// With the AI base gone, a lost battle against its squad does not clear the map: no hero, no unlock.
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Squad squad = Player.getInstance().getSquad();
+		AI.getInstance().destroyBase();
+		Squad aiSquad = placeNextToPlayer(AI.getInstance().getMainSquad());
+		MapPointer.pointAt(game, squad.getPos(), true);
+		clickInBattle(game, 600, 440); // Attack
+		assertSame(aiSquad, ((DungeonScreen) game.getScreen()).getEnemySquad());
+		clickInBattle(game, 647, 440); // Withdraw
+		clickInBattle(game, 332, 280); // OK
+		assertFalse(((RewardScreen) game.getScreen()).isVictory());
+		assertEquals(0, Config.getIntFromPrefs("batSummonerUnlocked"));
+		assertFalse(Player.getInstance().getUnits().stream().anyMatch(u -> u.getType() == UnitType.BAT_SUMMONER));
+	}
+
+	@Test
+	public void killingTheFirstOfASettlementsArmiesKeepsTheOthers() throws Exception {
+		// The first of three army squads of a settlement is killed without error; the other two stay.
+		GdxTestSupport.newRandomMap();
+		Pos pos = Player.getInstance().getSquad().getPos();
+		Settlement cave = new Settlement(Tile.CAVE, new Pos(pos.getRoundedX() + 3, pos.getRoundedY()), Team.NONE);
+		World.getInstance().getSettlements().add(cave);
+		for (int i = 0; i < 3; i++) {
+			cave.getArmies().add(placeNextToPlayer(new Squad(996, 0, 0, cave, false)));
+		}
+		Squad first = cave.getArmies().get(0);
+		World.getInstance().killSquad(first);
+		assertEquals(2, cave.getArmies().size());
+		assertFalse(cave.getArmies().contains(first));
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.galralix.game.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
@@ -11,10 +14,12 @@ import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.gui.LootFrame;
 import com.galralix.game.item.ItemType;
+import com.galralix.game.renderer.WorldRenderer;
 import com.galralix.game.world.Settlement;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
+import java.lang.reflect.Proxy;
 import java.util.Date;
 
 import org.junit.After;
@@ -69,5 +74,27 @@ public class WorldMoveTest {
 		LootFrame loot = (LootFrame) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "lootFrame");
 		assertEquals(ItemType.REFUGEE_CAMP_CHEST, loot.getContainer().getType());
 		assertEquals(Tile.PLAINS, w.getTile(camp.getPos()).getType());
+	}
+
+	@Test
+	public void fullHdWindowDrawsTheMapScrolledToItsTopLeft() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Application headless = Gdx.app;
+		MockGraphics fullHd = new MockGraphics() {
+			@Override public int getWidth() { return 1920; }
+			@Override public int getHeight() { return 1080; }
+		};
+		// The renderer sizes the visible hexes from Gdx.app's graphics; the top-left frame draws.
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
+				(proxy, method, args) -> method.getName().equals("getGraphics") ? fullHd : method.invoke(headless, args));
+		try {
+			WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
+			game.getScreen().resize(1920, 1080);
+			renderer.moveCam(-100, 100);
+			renderer.reloadCache();
+			game.getScreen().render(0.1f);
+		} finally {
+			Gdx.app = headless;
+		}
 	}
 }
