@@ -483,11 +483,11 @@ public class GwtFileUtil implements Persistence {
         		while ( cnt < 100 ) {
         			String unitString = Helper.getString( root, "unit" + cnt );
         			if ( unitString != null && !unitString.isEmpty() ) {
-               			JsonValue unitual;
-            			unitual = new JsonReader().parse( unitString );
+               			JsonValue unitJson;
+            			unitJson = new JsonReader().parse( unitString );
             			
             			Unit unit = new Unit();
-            			unit.read( json, unitual );
+            			unit.read( json, unitJson );
             			
             			Helper.info( "GwtFileUtil", "unit loaded: " + unit.getNiceName() );
             			player.getUnits().add( unit );
