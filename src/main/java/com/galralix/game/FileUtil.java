@@ -566,7 +566,7 @@ public class FileUtil implements Persistence {
 		return isNewGame;
 	}
 
-	public static void __unused_loadTiles(String path) {
+	public static void loadTilesFromFile(String path) {
 		FileHandle file = Gdx.files.internal(path);
 		Json json = new Json();
 		String fromFile = file.readString();
