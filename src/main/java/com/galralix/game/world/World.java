@@ -1870,7 +1870,7 @@ public class World implements NetworkListener {
         return effects;
     }
 
-    public void Effects(LinkedList<Effect> effects) {
+    public void setEffects(LinkedList<Effect> effects) {
         this.effects = effects;
     }
 
