@@ -173,18 +173,18 @@ public class WorldScreen extends SCScreen implements MerchantListener {
     questsButton.setFontColor(new Color(Color.BLACK));
     questsButton.disable();
     children.add(questsButton);
-    // oX is used as the y coordinate, 68 above the bottom edge. With a screen 480 high it is 412,
+    // optionsButtonY is 68 above the bottom edge. With a screen 480 high it is 412,
     // and the spellbook and cancel buttons follow at 424 and 429.
-    int oX = Helper.getScreenHeight() - 20 - 48;
-    optionsButton = new Button(game.getLoader(), 68, oX,
+    int optionsButtonY = Helper.getScreenHeight() - 20 - 48;
+    optionsButton = new Button(game.getLoader(), 68, optionsButtonY,
         61, 61, 62);
     optionsButton.setHoverText("Toggles the game options panel.");
     children.add(optionsButton);
-    int xx = oX + 12;
-    spellbookButton = new Button(game.getLoader(), 146, xx, 34, 34, 337);
+    int spellbookButtonY = optionsButtonY + 12;
+    spellbookButton = new Button(game.getLoader(), 146, spellbookButtonY, 34, 34, 337);
     spellbookButton.setHoverText("Opens your warmage spellbook.");
     children.add(spellbookButton);
-    spellCancelButton = new Button(game.getLoader(), 201, xx + 5, 21, 21, 381);
+    spellCancelButton = new Button(game.getLoader(), 201, spellbookButtonY + 5, 21, 21, 381);
     spellCancelButton.setHoverText("Cancel spellcasting.");
     spellCancelButton.disable();
     children.add(spellCancelButton);
@@ -845,8 +845,8 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       terrainFrame.disable();
       pickupLoot(null);
       terrainFrame.setPos(new Pos(tx, ty));
-      boolean z = World.getInstance().getTile(selectedHex).getType() == 15;
-      terrainFrame.setArtilleryEnabled(z);
+      boolean onWatchtower = World.getInstance().getTile(selectedHex).getType() == 15;
+      terrainFrame.setArtilleryEnabled(onWatchtower);
     }
     if (!didIt) {
       squadFrame.disable();
@@ -1013,8 +1013,8 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       }
     }
     if (squad == playerSquad || !didIt) {
-      boolean z = World.getInstance().getTile(squad.getPos()).getType() == 15;
-      terrainFrame.setArtilleryEnabled(z);
+      boolean onWatchtower = World.getInstance().getTile(squad.getPos()).getType() == 15;
+      terrainFrame.setArtilleryEnabled(onWatchtower);
     }
     findSpaceForSquadFrame();
     findSpaceForTerrainFrame();
