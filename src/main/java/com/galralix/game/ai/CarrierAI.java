@@ -319,8 +319,7 @@ public class CarrierAI extends BasicAI {
     }
 
     /**
-     * Works like collectWood but for stone from type 42 tiles. Here woodAtHome and
-     * woodAtWoodcutter hold stone counts.
+     * Works like collectWood but for stone from type 42 tiles.
      */
     private static void collectFromQuarry(Squad squad) {
         World w = World.getInstance();
@@ -328,10 +327,10 @@ public class CarrierAI extends BasicAI {
         int y = squad.getPos().getRoundedY();
 
         if (squad.getDistantTarget() == null) {
-            int woodAtHome = w.getCollectibleQuantity(squad.getHome().getPos(), ItemType.STONE);
+            int stoneAtHome = w.getCollectibleQuantity(squad.getHome().getPos(), ItemType.STONE);
 
-            Pos woodCutterPos = scanner.scanForItemTypeAtTile(squad.getPos(), true, 42, ItemType.STONE, 3);
-            int woodAtWoodcutter = w.getCollectibleQuantity(woodCutterPos, ItemType.STONE);
+            Pos quarryPos = scanner.scanForItemTypeAtTile(squad.getPos(), true, 42, ItemType.STONE, 3);
+            int stoneAtQuarry = w.getCollectibleQuantity(quarryPos, ItemType.STONE);
 
             if (squad.hasItem(ItemType.STONE)) {
                 if (squad.isAtHome()) {
@@ -343,14 +342,14 @@ public class CarrierAI extends BasicAI {
                     squad.setDistantTarget(squad.getHome().getPos());
                 }
             } else {
-                if (woodAtHome < 5) {
-                    if (woodAtWoodcutter > 0) {
-                        if (woodCutterPos.collide(squad.getPos())) {
+                if (stoneAtHome < 5) {
+                    if (stoneAtQuarry > 0) {
+                        if (quarryPos.collide(squad.getPos())) {
                             Item item = w.getCollectible(x, y);
                             ((Unit) squad.getUnitList().get(0)).setWeapon(item);
                             w.consumeCollectible(x, y, ItemType.STONE, 1);
                         } else {
-                            squad.setDistantTarget(woodCutterPos);
+                            squad.setDistantTarget(quarryPos);
                         }
                     } else {
                         squad.setTask(NO_TASK);
