@@ -244,28 +244,28 @@ public class Mission {
 				Unit[][] formation = squad.getFormation();
 
 				squad.setTeam(Team.PLAYER);
-				Unit dwarf = factory.buildDwarf(2, 0, Team.LEFT);
+				Unit newUnit = factory.buildDwarf(2, 0, Team.LEFT);
 				// The first index of formation matches the first coordinate given to the factory.
 				// Here a unit built at 2,0 goes into formation[2][0].
-				formation[2][0] = dwarf;
-				dwarf = factory.buildArcher(1, 0, Team.LEFT);
-				formation[1][0] = dwarf;
-				dwarf = factory.buildArchmage(0, 0, Team.LEFT);
-				formation[0][0] = dwarf; 
+				formation[2][0] = newUnit;
+				newUnit = factory.buildArcher(1, 0, Team.LEFT);
+				formation[1][0] = newUnit;
+				newUnit = factory.buildArchmage(0, 0, Team.LEFT);
+				formation[0][0] = newUnit; 
 
-				dwarf = factory.buildArcher(2, 1, Team.LEFT);
-				formation[2][1] = dwarf;
-				dwarf = factory.buildRanger(1, 1, Team.LEFT);
-				formation[1][1] = dwarf;
-				dwarf = factory.buildMage(0, 1, Team.LEFT);
-				formation[0][1] = dwarf; 
+				newUnit = factory.buildArcher(2, 1, Team.LEFT);
+				formation[2][1] = newUnit;
+				newUnit = factory.buildRanger(1, 1, Team.LEFT);
+				formation[1][1] = newUnit;
+				newUnit = factory.buildMage(0, 1, Team.LEFT);
+				formation[0][1] = newUnit; 
 
-				dwarf = factory.buildDwarf(2, 2, Team.LEFT);
-				formation[2][2] = dwarf;
-				dwarf = factory.buildArcher(1, 2, Team.LEFT);
-				formation[1][2] = dwarf;
-				dwarf = factory.buildArchmage(0, 2, Team.LEFT);
-				formation[0][2] = dwarf; 
+				newUnit = factory.buildDwarf(2, 2, Team.LEFT);
+				formation[2][2] = newUnit;
+				newUnit = factory.buildArcher(1, 2, Team.LEFT);
+				formation[1][2] = newUnit;
+				newUnit = factory.buildArchmage(0, 2, Team.LEFT);
+				formation[0][2] = newUnit; 
 
 				Player.getInstance().setSquad(squad);
 				World.getInstance().refreshSquadMap();
@@ -278,26 +278,26 @@ public class Mission {
 				formation = squad.getFormation();
 
 				squad.setTeam(Team.PLAYER);
-				dwarf = factory.buildDwarf(2, 0, Team.LEFT);
-				formation[2][0] = dwarf;
-				dwarf = factory.buildArcher(1, 0, Team.LEFT);
-				formation[1][0] = dwarf;
-				dwarf = factory.buildArchmage(0, 0, Team.LEFT);
-				formation[0][0] = dwarf; 
+				newUnit = factory.buildDwarf(2, 0, Team.LEFT);
+				formation[2][0] = newUnit;
+				newUnit = factory.buildArcher(1, 0, Team.LEFT);
+				formation[1][0] = newUnit;
+				newUnit = factory.buildArchmage(0, 0, Team.LEFT);
+				formation[0][0] = newUnit; 
 
-				dwarf = factory.buildArcher(2, 1, Team.LEFT);
-				formation[2][1] = dwarf;
-				dwarf = factory.buildRanger(1, 1, Team.LEFT);
-				formation[1][1] = dwarf;
-				dwarf = factory.buildMage(0, 1, Team.LEFT);
-				formation[0][1] = dwarf; 
+				newUnit = factory.buildArcher(2, 1, Team.LEFT);
+				formation[2][1] = newUnit;
+				newUnit = factory.buildRanger(1, 1, Team.LEFT);
+				formation[1][1] = newUnit;
+				newUnit = factory.buildMage(0, 1, Team.LEFT);
+				formation[0][1] = newUnit; 
 
-				dwarf = factory.buildDwarf(2, 2, Team.LEFT);
-				formation[2][2] = dwarf;
-				dwarf = factory.buildArcher(1, 2, Team.LEFT);
-				formation[1][2] = dwarf;
-				dwarf = factory.buildArchmage(0, 2, Team.LEFT);
-				formation[0][2] = dwarf; 
+				newUnit = factory.buildDwarf(2, 2, Team.LEFT);
+				formation[2][2] = newUnit;
+				newUnit = factory.buildArcher(1, 2, Team.LEFT);
+				formation[1][2] = newUnit;
+				newUnit = factory.buildArchmage(0, 2, Team.LEFT);
+				formation[0][2] = newUnit; 
 
 				Player.getInstance().setSquad(squad);
 				World.getInstance().refreshSquadMap();
@@ -309,26 +309,26 @@ public class Mission {
 				formation = squad.getFormation();
 
 				squad.setTeam(Team.PLAYER);
-				dwarf = factory.buildDwarf(0, 0, Team.LEFT);
-				formation[0][0] = dwarf;
-				dwarf = factory.buildDwarf(1, 0, Team.LEFT);
-				formation[1][0] = dwarf;
-				dwarf = factory.buildDwarf(2, 0, Team.LEFT);
-				formation[2][0] = dwarf; 
+				newUnit = factory.buildDwarf(0, 0, Team.LEFT);
+				formation[0][0] = newUnit;
+				newUnit = factory.buildDwarf(1, 0, Team.LEFT);
+				formation[1][0] = newUnit;
+				newUnit = factory.buildDwarf(2, 0, Team.LEFT);
+				formation[2][0] = newUnit; 
 
-				dwarf = factory.buildDwarf(0, 1, Team.LEFT);
-				formation[0][1] = dwarf;
-				dwarf = factory.buildDwarf(1, 1, Team.LEFT);
-				formation[1][1] = dwarf;
-				dwarf = factory.buildDwarf(2, 1, Team.LEFT);
-				formation[2][1] = dwarf; 
+				newUnit = factory.buildDwarf(0, 1, Team.LEFT);
+				formation[0][1] = newUnit;
+				newUnit = factory.buildDwarf(1, 1, Team.LEFT);
+				formation[1][1] = newUnit;
+				newUnit = factory.buildDwarf(2, 1, Team.LEFT);
+				formation[2][1] = newUnit; 
 
-				dwarf = factory.buildDwarf(0, 2, Team.LEFT);
-				formation[0][2] = dwarf;
-				dwarf = factory.buildDwarf(1, 2, Team.LEFT);
-				formation[1][2] = dwarf;
-				dwarf = factory.buildDwarf(2, 2, Team.LEFT);
-				formation[2][2] = dwarf; 
+				newUnit = factory.buildDwarf(0, 2, Team.LEFT);
+				formation[0][2] = newUnit;
+				newUnit = factory.buildDwarf(1, 2, Team.LEFT);
+				formation[1][2] = newUnit;
+				newUnit = factory.buildDwarf(2, 2, Team.LEFT);
+				formation[2][2] = newUnit; 
 
 				Player.getInstance().setSquad(squad);
 				Player.getInstance().clearUnits();
