@@ -888,12 +888,12 @@ public class Helper {
 		playSound(loader, soundID, 1.0f);
 	}
 	
-	public static void playSound(Loader loader, int soundID, float volumeDecreator) {
-		// The configured volume 0..100 is mapped to 0..1 and multiplied by volumeDecreator. A null
+	public static void playSound(Loader loader, int soundID, float volumeFactor) {
+		// The configured volume 0..100 is mapped to 0..1 and multiplied by volumeFactor. A null
 		// loader or missing sound plays nothing.
 		float volume = Config.getSoundVolume() / 100.0f;
 		if (loader != null && loader.soundFetch(soundID) != null) {
-			loader.soundFetch(soundID).play(volume  * volumeDecreator);
+			loader.soundFetch(soundID).play(volume  * volumeFactor);
 		}
 	}
 	

@@ -181,14 +181,14 @@ public class Player extends AbstractPlayer {
       return itemBag.getItemQuantity(ItemType.SUMMONING_SCROLL);
    }
 
-   public void addSummoningScrolls(int q) {
-      for (int i = 0; i < q; i++) {
+   public void addSummoningScrolls(int quantity) {
+      for (int i = 0; i < quantity; i++) {
          itemBag.add(new Item(ItemType.SUMMONING_SCROLL));
       }
    }
 
-   public void subtractSummoningScrolls(int q) {
-      itemBag.decQuantity(ItemType.SUMMONING_SCROLL, q);
+   public void subtractSummoningScrolls(int quantity) {
+      itemBag.decQuantity(ItemType.SUMMONING_SCROLL, quantity);
    }
 
    public Adventure getAdventure() {

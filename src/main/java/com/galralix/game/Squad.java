@@ -1307,16 +1307,16 @@ public class Squad implements Json.Serializable
   }
 
   /**
-   * Splits l over the living units. In endless mode each unit gets at least a quarter of the XP it
+   * Splits xp over the living units. In endless mode each unit gets at least a quarter of the XP it
    * needs to level; a share of 10 with 200 needed gives 50. Does nothing when no unit is alive.
    */
-  public void giveXpToSquad(double l, boolean endless)
+  public void giveXpToSquad(double xp, boolean endless)
   {
     double share = 0;
     
     if (getUnitList(true).size() != 0)
     {
-      share = l / getUnitList(true).size();
+      share = xp / getUnitList(true).size();
     }
     else
     {

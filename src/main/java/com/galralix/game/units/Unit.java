@@ -777,13 +777,13 @@ public class Unit implements Json.Serializable {
      * A null argument counts as an enemy only for right-side units. NONE and AI count as right,
      * MERCENARY as left. A unit on neither side is never an enemy.
      */
-    public boolean isEnemy(Unit bob) {
+    public boolean isEnemy(Unit other) {
         Boolean result = false;
-        if (bob == null) {
+        if (other == null) {
             result = isTeamRight();
-        } else if (bob.isTeamLeft() && isTeamRight()) {
+        } else if (other.isTeamLeft() && isTeamRight()) {
             result = true;
-        } else if (bob.isTeamRight() && isTeamLeft()) {
+        } else if (other.isTeamRight() && isTeamLeft()) {
             result = true;
         }
         return result;
