@@ -169,8 +169,7 @@ public class Anim {
             newPath.append(path.substring(path.length() - 4, path.length()));
             frames[i] = getUnitTexture(newPath.toString(), flip, w, h, team);
         }
-        Animation<TextureRegion> result = new Animation<TextureRegion>(frameDuration, frames);
-        return result;
+        return new Animation<TextureRegion>(frameDuration, frames);
     }
 
     private static TextureRegion doAnim(Unit unit, Animation<TextureRegion> animL, Animation<TextureRegion> animR, boolean looping) {
@@ -376,18 +375,15 @@ public class Anim {
      * building in 1.2 s.
      */
     public static Animation<TextureRegion> getMiningStone(boolean flip, Team team){
-        Animation<TextureRegion> anim =createAnim(0.3f, "data/units/dwarves/miner/Stonecutter.png", 7, flip, team);
-        return anim;
+        return createAnim(0.3f, "data/units/dwarves/miner/Stonecutter.png", 7, flip, team);
     }
 
     public static Animation<TextureRegion> getCuttingWood(boolean flip, Team team){
-        Animation<TextureRegion> anim =createAnim(0.3f, "data/units/other/woodcutter/woodcutter.png", 6, flip, team);
-        return anim;
+        return createAnim(0.3f, "data/units/other/woodcutter/woodcutter.png", 6, flip, team);
     }
 
     public static Animation<TextureRegion> getBuilding(boolean flip, Team team){
-        Animation<TextureRegion> anim =createAnim(0.3f, "data/units/other/builder/builder.png", 4, flip, team);
-        return anim;
+        return createAnim(0.3f, "data/units/other/builder/builder.png", 4, flip, team);
     }
 
     /**
@@ -403,21 +399,18 @@ public class Anim {
         protectionAnimTextures[4] = loader.lazyFetch(225);
         protectionAnimTextures[5] = loader.lazyFetch(224);
 
-        Animation<TextureRegion> protectionAnim = new Animation<TextureRegion>(0.1f, protectionAnimTextures);
-        return protectionAnim;
+        return new Animation<TextureRegion>(0.1f, protectionAnimTextures);
     }
 
     public static Animation<TextureRegion> getFireball() {
         Texture fireballTexture = new Texture(Gdx.files.internal("data/fireball.png"));
         // Only the first row of 64 x 64 tiles is used; further rows in the image are ignored.
         TextureRegion[] fireballTextures = new TextureRegion(fireballTexture).split(64, 64)[0];
-        Animation<TextureRegion> fireball = new Animation<TextureRegion>(0.04f, fireballTextures);
-        return fireball;
+        return new Animation<TextureRegion>(0.04f, fireballTextures);
     }
 
     public static Animation<TextureRegion> getFireBlast() {
-        Animation<TextureRegion> anim = new Animation<TextureRegion>(0.1f, getTexture("data/effects/fire_blast/fireblast1.png"), getTexture("data/effects/fire_blast/fireblast2.png"));
-        return anim;
+        return new Animation<TextureRegion>(0.1f, getTexture("data/effects/fire_blast/fireblast1.png"), getTexture("data/effects/fire_blast/fireblast2.png"));
     }
 
     private static TextureRegion getTexture(String path) {
@@ -428,8 +421,7 @@ public class Anim {
         Texture explosionTexture = new Texture(Gdx.files.internal("data/explosion.png"));
         // Only the first row of 256 x 128 tiles is used.
         TextureRegion[] explosionTextures = new TextureRegion(explosionTexture).split(256, 128)[0];
-        Animation<TextureRegion> explosion = new Animation<TextureRegion>(0.04f, explosionTextures);
-        return explosion;
+        return new Animation<TextureRegion>(0.04f, explosionTextures);
     }
 
     /**
