@@ -769,8 +769,7 @@ public class Unit implements Json.Serializable {
      * 100 * 1.2^level: level 1 gives 120.
      */
     public double getXpReward() {
-        double base = 100 * Math.pow(1.2, level);
-        return base;
+        return 100 * Math.pow(1.2, level);
     }
 
     /**
@@ -879,8 +878,7 @@ public class Unit implements Json.Serializable {
         itemBonus += ((shield != null) ? shield.getActionBonus() : 0);
 
         int environmentBonus = Helper.getApBonus(this);
-        int res = maxAp + (hasEffect(1) ? 1 : 0) + itemBonus + environmentBonus;
-        return res;
+        return maxAp + (hasEffect(1) ? 1 : 0) + itemBonus + environmentBonus;
     }
 
     /**
@@ -1195,8 +1193,7 @@ public class Unit implements Json.Serializable {
     }
 
     public int getMaxHp() {
-        int res = maxHp;
-        return res;
+        return maxHp;
     }
 
     public int getHp() {

@@ -475,7 +475,6 @@ public class UnitFactory {
 	}
 	
 	private Unit summonRare() {
-		Unit summonedUnit;
 		// The four base types keep the list non-empty, so the dice call below always has at least
 		// four choices.
 		LinkedList<UnitType> possibleTypes = new LinkedList<UnitType>();
@@ -499,8 +498,7 @@ public class UnitFactory {
 		// here.
 		UnitType summonedType = possibleTypes.get(roll - 1);
 		// Goes through build() so every rare type needs a case in its switch.
-		summonedUnit = build(summonedType, 0, 0, Team.LEFT);
-		return summonedUnit;
+		return build(summonedType, 0, 0, Team.LEFT);
 	}
 	
 	public static Loader getLoader() {
