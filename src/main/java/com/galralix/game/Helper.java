@@ -1031,8 +1031,7 @@ public class Helper {
     public static float applyGameSpeed(float deltaTime) {
     	Config.getInstance();
     	// Scales delta by gameSpeed/10, so speed 10 is real time and 20 doubles it.
-    	float increasedDelta = Config.getGameSpeed() * deltaTime / 10.0f;
-    	return increasedDelta;
+    	return Config.getGameSpeed() * deltaTime / 10.0f;
     }
     
     public static int getScreenWidth() {

@@ -147,8 +147,7 @@ public class Pos extends Vector2 implements Json.Serializable {
    public int hashCode() {
       // Built from rounded values so it stays consistent with equals. (2,3) and (3,2) share a
       // hash.
-      int result = getRoundedX() * getRoundedY();
-      return result;
+      return getRoundedX() * getRoundedY();
    }
 
    @Override

@@ -234,8 +234,7 @@ public class Scanner {
 	 * search, or null. The result is a cached object that later scans may modify.
 	 */
 	public Pos scan(Pos pos) {
-		PathPos forest = fillSearch(new PathPos(pos));
-		return forest;
+		return fillSearch(new PathPos(pos));
 	}
 
 

@@ -228,9 +228,7 @@ public class StoryTeller {
 	private Event createRareEvent() {
 
 		int num = Helper.dice(rareEvents.size()) - 1;
-		Event e = rareEvents.get(num);
-
-		return e;
+		return rareEvents.get(num);
 	}
 
 	private Event popEvent(ArrayList<Event> events) {

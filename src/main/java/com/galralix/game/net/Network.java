@@ -333,11 +333,8 @@ public class Network {
 	}
 	
 	public void sendLogin(String name) {
-		CommandType loginCommand;
-		
 		//Always coop login
-		loginCommand = CommandType.LOGIN_COOP;
-		sendHttp(loginCommand, null, null);
+		sendHttp(CommandType.LOGIN_COOP, null, null);
 
 	}
 	
