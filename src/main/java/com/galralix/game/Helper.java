@@ -1217,7 +1217,7 @@ public class Helper {
     	}
     	// dice(n) returns 1..n, so the index runs from 1 to length-1 and array[0] is never picked.
     	// A one-line file gives dice(0), which is 0. The split only breaks on CRLF line endings.
-    	String randomName = (String)Arrays.asList(array).get(dice(array.length - 1));
+    	String randomName = Arrays.asList(array).get(dice(array.length - 1));
     	return randomName.toString();
     }
     

@@ -206,7 +206,7 @@ public class Scanner {
 
 	public Pos scanForTile(Pos center, int tileType, int range, boolean avoidCollectibles, boolean avoidSquads) {
 		initFilters();
-		wantedTiles.add((int)tileType);
+		wantedTiles.add(tileType);
 		this.maxRange = range;
 		this.nonBurningOnly = true;
 		this.avoidSquads = avoidSquads;

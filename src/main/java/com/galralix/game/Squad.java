@@ -1325,7 +1325,7 @@ public class Squad implements Json.Serializable
     
     for (Unit unit : getUnitList(true))
     {
-      double minXp = (double)unit.getXpNeededToLevelUp() * 25.0 / 100.0;
+      double minXp = unit.getXpNeededToLevelUp() * 25.0 / 100.0;
       
       if (endless)
       {

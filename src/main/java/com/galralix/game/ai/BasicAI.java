@@ -10,7 +10,6 @@ import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.units.Unit;
 import com.galralix.game.world.World;
 
 import java.util.Arrays;
@@ -112,7 +111,7 @@ public class BasicAI {
 
                 if (from.collide(squad.getPos())) {
                     if (w.getCollectibleQuantity(from, type) > 0) {
-                        ((Unit) squad.getUnitList().get(0)).setWeapon(new Item(type));
+                        squad.getUnitList().get(0).setWeapon(new Item(type));
                         w.consumeCollectible(from.getRoundedX(), from.getRoundedY(), type, 1);
                     }
                 }
@@ -127,7 +126,7 @@ public class BasicAI {
                         wood.incQuantity(1);
                     }
 
-                    ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                    squad.getUnitList().get(0).setWeapon(null);
 
                     res = true;
                 } else {

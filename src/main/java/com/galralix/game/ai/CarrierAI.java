@@ -7,7 +7,6 @@ import com.galralix.game.Scanner;
 import com.galralix.game.Squad;
 import com.galralix.game.item.Item;
 import com.galralix.game.item.ItemType;
-import com.galralix.game.units.Unit;
 import com.galralix.game.units.UnitType;
 import com.galralix.game.world.Settlement;
 import com.galralix.game.world.Tile;
@@ -128,8 +127,8 @@ public class CarrierAI extends BasicAI {
                         // load there and turns the carrier back.
                         if ((tile.getType() == 44) && !squad.isAtHome()) {
                             if (squad.hasItem(ItemType.WOOD) || squad.hasItem(ItemType.STONE)) {
-                                w.addCollectible(x, y, ((Unit) squad.getUnitList().get(0)).getWeapon().getType());
-                                ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                                w.addCollectible(x, y, squad.getUnitList().get(0).getWeapon().getType());
+                                squad.getUnitList().get(0).setWeapon(null);
                                 squad.goHome();
                             }
                         }
@@ -181,7 +180,7 @@ public class CarrierAI extends BasicAI {
                     if (woodMissing > 0) {
                         if (squad.hasItem(ItemType.WOOD)) {
                             if (squad.getPos().collide(site)) {
-                                ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                                squad.getUnitList().get(0).setWeapon(null);
                                 w.addCollectible(x, y, ItemType.WOOD);
                                 multiplayerAddCollectible(new Item(ItemType.WOOD, x, y));
                                 squad.goHome();
@@ -196,7 +195,7 @@ public class CarrierAI extends BasicAI {
                             if (woodAtSquad > 0) {
                                 w.consumeCollectible(squad.getPos().getRoundedX(), squad.getPos().getRoundedY(), ItemType.WOOD, 1);
                                 Item wood = new Item(ItemType.WOOD);
-                                ((Unit) squad.getUnitList().get(0)).setWeapon(wood);
+                                squad.getUnitList().get(0).setWeapon(wood);
                                 squad.setDistantTarget(site);
                                 res = true;
                             } else if (woodAtHome > 0 && !squad.isAtHome()) {
@@ -234,7 +233,7 @@ public class CarrierAI extends BasicAI {
             if (stoneMissing > 0) {
                 if (squad.hasItem(ItemType.STONE)) {
                     if (squad.getPos().collide(site)) {
-                        ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                        squad.getUnitList().get(0).setWeapon(null);
                         w.addCollectible(x, y, ItemType.STONE);
                         multiplayerAddCollectible(new Item(ItemType.STONE, x, y));
                         squad.goHome();
@@ -245,7 +244,7 @@ public class CarrierAI extends BasicAI {
                     if (stoneAtSquad > 0) {
                         w.consumeCollectible(squad.getPos().getRoundedX(), squad.getPos().getRoundedY(), ItemType.STONE, 1);
                         Item stone = new Item(ItemType.STONE);
-                        ((Unit) squad.getUnitList().get(0)).setWeapon(stone);
+                        squad.getUnitList().get(0).setWeapon(stone);
                         squad.setDistantTarget(site);
                     } else {
                         if (stoneAtHome > 0) {
@@ -284,7 +283,7 @@ public class CarrierAI extends BasicAI {
 
             if (squad.hasItem(ItemType.WOOD)) {
                 if (squad.isAtHome()) {
-                    ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                    squad.getUnitList().get(0).setWeapon(null);
                     w.addCollectible(x, y, ItemType.WOOD);
                     multiplayerAddCollectible(new Item(ItemType.WOOD, x, y));
                     squad.setTask(NO_TASK);
@@ -296,7 +295,7 @@ public class CarrierAI extends BasicAI {
                     if (woodQuantity > 0) {
                         if (woodPos.collide(squad.getPos())) {
                             Item item = w.getCollectible(x, y);
-                            ((Unit) squad.getUnitList().get(0)).setWeapon(item);
+                            squad.getUnitList().get(0).setWeapon(item);
                             w.consumeCollectible(x, y, ItemType.WOOD, 1);
                         } else {
                             squad.setDistantTarget(woodPos);
@@ -334,7 +333,7 @@ public class CarrierAI extends BasicAI {
 
             if (squad.hasItem(ItemType.STONE)) {
                 if (squad.isAtHome()) {
-                    ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                    squad.getUnitList().get(0).setWeapon(null);
                     w.addCollectible(x, y, ItemType.STONE);
                     multiplayerAddCollectible(new Item(ItemType.STONE, x, y));
                     squad.setTask(NO_TASK);
@@ -346,7 +345,7 @@ public class CarrierAI extends BasicAI {
                     if (stoneAtQuarry > 0) {
                         if (quarryPos.collide(squad.getPos())) {
                             Item item = w.getCollectible(x, y);
-                            ((Unit) squad.getUnitList().get(0)).setWeapon(item);
+                            squad.getUnitList().get(0).setWeapon(item);
                             w.consumeCollectible(x, y, ItemType.STONE, 1);
                         } else {
                             squad.setDistantTarget(quarryPos);
@@ -381,8 +380,8 @@ public class CarrierAI extends BasicAI {
 
             if (squad.hasItem(ItemType.getMinerals())) {
                 if (squad.isAtHome()) {
-                    Player.getInstance().getItemBag().add(((Unit) squad.getUnitList().get(0)).getWeapon());
-                    ((Unit) squad.getUnitList().get(0)).setWeapon(null);
+                    Player.getInstance().getItemBag().add(squad.getUnitList().get(0).getWeapon());
+                    squad.getUnitList().get(0).setWeapon(null);
                     squad.setTask(NO_TASK);
                 } else {
                     squad.goHome();
@@ -394,7 +393,7 @@ public class CarrierAI extends BasicAI {
                     // The carried item is a clone, so it stays separate from the pile that
                     // consumeCollectible reduces.
                     Item item = w.getCollectible(x, y).clone();
-                    ((Unit) squad.getUnitList().get(0)).setWeapon(item);
+                    squad.getUnitList().get(0).setWeapon(item);
                     w.consumeCollectible(x, y, item.getType(), 1);
                 } else {
                     squad.setDistantTarget(mineralPos);

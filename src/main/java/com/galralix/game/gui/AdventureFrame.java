@@ -175,7 +175,7 @@ public class AdventureFrame extends Frame {
 	    if ( adventure == null || adventure.getLog() == null ) {
 		continue;
 	    }
-	    Event event = (Event) log.get( i - min );
+	    Event event = log.get( i - min );
 	    if ( event != null ) {
 		String text = event.getMessage();
 

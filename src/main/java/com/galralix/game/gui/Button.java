@@ -192,7 +192,7 @@ public class Button extends Control {
 			
 			if (parent != null) {
 				x = (int) (parent.getFrameArea().x + rect.x);
-				y = (int) Helper.getScreenHeight() - (int) (parent.getFrameArea().y + rect.y);
+				y = Helper.getScreenHeight() - (int) (parent.getFrameArea().y + rect.y);
 				
 				x = (int) parent.getFrameArea().x + (int) rect.x;
 				// The baseline sits 26 px below the top edge of the rect.

@@ -189,8 +189,8 @@ import java.util.List;
 		 * asks for.
 		 */
 		private void consumeFromBag(ItemBag bag, Recipe recipe, int index) {
-			if (((Item) recipe.getIngredients().get(index)).getType().isTool() == false){
-				bag.decQuantity(((Item) recipe.getIngredients().get(index)).getType(), ((Item) recipe.getIngredients().get(index)).getQuantity());
+			if (recipe.getIngredients().get(index).getType().isTool() == false){
+				bag.decQuantity(recipe.getIngredients().get(index).getType(), recipe.getIngredients().get(index).getQuantity());
 			}
 			
 		}
@@ -266,33 +266,33 @@ import java.util.List;
 				Button button = new Button(game.getLoader(), 10, 100, 61, 61, 11);
 				button.setHexMapCoords(true);
 				button.setParent(this);
-				ib1 = new ItemButton(getItem(bag,(Item) recipe.getIngredients().get(0)),button);
+				ib1 = new ItemButton(getItem(bag,recipe.getIngredients().get(0)),button);
 				children.add(ib1);	 
 			}
 			else {
-				ib1.setItem(getItem(bag,(Item) recipe.getIngredients().get(0)));
+				ib1.setItem(getItem(bag,recipe.getIngredients().get(0)));
 			}
 			
 			if (ib2==null) {
 				Button button2 = new Button(game.getLoader(), 85, 100, 61, 61, 11);
 				button2.setHexMapCoords(true);
 				button2.setParent(this);
-				ib2 = new ItemButton(getItem(bag,(Item) recipe.getIngredients().get(1)),button2);
+				ib2 = new ItemButton(getItem(bag,recipe.getIngredients().get(1)),button2);
 				children.add(ib2);
 			}
 			else {
-				ib2.setItem(getItem(bag,(Item) recipe.getIngredients().get(1)));
+				ib2.setItem(getItem(bag,recipe.getIngredients().get(1)));
 			}
 			
 			if (ib3==null) {
 				Button button3 = new Button(game.getLoader(), 160, 100, 61, 61, 11);
 				button3.setHexMapCoords(true);
 				button3.setParent(this);
-				ib3 = new ItemButton(getItem(bag,(Item) recipe.getIngredients().get(2)),button3);
+				ib3 = new ItemButton(getItem(bag,recipe.getIngredients().get(2)),button3);
 				children.add(ib3);
 			}
 			else {
-				ib3.setItem(getItem(bag,(Item) recipe.getIngredients().get(2)));
+				ib3.setItem(getItem(bag,recipe.getIngredients().get(2)));
 			}
 			
 			if (ibStation==null) {
@@ -327,9 +327,9 @@ import java.util.List;
 			// Fills the slots with the bag's own stacks, so the numbers shown are what the player
 			// holds rather than what the recipe needs.
 			if ((selRecipe != null) && (bag != null) && (selRecipe.getIngredients() != null) && (selRecipe.getIngredients().size() >= 3)){
-				ib1.setItem(getItem(bag, bag.findItemType((Item) selRecipe.getIngredients().get(0))));
-				ib2.setItem(getItem(bag, bag.findItemType((Item) selRecipe.getIngredients().get(1))));
-				ib3.setItem(getItem(bag, bag.findItemType((Item) selRecipe.getIngredients().get(2))));
+				ib1.setItem(getItem(bag, bag.findItemType(selRecipe.getIngredients().get(0))));
+				ib2.setItem(getItem(bag, bag.findItemType(selRecipe.getIngredients().get(1))));
+				ib3.setItem(getItem(bag, bag.findItemType(selRecipe.getIngredients().get(2))));
 			}
 
 			enabled = true; 
@@ -504,13 +504,13 @@ import java.util.List;
 			boolean found = false;
 			for (Recipe recipe : allRecipes){
 				int recipeIngredientsCount = 0;
-				if (((Item) recipe.getIngredients().get(0)).getType() != ItemType.NO_ITEM){
+				if (recipe.getIngredients().get(0).getType() != ItemType.NO_ITEM){
 					recipeIngredientsCount++;
 				}
-				if (((Item) recipe.getIngredients().get(1)).getType() != ItemType.NO_ITEM){
+				if (recipe.getIngredients().get(1).getType() != ItemType.NO_ITEM){
 					recipeIngredientsCount++;
 				}
-				if (((Item) recipe.getIngredients().get(2)).getType() != ItemType.NO_ITEM){
+				if (recipe.getIngredients().get(2).getType() != ItemType.NO_ITEM){
 					recipeIngredientsCount++;
 				}
 				

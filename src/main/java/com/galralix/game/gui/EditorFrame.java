@@ -93,7 +93,7 @@ public class EditorFrame extends DialogFrame {
 			if(!didIt && rightButton.withinBounds(x, y)) {
 				// The page count always comes from ItemType at 30 per page, whatever the mode. For
 				// example, 65 types give 3 pages.
-				int max = (int) Math.ceil((float)ItemType.values().length / (float)30f);
+				int max = (int) Math.ceil((float)ItemType.values().length / 30f);
 				page = Math.min(max, page + 1);
 				didIt = true;
 				System.out.println("right button clicked");

@@ -221,7 +221,7 @@ public class LootFrame extends Frame {
                     }
                 } else {
                     if (sparklePosArray[i] != null) {
-                        TextureRegion keyFrame = (TextureRegion) Anim.getSparkle().getKeyFrame(sparkleTimeArray[i]);
+                        TextureRegion keyFrame = Anim.getSparkle().getKeyFrame(sparkleTimeArray[i]);
                         batch.draw(keyFrame, width / 2 + x - 88 + sparklePosArray[i].getX(), frameArea.height + y - 100
                                 + sparklePosArray[i].getY());
                     }

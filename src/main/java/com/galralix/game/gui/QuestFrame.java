@@ -218,7 +218,7 @@ public class QuestFrame extends Frame {
 			final float x = frameArea.x + 20;
 			final float y = Helper.getScreenHeight() - 45 - frameArea.y - frameArea.height;
 			// ++cnt makes this 1, placing the single header 61 px below the base y.
-			renderTextPiece(fontBatch, font, x, (float) (y + (61 * (++cnt))), "Quests:", RenderUtils.WHITE);
+			renderTextPiece(fontBatch, font, x, y + (61 * (++cnt)), "Quests:", RenderUtils.WHITE);
 		}
 	}
 

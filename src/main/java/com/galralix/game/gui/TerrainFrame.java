@@ -176,7 +176,7 @@ public class TerrainFrame extends Frame {
                     if (settlement != null && settlement.getArmies() != null
                             && settlement.getArmies().size() > 0
                             && settlement.getArmies().get(0) != null) {
-                        Squad guardSquad = (Squad) settlement.getArmies().get(0);
+                        Squad guardSquad = settlement.getArmies().get(0);
                         screen = game.getScreenManager().getDeployScreen(guardSquad,
                                 this.squad, settlement, null);
                         if (World.getInstance().getTile(pos).getType() == 15) {
@@ -468,7 +468,7 @@ public class TerrainFrame extends Frame {
                         && settlement.getArmies() != null
                         && settlement.getArmies().size() > 0
                         && settlement.getArmies().get(0) != null) {
-                    squad = (Squad) settlement.getArmies().get(0);
+                    squad = settlement.getArmies().get(0);
                     if (squad.getHeadCount() == 0) {
                         renderTextPiece(fontBatch, font, x, y, "Not manned",
                                 Color.RED);

@@ -126,7 +126,7 @@ public class AdventureRenderer extends SCRenderer {
 		if (adv != null && adv.isStarted()) {
 			// Shifts the stat row right on wider screens. A width of 1600 gives (2 - 1) * 200 =
 			// 200, and a width of 800 gives 0.
-			int xOffset = (int) (((Helper.getScreenWidth() / 800) - 1) * 200);
+			int xOffset = ((Helper.getScreenWidth() / 800) - 1) * 200;
 
 			if (adv.getStartDate() != null) {
 

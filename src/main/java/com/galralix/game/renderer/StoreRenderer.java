@@ -150,7 +150,7 @@ public class StoreRenderer extends SCRenderer{
 			drawText(15, 5, "Hero store");
 			drawText(105, 5, "Gold: " + Player.getInstance().getGold());
 
-			if (selectedUnit == null)RenderUtils.renderText(guiBatch, font, "No unit selected", 44, (int) (screenHeight-300), Color.WHITE);
+			if (selectedUnit == null)RenderUtils.renderText(guiBatch, font, "No unit selected", 44, screenHeight-300, Color.WHITE);
 			renderFrames(selectUnitFrame, infoFrame);
 			guiBatch.end();
 			break;

@@ -1619,7 +1619,7 @@ public class WorldRenderer extends SCRenderer {
 		int screenW = Gdx.app.getGraphics().getWidth();
 		int screenH = Gdx.app.getGraphics().getHeight();
 		int screenHexWidth = screenW / 54 + 2; // plus 2 because not perfect
-		int screenHexHeight = screenH / (int)(HEX_HEIGHT) * 2 + 2; // plus 2 because not perfect
+		int screenHexHeight = screenH / HEX_HEIGHT * 2 + 2; // plus 2 because not perfect
 		int xOffset = (screenHexWidth - 16) / 2 + 1;
 		int yOffset = (screenHexHeight - 15) / 2 - 2;
 		seenArea.x = (int)Math.max(0, (xOffset + camX - screenHexWidth / 2));

@@ -629,7 +629,7 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 
 			// The number of shots is the tower squad's head count, capped by the ammo left. The
 			// ammo is deducted before any arrow is spawned.
-			int shots = ((Squad) artilleryTower.getArmies().get(0)).getHeadCount();
+			int shots = artilleryTower.getArmies().get(0).getHeadCount();
 			System.out.println("shooters " + shots);
 
 			int ammo = artilleryTower.getAmmo();
@@ -646,7 +646,7 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 					for (Unit enemy : enemySquad.getUnitList()) {
 						if (shots > 0 && enemy.isAlive()) {
 							Arrow arrow = Dungeon.getInstance().addArrow(
-									((Squad) artilleryTower.getArmies().get(0)).getUnitList().get(0),
+									artilleryTower.getArmies().get(0).getUnitList().get(0),
 									enemy);
 							// Each arrow starts at x = -9 on its own row. With 3 shots the rows
 							// are 3, 4 and 5.
@@ -964,7 +964,7 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 			backgroundImage = 180;
 
 			if (watchTower.getArmies().size() > 0) {
-				squad = (Squad) watchTower.getArmies().get(0);
+				squad = watchTower.getArmies().get(0);
 			}
 		}
 	}

@@ -299,7 +299,7 @@ public class MineScreen extends SCScreen {
 			if (mine.getAssignedUnits().size() >= 1) {
 				// Recall always takes the first assigned unit and appends it to the reserve
 				// without sorting.
-				Unit removeUnit = (Unit) (mine.getAssignedUnits().get(0));
+				Unit removeUnit = mine.getAssignedUnits().get(0);
 				Player.getInstance().getUnits().add(removeUnit);
 				mine.getAssignedUnits().remove(removeUnit);
 				
@@ -377,7 +377,7 @@ public class MineScreen extends SCScreen {
 			// not set dragging.
 			if (selUnitIndex >= 0 && selUnitIndex < Player.getInstance().getUnits().size()) {
 				if (mine.getAssignedUnits() != null) {
-					selectedUnit = (Unit)Player.getInstance().getUnits().get(selUnitIndex);
+					selectedUnit = Player.getInstance().getUnits().get(selUnitIndex);
 					infoFrame.setSelUnit(selectedUnit);
 					infoFrame.enable();
 					System.out.println("start dragging");

@@ -54,7 +54,7 @@ public class WorldFactory {
 			// elsewhere, (±1,0), (0,±1), (-1,+1) and (+1,-1), is axial.
 			int y = Helper.dice(h) - x / 2;
 			int size = Helper.dice(3);
-			filledCircle(tiles, 1, (int)(centerX - w / 2 + x), (int)(centerY-h / 2 + y), size);
+			filledCircle(tiles, 1, centerX - w / 2 + x, centerY-h / 2 + y, size);
 		}
 	}
 	
@@ -99,8 +99,8 @@ public class WorldFactory {
 			int x = Helper.dice(w);
 			int y = Helper.dice(h) - x / 2;
 			int size = Helper.dice(2);
-			if (tiles[(int)(centerX - w / 2 + x)][(int)(centerY-h / 2 + y)].getType() == 1) {
-				generateForest(tiles, (int)(centerX - w / 2 + x), (int)(centerY-h / 2 + y), size);
+			if (tiles[centerX - w / 2 + x][centerY-h / 2 + y].getType() == 1) {
+				generateForest(tiles, centerX - w / 2 + x, centerY-h / 2 + y, size);
 			}
 		}		
 	}
@@ -126,20 +126,20 @@ public class WorldFactory {
 			Helper.dice(1);
 			
 			// Mountains, hills and mines are never put next to type 18.
-			if (!Helper.touchesTile(tiles, (int)(centerX - w / 2 + x), (int)(centerY-h / 2 + y), 18)) {
+			if (!Helper.touchesTile(tiles, centerX - w / 2 + x, centerY-h / 2 + y, 18)) {
 
 				switch(Helper.dice(3)) {
 				case 1:
 					int tileType = 8;
-					tiles[(int)(centerX - w / 2 + x)][(int)(centerY-h / 2 + y)] = new Tile(tileType);
+					tiles[centerX - w / 2 + x][centerY-h / 2 + y] = new Tile(tileType);
 					break;
 				case 2:
 					tileType = 10;
-					tiles[(int)(centerX - w / 2 + x)][(int)(centerY-h / 2 + y)] = new Tile(tileType);
+					tiles[centerX - w / 2 + x][centerY-h / 2 + y] = new Tile(tileType);
 					break;
 				case 3:
-					Mine mine = new Mine(9, new Pos((int)(centerX - w / 2 + x), (int)(centerY-h / 2 + y)), Team.NONE);
-					tiles[(int)(centerX - w / 2 + x)][(int)(centerY-h / 2 + y)] = mine;
+					Mine mine = new Mine(9, new Pos(centerX - w / 2 + x, centerY-h / 2 + y), Team.NONE);
+					tiles[centerX - w / 2 + x][centerY-h / 2 + y] = mine;
 					world.getSettlements().add(mine);
 					minePlaced = true;
 					break;
