@@ -46,38 +46,38 @@ public class JukeBox {
 		
 		
 		switch ( trackId ) {
-		case 1: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/FoxieEpic.OGG")); 
+		case FOXIE_EPIC: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/FoxieEpic.OGG")); 
 		
 				music.setLooping( false );
 				break;
-		case 3: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Gran Batalla.mp3")); 
+		case GRAN_BATALLA: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Gran Batalla.mp3")); 
 				music.setLooping( false );
 				break;
-		case 4: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/TheLoomingBattle.OGG")); 
+		case LOOMING_BATTLE: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/TheLoomingBattle.OGG")); 
 				music.setLooping( false );
 				break;
-		case 6: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/prologue.mp3")); 
+		case PROLOGUE: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/prologue.mp3")); 
 				music.setLooping( false );
 				break;
-		case 7: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/the_kings_crowning_v1.mp3")); 
+		case CROWNING: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/the_kings_crowning_v1.mp3")); 
 				music.setLooping( false );
 				break;
-		case 8: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Soliloquy.mp3")); 
+		case SOLILOQUY: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Soliloquy.mp3")); 
 				music.setLooping( false );
 				break;
-		case 9: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Matthew_Pablo_The_Last_Encounter_original.mp3")); 
+		case THE_LAST_ENCOUNTER: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Matthew_Pablo_The_Last_Encounter_original.mp3")); 
 				music.setLooping( false );
 				break;
-		case 10: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Lively Meadow Victory Fanfare.mp3")); 
+		case VICTORY_FANFARE: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Lively Meadow Victory Fanfare.mp3")); 
 				 music.setLooping( false );
 				 break;
-		case 11: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Dream Raid Part III.mp3")); 
+		case DREAM_RAID_III: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/Dream Raid Part III.mp3")); 
 				 music.setLooping( false );
 				 break;
-		case 12: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/The Fall of Arcana.mp3")); 
+		case THE_FALL_OF_ARCANA: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/The Fall of Arcana.mp3")); 
 				 music.setLooping( false );
 				 break;
-		case 13: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/the_bards_tale.mp3")); 
+		case THE_BARDS_TALE: music = Gdx.audio.newMusic(Gdx.files.internal("data/music/the_bards_tale.mp3")); 
 				 music.setLooping( false );
 				 break;
 		default:

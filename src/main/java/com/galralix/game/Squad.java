@@ -848,9 +848,8 @@ public class Squad implements Json.Serializable
             if (occurance == cnt)
             {
               result = formation[i][j];
-              // Leaves both loops. The 4 equals SQUAD_WIDTH and SQUAD_HEIGHT and must follow them
-              // if they change.
-              j = i = 4;
+              // Leaves both loops.
+              i = SQUAD_WIDTH; j = SQUAD_HEIGHT;
             }
             else
             {

@@ -76,7 +76,7 @@ public class SpellbookFrame extends DialogFrame {
 			if (meteorButton.withinBounds(x, y)) {
 				// check if enough mana
 				if(!manaCheck(20)) {
-					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(1);
+					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(SPELL_METEOR);
 					okButtonClick();
 				}
 				// The click counts as handled even when mana is short.
@@ -85,7 +85,7 @@ public class SpellbookFrame extends DialogFrame {
 			if (vinesButton.withinBounds(x, y)) {
 				// check if enough mana
 				if(!manaCheck(20)) {
-					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(2);
+					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(SPELL_VINES);
 					okButtonClick();
 				}
 				didIt = true;
@@ -93,7 +93,7 @@ public class SpellbookFrame extends DialogFrame {
 			if (teleportButton.withinBounds(x, y)) {
 				// check if enough mana
 				if(!manaCheck(10)) {
-					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(3);
+					WarMageGame.getInstance().getScreenManager().getWorldScreen().selectSpell(SPELL_TELEPORT);
 					okButtonClick();
 				}
 				didIt = true;
@@ -120,7 +120,7 @@ public class SpellbookFrame extends DialogFrame {
 		if (enabled && frameArea.contains(x, (Helper.getScreenHeight() - y))) {
 			// Uses the same 60-pixel row formula as the sessions list. The result is only logged
 			// and returned.
-			int row = ((y - 160 - Y + 216 + 26) / 60);
+			int row = ((y - 160 - Y + 216 + 26) / ROW_HEIGHT);
 			res = row;
 
 			res += (page - 1) * 8;

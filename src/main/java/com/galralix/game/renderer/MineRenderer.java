@@ -102,10 +102,10 @@ public class MineRenderer extends SCRenderer {
 
     public void createAnimations() {
         TextureRegion mineTexture = game.getLoader().lazyFetch(154);
-        // split(32, 32) cuts the sheet into 32 px cells indexed [row][column], so both crates come
+        // split() cuts the sheet into 32 px cells indexed [row][column], so both crates come
         // from column 11, rows 7 and 8.
-        goldCrate = new TextureRegion(mineTexture).split(32, 32)[7][11];
-        dirtCrate = new TextureRegion(mineTexture).split(32, 32)[8][11];
+        goldCrate = new TextureRegion(mineTexture).split(TILE_SIZE_X, TILE_SIZE_Y)[7][11];
+        dirtCrate = new TextureRegion(mineTexture).split(TILE_SIZE_X, TILE_SIZE_Y)[8][11];
     }
 
 	public void render(float delta, Squad squad, Mine mine, Unit selectedUnit
