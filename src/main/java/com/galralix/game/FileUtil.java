@@ -390,7 +390,7 @@ public class FileUtil implements Persistence {
 
 		// Keys are read from squad0 upward and reading stops at the first empty one, so saved
 		// squads must be numbered without gaps.
-		if (!isNewGame || Player.getInstance().getMission().getCurrent() == 200) {
+		if (!isNewGame || Player.getInstance().getMission().getCurrent() == Mission.RANDOM_MAP) {
 			Preferences prefs = Gdx.app.getPreferences("WarMage Preferences");
 			Json json = new Json();
 			for (int i = 0; i < 100; i++) {
@@ -478,7 +478,7 @@ public class FileUtil implements Persistence {
 					isNewGame = true;
 				}
 //checkng if gwt_tiles exists and overwrite all tiles with it
-				if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != 200) {
+				if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != Mission.RANDOM_MAP) {
 					FileHandle file = Gdx.files.internal(pathBase + "gwt_tiles.txt");
 					if (file.exists()) {
 						String jsonData = file.readString();
@@ -491,7 +491,7 @@ public class FileUtil implements Persistence {
 		}
 		case 3: {
 			boolean loadFromFile;
-			if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != 200) {
+			if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != Mission.RANDOM_MAP) {
 				loadFromFile = true;
 			} else {
 				loadFromFile = false;
@@ -536,7 +536,7 @@ public class FileUtil implements Persistence {
 				Mission.initPlayer(Player.getInstance().getMission().getCurrent());
 			} else {
 
-				if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != 200) {
+				if ((isNewGame || reloadWorld) && Player.getInstance().getMission().getCurrent() != Mission.RANDOM_MAP) {
 					GwtFileUtil.gwtLoadTriggers(pathBase + "triggers.txt");
 				} else {
 					for (int i = 0; i < 100; i++) {

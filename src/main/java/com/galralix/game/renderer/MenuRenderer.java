@@ -106,7 +106,7 @@ public class MenuRenderer extends SCRenderer {
 
 		// The mission name is shown only when the current mission is not 0 and the restart button
 		// is enabled.
-		if (Player.getInstance().getMission().getCurrent() != 0 && restartButton.isEnabled()) {
+		if (Player.getInstance().getMission().getCurrent() != Mission.NO_MISSION && restartButton.isEnabled()) {
 			RenderUtils.renderText(guiBatch, font, "Mission:", screenWidth / 2 - 25, screenHeight - 140, FIX_WHITE);
 			RenderUtils.renderCenteredText(guiBatch, font, missionText,
 					screenWidth / 2,

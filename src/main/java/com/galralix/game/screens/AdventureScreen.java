@@ -11,6 +11,7 @@ import com.galralix.game.Dungeon;
 import com.galralix.game.FileUtil;
 import com.galralix.game.Helper;
 import com.galralix.game.Loader;
+import com.galralix.game.Mission;
 import com.galralix.game.Player;
 import com.galralix.game.StepDetector;
 import com.galralix.game.WarMageGame;
@@ -146,7 +147,7 @@ public class AdventureScreen extends SCScreen implements IItemHolder {
 		// growing, and once the condition holds the update fires on that same frame.
 		if (secondPassedTimer > 2.0f) {
 			if (Gdx.app.getType() == Application.ApplicationType.WebGL ||
-					Player.getInstance().getMission().getCurrent() == 12) {
+					Player.getInstance().getMission().getCurrent() == Mission.MISSION_EXPEDITIONS) {
 				Player.getInstance().getAdventure().update(10, 1);
 				secondPassedTimer = 0.0f;
 			}

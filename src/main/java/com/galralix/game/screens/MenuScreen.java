@@ -635,7 +635,7 @@ public class MenuScreen extends SCScreen implements NetworkListener {
 
 		Player.getInstance().initAdventure();
 		Player.getInstance().getSquad().restoreMoves();
-		Player.getInstance().getMission().setCurrent(200);
+		Player.getInstance().getMission().setCurrent(Mission.RANDOM_MAP);
 		if (WarMageGame.getInstance().getType() == GameType.EVENT_NOGARD) {
 			Mission.initTrigger(QuestMaker.getNogardStart(1, 1));
 		}

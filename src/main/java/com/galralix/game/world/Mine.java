@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.galralix.game.Config;
 import com.galralix.game.Helper;
+import com.galralix.game.Mission;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.Team;
@@ -38,7 +39,7 @@ public class Mine extends Settlement {
 		if (Math.max(timeRemaining, 0) <= 0) {
 			int intervalSec = 60;
 			// shorter interval on WebGL, in dev mode and in missions 8 and 9
-			if (Gdx.app.getType() == Application.ApplicationType.WebGL || Config.isDevMode() || Player.getInstance().getMission().getCurrent() == 8 || Player.getInstance().getMission().getCurrent() == 9) intervalSec /= 30;
+			if (Gdx.app.getType() == Application.ApplicationType.WebGL || Config.isDevMode() || Player.getInstance().getMission().getCurrent() == Mission.MISSION_MINING || Player.getInstance().getMission().getCurrent() == Mission.MISSION_CRAFTING) intervalSec /= 30;
 
 			// The next refresh is scheduled every time this is due, even when no units are
 			// working.

@@ -18,6 +18,7 @@ import com.galralix.game.GameType;
 import com.galralix.game.GwtFileUtil;
 import com.galralix.game.Helper;
 import com.galralix.game.MapTrigger;
+import com.galralix.game.Mission;
 import com.galralix.game.PathFinder;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
@@ -166,7 +167,7 @@ public class World implements NetworkListener {
 
     private void addSettlementsIfNone() {
         if (settlements.size() == 0) {
-            if (Player.getInstance().getMission().getCurrent() == 100) {
+            if (Player.getInstance().getMission().getCurrent() == Mission.MALGORN_ISLAND) {
                 settlements.add(new Settlement(6, new Pos(17, 50), Team.PLAYER));
                 settlements.add(new Settlement(15, new Pos(16, 50), Team.PLAYER));
                 settlements.add(new Settlement(7, new Pos(16, 53), Team.NONE));
@@ -287,7 +288,7 @@ public class World implements NetworkListener {
         int multiplier = 1;
         if (Gdx.app.getType() == Application.ApplicationType.WebGL || Config.isDevMode())
             multiplier = 10;
-        if (Player.getInstance().getMission().getCurrent() == 10)
+        if (Player.getInstance().getMission().getCurrent() == Mission.MISSION_TRAINING)
             multiplier = 10;
         for (Settlement s : settlements) {
             if (s.getType() == 5)
@@ -857,7 +858,7 @@ public class World implements NetworkListener {
                         break;
                 }
 
-                if (Player.getInstance().getMission().getCurrent() == 10)
+                if (Player.getInstance().getMission().getCurrent() == Mission.MISSION_TRAINING)
                     doTraining(10);
 
                 if (WarMageGame.isCoopGame()) {
@@ -1068,8 +1069,8 @@ public class World implements NetworkListener {
                     if (Gdx.app.getType() == Application.ApplicationType.WebGL
                             || WarMageGame.getInstance().getType() == GameType.COOP
                             || Config.isDevMode()
-                            || Player.getInstance().getMission().getCurrent() == 6
-                            || Player.getInstance().getMission().getCurrent() == 9)
+                            || Player.getInstance().getMission().getCurrent() == Mission.MISSION_6_FARMS
+                            || Player.getInstance().getMission().getCurrent() == Mission.MISSION_CRAFTING)
                         farmIntervalSec = farmIntervalSec / 60;
 
                     s.setRefreshAt(Helper.getFutureDate(0, 0, farmIntervalSec));

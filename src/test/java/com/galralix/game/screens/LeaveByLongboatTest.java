@@ -66,12 +66,12 @@ public class LeaveByLongboatTest {
 		assertTrue(GdxTestSupport.dialogText(game).contains("Are you finished on this map?"));
 		GdxTestSupport.click(game, 400, 280);
 		assertTrue(game.getScreen() instanceof MenuScreen);
-		assertTrue(Mission.isMissionDone(1));
+		assertTrue(Mission.isMissionDone(Mission.MISSION_1_MOVEMENT));
 
 		GdxTestSupport.click(game, 729, 420);
 		GdxTestSupport.click(game, 330, 280);
 		GdxTestSupport.waitForWorldMap(game);
-		assertEquals(2, Player.getInstance().getMission().getCurrent());
+		assertEquals(Mission.MISSION_2_FIRST_BATTLE, Player.getInstance().getMission().getCurrent());
 		assertEquals(UnitType.GOBLIN_FIGHTER, World.getInstance().getSquadAt(20, 47).getRepresentativeUnit(1).getType());
 		assertEquals(UnitType.LONGBOAT, World.getInstance().getSquadAt(25, 46).getRepresentativeUnit(1).getType());
 	}
