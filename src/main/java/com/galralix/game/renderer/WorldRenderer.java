@@ -311,7 +311,7 @@ public class WorldRenderer extends SCRenderer {
 		
 		showSquadMoves(batch);
 		
-		renderEffects(select, spellShooting != 0);
+		renderEffects(select, spellShooting != SpellbookFrame.NO_SPELL);
 		
 		batch.end();
 
@@ -371,13 +371,13 @@ public class WorldRenderer extends SCRenderer {
         
         // spellShooting 1, 2 and 3 pick the meteor, entangling vines and teleport prompts here and
         // the matching cursor icons below; 0 means no spell is being aimed.
-        if (spellShooting == 1) {
+        if (spellShooting == SpellbookFrame.SPELL_METEOR) {
 			RenderUtils.renderText(fontBatch, font, "CHOOSE TARGET FOR METEOR SPELL!", screenWidth / 2 - 100, screenHeight / 2 - 200, Color.WHITE);        	        	
         }
-        if (spellShooting == 2) {
+        if (spellShooting == SpellbookFrame.SPELL_VINES) {
 			RenderUtils.renderText(fontBatch, font, "CHOOSE TARGET FOR ENTANGLING VINES SPELL!", screenWidth / 2 - 100, screenHeight / 2 - 200, Color.WHITE);        	        	
         }
-        if (spellShooting == 3) {
+        if (spellShooting == SpellbookFrame.SPELL_TELEPORT) {
 			RenderUtils.renderText(fontBatch, font, "CHOOSE TARGET FOR TELEPORT SPELL!", screenWidth / 2 - 100, screenHeight / 2 - 200, Color.WHITE);        	        	        	
         }
         
@@ -399,13 +399,13 @@ public class WorldRenderer extends SCRenderer {
 		// draw the spell icon under the cursor.
 		int x = Gdx.app.getInput().getX();
 		int y = screenHeight - Gdx.app.getInput().getY();
-		if (spellShooting == 1) {
+		if (spellShooting == SpellbookFrame.SPELL_METEOR) {
 			fontBatch.draw(game.getLoader().lazyFetch(373), x, y);        	        	        	
 		}
-		if (spellShooting == 2) {
+		if (spellShooting == SpellbookFrame.SPELL_VINES) {
 			fontBatch.draw(game.getLoader().lazyFetch(383), x, y);        	        	        	
 		}
-		if (spellShooting == 3) {
+		if (spellShooting == SpellbookFrame.SPELL_TELEPORT) {
 			fontBatch.draw(game.getLoader().lazyFetch(386), x, y);        	        	        	
 		}
 
@@ -990,7 +990,7 @@ public class WorldRenderer extends SCRenderer {
 			}
 		}
 		
-		if (spellShooting != 0) {
+		if (spellShooting != SpellbookFrame.NO_SPELL) {
 			// draw target hex field
 			int x = Helper.getXForHexDetection(viewport, new Pos(cam.position.x, cam.position.y));
 			int y = Helper.getYForHexDetection(viewport, new Pos(cam.position.x, cam.position.y));

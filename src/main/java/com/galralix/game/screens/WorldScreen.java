@@ -77,7 +77,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
   private String debugMsg3 = "";
   private Squad scheduleBattleWith = null;
   private String scheduleMessage = null;
-  private int spellShooting = 0;
+  private int spellShooting = SpellbookFrame.NO_SPELL;
   private PathFinder playerMover = new PathFinder();
   private Pos oldHoverHex = new Pos();
   private HashSet<PathPos> playerPath = new HashSet<>();
@@ -422,7 +422,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       }
     }
     if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)) {
-      spellShooting = 0;
+      spellShooting = SpellbookFrame.NO_SPELL;
       this.moveMode = false;
     }
     if (Config.editorMode && Gdx.input.isKeyJustPressed(Input.Keys.NUM_7)) {
@@ -508,7 +508,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
       didIt = true;
     }
     if (!didIt && spellCancelButton.withinBounds(x, y)) {
-      spellShooting = 0;
+      spellShooting = SpellbookFrame.NO_SPELL;
       didIt = true;
     }
     // Editor mode 1 picks an item, mode 2 a tile type and mode 3 a unit type. Item and unit
@@ -721,9 +721,9 @@ public class WorldScreen extends SCScreen implements MerchantListener {
     Squad enemyNear = Squad.findEnemyNearHex(Player.getInstance().getSquad().getPos());
     // spellShooting 0 means no spell is selected. Spells 1 to 3 only fire while the spellbook is
     // closed, and a target outside the domain cancels the spell.
-    if (spellShooting != 0) {
+    if (spellShooting != SpellbookFrame.NO_SPELL) {
       if (w.isWithinDomain(clickedHex)) {
-        if (spellShooting == 3 && !spellbookFrame.isEnabled()) {
+        if (spellShooting == SpellbookFrame.SPELL_TELEPORT && !spellbookFrame.isEnabled()) {
           if (w.getTile(hexClick).isPassable() && squad == null) {
             w.teleportSquadTo(Player.getInstance().getSquad(), clickedHex);
             // Spell 3 costs 10 mana and needs a passable hex without a squad. Spell 2 below costs
@@ -734,11 +734,11 @@ public class WorldScreen extends SCScreen implements MerchantListener {
           }
           didIt = true;
         }
-        if (spellShooting == 1 && !spellbookFrame.isEnabled()) {
+        if (spellShooting == SpellbookFrame.SPELL_METEOR && !spellbookFrame.isEnabled()) {
           w.shootFireballAt(hexClick, false);
           didIt = true;
         }
-        if (spellShooting == 2 && !spellbookFrame.isEnabled()) {
+        if (spellShooting == SpellbookFrame.SPELL_VINES && !spellbookFrame.isEnabled()) {
           World.getInstance().getTiles()[hexClick.getRoundedX()][hexClick.getRoundedY()] = new Tile(47);
           Player.getInstance().spendMana(20);
           Helper.playSound(WarMageGame.getInstance().getLoader(), 1030);
@@ -747,13 +747,13 @@ public class WorldScreen extends SCScreen implements MerchantListener {
         // A spell that fired is cleared and the map cache is rebuilt, so the changed tile or squad
         // is drawn.
         if (didIt) {
-          spellShooting = 0;
+          spellShooting = SpellbookFrame.NO_SPELL;
           spellCancelButton.disable();
           redrawScreen();
         }
       } else {
         displayDialog("Target outside of domain!");
-        spellShooting = 0;
+        spellShooting = SpellbookFrame.NO_SPELL;
         spellCancelButton.disable();
         didIt = true;
       }
@@ -1557,7 +1557,7 @@ public class WorldScreen extends SCScreen implements MerchantListener {
    */
   public void selectSpell(int spell) {
     this.spellShooting = spell;
-    spellCancelButton.setEnabled(spell != 0 ? true : false);
+    spellCancelButton.setEnabled(spell != SpellbookFrame.NO_SPELL ? true : false);
   }
 
   public int getSpellShooting() {
