@@ -197,7 +197,7 @@ public class Anim {
         // changes the state.
         TextureRegion frame = anim.getKeyFrame(unit.stateTime, true);
         // states 7, 10 and 8 play once and then hand control back to the unit
-        if ((unit.getState()==7||unit.getState()==10||unit.getState()==8)
+        if ((unit.getState()==Unit.STATE_ATTACK||unit.getState()==Unit.STATE_SHOOT||unit.getState()==Unit.STATE_CASTING)
                 && unit.getStateTime() > anim.getAnimationDuration()) {
             // This runs on every call while the state stays 7, 8 or 10 and the time is past the
             // duration.

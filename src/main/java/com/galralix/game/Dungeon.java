@@ -123,7 +123,7 @@ public class Dungeon {
           // resume an old move.
           unit.getMoveTo().x = unit.getPos().getRoundedX();
           unit.getMoveTo().y = unit.getPos().getRoundedY();
-          unit.setState(0);
+          unit.setState(Unit.STATE_IDLE);
           unit.setMoveTo(new Pos(unit.getPos()));
         }
       }
@@ -158,7 +158,7 @@ public class Dungeon {
     }
 
     for(Unit unit : Dungeon.getInstance().getDeadUnits()) {
-      if (unit.getState() == 4) {
+      if (unit.getState() == Unit.STATE_DYING) {
         unit.update(deltaTime, false);
       }
     }

@@ -58,7 +58,7 @@ public class SCAnim {
         TextureRegion frame = null;
         Animation<TextureRegion> anim;
         // In state 1 the facing follows the horizontal velocity
-        if (unit.getState() == 1) {
+        if (unit.getState() == Unit.STATE_RUN) {
             // A velocity of exactly 0 counts as facing left.
             if (unit.getVel().x > 0) {
                 anim = right;
@@ -77,13 +77,13 @@ public class SCAnim {
         if (anim != null) {
             frame = anim.getKeyFrame(unit.stateTime, true);
             // States 7, 8 and 10 end via afterAnim() once a full cycle has played.
-            if ((unit.getState() == 7 || unit.getState() == 10 || unit.getState() == 8)
+            if ((unit.getState() == Unit.STATE_ATTACK || unit.getState() == Unit.STATE_SHOOT || unit.getState() == Unit.STATE_CASTING)
                     && unit.getStateTime() > anim.getAnimationDuration()) {
                 unit.afterAnim();
             }
             // State 4 moves to 5 just 0.1 s before the cycle ends, rather than after it.
-            if (unit.getState() == 4 && unit.getStateTime() > anim.getAnimationDuration() - 0.1f) {
-                unit.setState(5);
+            if (unit.getState() == Unit.STATE_DYING && unit.getStateTime() > anim.getAnimationDuration() - 0.1f) {
+                unit.setState(Unit.STATE_DEAD);
             }
         }
         return frame;

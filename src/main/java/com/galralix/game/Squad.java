@@ -152,7 +152,7 @@ public class Squad implements Json.Serializable
           boolean assassin = unit.hasSkill(8);
           
           unit.setXY(assassin ? 1 : (i + 6), j + 3);
-          unit.setState(0);
+          unit.setState(Unit.STATE_IDLE);
           // The move target is set to the rounded start position, so units begin the battle
           // standing still.
           unit.setMoveTo(new Pos(unit.getPos()));

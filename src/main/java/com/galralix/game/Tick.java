@@ -96,12 +96,12 @@ public class Tick {
 		for (Unit unit : map.getUnits()) {
 			// A living unit in any state outside 0, 4, 5, 6, 7, 9 and 10 counts as busy. A busy
 			// unit whose state time exceeds 10 is forced back to 0 but still blocks this tick.
-			if (unit.getState() != 0 && unit.getState() != 7 && unit.getState() != 10 && unit.getState() != 6
-					&& unit.getState() != 5 && unit.getState() != 4 && unit.getState() != 9
+			if (unit.getState() != Unit.STATE_IDLE && unit.getState() != Unit.STATE_ATTACK && unit.getState() != Unit.STATE_SHOOT && unit.getState() != Unit.STATE_PREPARING_SPELL
+					&& unit.getState() != Unit.STATE_DEAD && unit.getState() != Unit.STATE_DYING && unit.getState() != Unit.STATE_BLOB_EATING
 					&& unit.isAlive()) {
 				if (unit.getStateTime() > 10.f) {
 					// somebody hangs, set him idle
-					unit.setState(0);
+					unit.setState(Unit.STATE_IDLE);
 				}
 				allIdle = false;
 			}

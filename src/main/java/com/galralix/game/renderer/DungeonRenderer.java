@@ -502,12 +502,12 @@ public class DungeonRenderer extends SCRenderer {
         // drawn fully transparent.
         if (frame == null && !unit.getType().isExploding()) {
 
-            if (unit.getState() != 5) {
+            if (unit.getState() != Unit.STATE_DEAD) {
                 frame = unit.getTextureRegion(game.getLoader());
             }
-            if (unit.getState() == 4 || unit.getState() == 5) {
+            if (unit.getState() == Unit.STATE_DYING || unit.getState() == Unit.STATE_DEAD) {
                 float dieTime = (float) (unit.getDieTime()) / 100f;
-                if (unit.getState() == 5) {
+                if (unit.getState() == Unit.STATE_DEAD) {
                     dieTime = 0;
                 }
                 System.out.println("DungeonRenderer dieTime" + unit.getDieTime());
@@ -564,7 +564,7 @@ public class DungeonRenderer extends SCRenderer {
                 sizeY = 1.52777777777777f;
                 break;
         }
-        if (unit.getState() != 5)
+        if (unit.getState() != Unit.STATE_DEAD)
             currentBatch.draw(frame, unit.getPos().x + 1.75f + xOff, unit.getPos().y + yOff, sizeX, sizeY);
     }
 

@@ -182,7 +182,7 @@ public class AlchemistScreen extends SCScreen {
 			for (Unit unit : lab.getAssignedUnits()) {
 				// Each pass gives every worker in state 0 a dice roll; on a 1 it switches to state
 				// 7 with its state time reset.
-				if (unit.getState() == 0
+				if (unit.getState() == Unit.STATE_IDLE
 						&& Helper.dice(2) == 1) {
 					unit.setState(7);
 					unit.resetStateTime();

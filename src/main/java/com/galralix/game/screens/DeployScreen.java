@@ -224,7 +224,7 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 								Helper.addToAnimMap(unit, brownAnimMap, greenAnimMap);
 							}
 							unit.setFacing(Direction.RIGHT);
-							unit.setState(0);
+							unit.setState(Unit.STATE_IDLE);
 							unit.move(Direction.NO_DIRECTION);
 						}
 					}
@@ -915,10 +915,10 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 			attackButton.enable();
 			if (enemySquad != null) {
 				for (Unit enemy : enemySquad.getUnitList()) {
-					if (enemy.getState() == 5) {
+					if (enemy.getState() == Unit.STATE_DEAD) {
 						enemy.setHp(0);
 					}
-					enemy.setState(0);
+					enemy.setState(Unit.STATE_IDLE);
 				}
 			}
 		}

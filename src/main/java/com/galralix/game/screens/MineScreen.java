@@ -203,7 +203,7 @@ public class MineScreen extends SCScreen {
 
 			// update animations
 			for (Unit unit: mine.getAssignedUnits()) {
-				if (unit.getState() == 0 && Helper.dice(ANIM_TIME_INTERVAL) == 1) {
+				if (unit.getState() == Unit.STATE_IDLE && Helper.dice(ANIM_TIME_INTERVAL) == 1) {
 					unit.setState(7);
 					unit.resetStateTime();
 				}

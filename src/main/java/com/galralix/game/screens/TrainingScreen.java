@@ -99,8 +99,8 @@ public class TrainingScreen extends SCScreen {
             elapsedForAnim -= ANIM_TIME_INTERVAL;
             lastAnimUpdate = new Date();
             for (Unit unit : trainingHall.getAssignedUnits()) {
-                if (unit != null && (unit.getState() == 0 || unit.getState() == 1)) {
-                    unit.setState(7);
+                if (unit != null && (unit.getState() == Unit.STATE_IDLE || unit.getState() == Unit.STATE_RUN)) {
+                    unit.setState(Unit.STATE_ATTACK);
                     unit.resetStateTime();
                 }
             }

@@ -195,8 +195,8 @@ public class Skill {
 			return didIt;
 		}
 		// State 6: spell being prepared, state 8: ready to cast after the animation
-		if (user.getState() == 6){
-			user.setState(8);
+		if (user.getState() == Unit.STATE_PREPARING_SPELL){
+			user.setState(Unit.STATE_CASTING);
 			didIt = true;
 		}else{
 			didIt = prepareSpell(user);
@@ -206,7 +206,7 @@ public class Skill {
 	
 	private Boolean summonBlob(Unit user) {
 		Boolean didIt = false;
-		if (user.getState() == 8){
+		if (user.getState() == Unit.STATE_CASTING){
 			if (user.getMana() >= 90){
 				// Only enemies that are not engulfed, not blobs, and of level at most the caster's
 				// are targets. With none within 1000, the blob lands on a random empty tile
@@ -217,7 +217,7 @@ public class Skill {
 					if (pos != null){
 						user.spendMana(90);
 						Dungeon.getInstance().addEffect(6, user.getPos(), pos, user, 6);
-						user.setState(0);
+						user.setState(Unit.STATE_IDLE);
 						didIt = true;
 					}
 				} else {
@@ -225,7 +225,7 @@ public class Skill {
 					if (pos != null){
 						user.spendMana(90);
 						Dungeon.getInstance().addEffect(6, user.getPos(), pos, user, 6);
-						user.setState(0);
+						user.setState(Unit.STATE_IDLE);
 						didIt = true;
 					}
 				}
@@ -261,7 +261,7 @@ public class Skill {
 		if (target != null && user.getMana() >= manaCost){
 			user.spendMana(manaCost);
 			Dungeon.getInstance().addEffect(6, user.getPos(), target, user, 6);
-			user.setState(0);
+			user.setState(Unit.STATE_IDLE);
 			didIt = true;
 		}
 		return didIt;
@@ -336,7 +336,7 @@ public class Skill {
 				// three enemies nearby hits two of them.
 				if (user.getAp() > 0){
 					enemy.hit(user, user.getCloseCombatDamage());
-					user.setState(7);
+					user.setState(Unit.STATE_ATTACK);
 					user.resetStateTime();
 					user.reduceAp(1);
 					didSomething = true;
@@ -507,11 +507,11 @@ public class Skill {
 	
 	private Boolean prepareFireball(Unit user, Unit enemy) {
 		Boolean didIt = false;
-		if (user.getState() == 6){
+		if (user.getState() == Unit.STATE_PREPARING_SPELL){
 			if (enemy != null && user.getMana() >= 50){
 				if (user.getPos().cpy().sub(enemy.getPos()).len() <= 99f){
 					didIt = true;
-					user.setState(8);
+					user.setState(Unit.STATE_CASTING);
 				}
 			}
 		}else{
@@ -523,7 +523,7 @@ public class Skill {
 
 	private Boolean shootFireball(Unit user, Unit enemy) {
 		Boolean didIt = false;
-		if (user.getState() == 8){
+		if (user.getState() == Unit.STATE_CASTING){
 			// Mana and range are checked again because they may have changed since preparation.
 			// The weakest enemy is looked up again here, so the target can differ from the
 			// prepared one.
@@ -532,7 +532,7 @@ public class Skill {
 					user.spendMana(50);
 					Dungeon.getInstance().addFirearrow(user, enemy, true);
 					didIt = true;
-					user.setState(0);
+					user.setState(Unit.STATE_IDLE);
 				}
 			}
 		}
@@ -552,8 +552,8 @@ public class Skill {
 		if (pos == null){
 			return didIt;
 		} 
-		if (user.getState() == 6){
-			user.setState(8);
+		if (user.getState() == Unit.STATE_PREPARING_SPELL){
+			user.setState(Unit.STATE_CASTING);
 			didIt = true;
 		}else{
 			didIt = prepareSpell(user);
@@ -562,13 +562,13 @@ public class Skill {
 	}
 	private Boolean summonRat(Unit user) {
 		Boolean didIt = false;
-		if (user.getState() == 8){
+		if (user.getState() == Unit.STATE_CASTING){
 			if (user.getMana() >= 40){
 				Pos pos = Helper.findClosestFreeSpot(user.getPos(), user.getTeam());
 				if (pos != null){
 					user.spendMana(40);
 					Dungeon.getInstance().addEffect(3, user.getPos(), pos, user, 3);
-					user.setState(0);
+					user.setState(Unit.STATE_IDLE);
 					didIt = true;
 				}
 			}
@@ -581,8 +581,8 @@ public class Skill {
 		Unit friend = findUnitWithoutEffect(Team.LEFT, user, 1);
 		Unit enemy = closestWithinRange(user, 100000f, false);
 		if (friend != null && user.getMana() >= 30 && enemy != null){
-			if (user.getState() == 6){
-				user.setState(8);
+			if (user.getState() == Unit.STATE_PREPARING_SPELL){
+				user.setState(Unit.STATE_CASTING);
 				didIt = true;
 			}else{
 				didIt = prepareSpell(user);
@@ -612,7 +612,7 @@ public class Skill {
 		Boolean didIt = false;
 		double largestDist = 0;
 		Unit friend = null;
-		if (user.getState() == 8){
+		if (user.getState() == Unit.STATE_CASTING){
 			if (user.getMana() >= 30){
 				// Picks the farthest living ally, excluding barricades, that has no effect 1 yet.
 				// Effect 1 is what keeps the same ally from being picked again.
@@ -630,7 +630,7 @@ public class Skill {
 		}
 		if (friend != null){
 			user.spendMana(30);
-			user.setState(0);
+			user.setState(Unit.STATE_IDLE);
 			Effect spellEffect = new Effect(Dungeon.getInstance(), 2, user.getPos(), friend.getPos(), user, 1);
 			Dungeon.getInstance().addEffect(spellEffect);
 			// The invisible effect 1 marks the ally. Effect 2 above is the visible spell.
@@ -658,14 +658,14 @@ public class Skill {
 	
 	private Boolean prepareFirearrows(Unit user){
 		Boolean didIt = false;
-		if (user.getState() == 6){
+		if (user.getState() == Unit.STATE_PREPARING_SPELL){
 			for(Unit unit : Dungeon.getInstance().getUnits()){
 				// Only checks that at least one enemy within 99 is reachable with 15 mana. The
 				// actual cost is paid per arrow when firing.
 				if(unit.getTeam() != user.getTeam() && unit.isAlive() && user.getMana() >= 15){
 					if (user.getPos().cpy().sub(unit.getPos()).len() <= 99f){
 						didIt = true;
-						user.setState(8);
+						user.setState(Unit.STATE_CASTING);
 						user.faceTheTarget(unit);
 					}
 				}
@@ -678,11 +678,11 @@ public class Skill {
 
 	private Boolean prepareBasicSpell(Unit user) {
 		Boolean didIt = false;
-		if (user.getState() == 6){
+		if (user.getState() == Unit.STATE_PREPARING_SPELL){
 			for(Unit unit : Dungeon.getInstance().getUnits()){
 				if(unit.getTeam() != user.getTeam() && unit.isAlive()){
 					didIt = true;
-					user.setState(8);
+					user.setState(Unit.STATE_CASTING);
 					user.faceTheTarget(unit);
 				}
 			}
@@ -695,7 +695,7 @@ public class Skill {
 	 * Entering state 6 counts as having done something, so the preparation turn is used up.
 	 */
 	private Boolean prepareSpell(Unit user) {
-		user.setState(6);
+		user.setState(Unit.STATE_PREPARING_SPELL);
 		return true;
 	}
 	/**
@@ -712,7 +712,7 @@ public class Skill {
 			manaCost = 15;
 		}
 		// A breath fires without the spell preparation step
-		if (breath || user.getState() == 8){
+		if (breath || user.getState() == Unit.STATE_CASTING){
 			for(Unit unit : Dungeon.getInstance().getUnits()){
 				if(unit.getTeam() != user.getTeam() && unit.isAlive() && user.getMana() >= manaCost){
 					if (user.getPos().cpy().sub(unit.getPos()).len() <= 99f){
@@ -720,7 +720,7 @@ public class Skill {
 						arrow.setType(type);
 						user.spendMana(manaCost);
 						didIt = true;
-						user.setState(0);
+						user.setState(Unit.STATE_IDLE);
 						user.faceTheTarget(unit);
 					}
 				}
@@ -731,14 +731,14 @@ public class Skill {
 	
 	private Boolean basicSpellAttack(Unit user){
 		Boolean didIt = false;
-		if (user.getState() == 8){
+		if (user.getState() == Unit.STATE_CASTING){
 			for(Unit unit : Dungeon.getInstance().getUnits()){
 				// The !didIt guard means only the first living enemy in unit order is hit. No mana
 				// is spent.
 				if(!didIt && unit.getTeam() != user.getTeam() && unit.isAlive()){
 					Dungeon.getInstance().addFirearrow(user, unit, false);
 					didIt = true;
-					user.setState(0);
+					user.setState(Unit.STATE_IDLE);
 					user.faceTheTarget(unit);
 				}
 			}
