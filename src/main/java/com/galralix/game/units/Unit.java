@@ -492,25 +492,10 @@ public class Unit implements Json.Serializable {
     }
 
     public boolean hasSkill(int type) {
-        boolean result = true;
-        if ((weapon != null && weapon.getSkillProvided() != 0)
-                || (shield != null && shield.getSkillProvided() != 0)) {
-            LinkedList<Skill> currentSkills = new LinkedList<Skill>();
-            currentSkills.addAll(skills);
-            if (getSkill(type) != null) {
-                result = true;
-            } else if (weapon != null && weapon.getSkillProvided() != 0
-                    && weapon.getSkillProvided() == type) {
-                result = true;
-            } else if (shield != null && shield.getSkillProvided() != 0
-                    && shield.getSkillProvided() == type) {
-                result = true;
-            } else
-                result = false;
-        } else if (getSkill(type) == null) {
-            result = false;
-        }
-        return result;
+        // A learned skill counts, and so does one that the weapon or the shield provides.
+        return getSkill(type) != null
+                || (weapon != null && weapon.getSkillProvided() != 0 && weapon.getSkillProvided() == type)
+                || (shield != null && shield.getSkillProvided() != 0 && shield.getSkillProvided() == type);
     }
 
     public Skill getSkill(int type) {
