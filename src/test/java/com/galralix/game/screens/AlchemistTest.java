@@ -31,13 +31,19 @@ public class AlchemistTest {
 		return ((ItemButton) GdxTestSupport.field(screen.craftingFrame, CraftingFrame.class, "ibResult")).getItem().getType();
 	}
 
-	@Test
-	public void workersIngredientsRecipesAndCrafting() throws Exception {
-		WarMageGame game = GdxTestSupport.newRandomMap();
+	/** An alchemist lab beside the squad's start, opened through its View button. */
+	private static AlchemistLab openLabBesideTheBase(WarMageGame game) {
 		Pos base = Player.getInstance().getSquad().getPos();
 		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY());
 		AlchemistLab lab = (AlchemistLab) World.getInstance().createSettlementIfNecessary(37, pos);
 		GdxTestSupport.view(game, pos);
+		return lab;
+	}
+
+	@Test
+	public void workersIngredientsRecipesAndCrafting() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		AlchemistLab lab = openLabBesideTheBase(game);
 		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
 
 		GdxTestSupport.click(game, 665, 275);
@@ -72,10 +78,7 @@ public class AlchemistTest {
 	@Test
 	public void busyLabAndRepeatedIngredients() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
-		Pos base = Player.getInstance().getSquad().getPos();
-		Pos pos = new Pos(base.getRoundedX() + 1, base.getRoundedY());
-		AlchemistLab lab = (AlchemistLab) World.getInstance().createSettlementIfNecessary(37, pos);
-		GdxTestSupport.view(game, pos);
+		AlchemistLab lab = openLabBesideTheBase(game);
 		AlchemistScreen screen = (AlchemistScreen) game.getScreen();
 		ItemBag bag = Player.getInstance().getItemBag();
 		drag(game, screen, 115, 65, 150, 260);

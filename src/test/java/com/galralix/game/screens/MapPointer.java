@@ -35,12 +35,17 @@ class MapPointer {
 	private static Input input;
 
 	static void desktopPointer() {
+		desktopPointer(800, 480);
+	}
+
+	/** The same, in a window of the given size. */
+	static void desktopPointer(int width, int height) {
 		Application headless = app = Gdx.app;
 		input = Gdx.input;
 		pressed = justPressed = false;
 		MockGraphics window = new MockGraphics() {
-			@Override public int getWidth() { return 800; }
-			@Override public int getHeight() { return 480; }
+			@Override public int getWidth() { return width; }
+			@Override public int getHeight() { return height; }
 		};
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
 				(proxy, method, args) -> method.getName().equals("getGraphics") ? window : method.invoke(headless, args));

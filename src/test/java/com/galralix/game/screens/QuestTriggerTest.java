@@ -20,6 +20,18 @@ import org.junit.Test;
 /** A trigger's quest refused, then accepted, marked on the map from the quest list, and finished. */
 public class QuestTriggerTest {
 
+	/** MENU, then Quests, with frames between for the menu to open. */
+	private static void openQuestList(WarMageGame game, WorldScreen screen) {
+		for (int i = 0; i < 20; i++) {
+			screen.render(0.025f);
+		}
+		GdxTestSupport.click(game, 730, 455); // MENU
+		for (int i = 0; i < 20; i++) {
+			screen.render(0.025f);
+		}
+		GdxTestSupport.click(game, 730, 267); // Quests
+	}
+
 	@Test
 	public void refusesAcceptsMarksAndFinishesAQuest() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
@@ -49,14 +61,7 @@ public class QuestTriggerTest {
 			assertFalse(screen.getDialog().isEnabled());
 			assertEquals("THE ORC RAIDERS", player.getQuests().get(0).getTitle());
 
-			for (int i = 0; i < 20; i++) {
-				screen.render(0.025f);
-			}
-			GdxTestSupport.click(game, 730, 455); // MENU
-			for (int i = 0; i < 20; i++) {
-				screen.render(0.025f);
-			}
-			GdxTestSupport.click(game, 730, 267); // Quests
+			openQuestList(game, screen);
 			GdxTestSupport.click(game, 60, 140); // the quest
 			assertEquals("Quest objective marked", GdxTestSupport.messages(screen.getDialog()).get(0));
 			QuestFrame quests = (QuestFrame) GdxTestSupport.field(screen, WorldScreen.class, "questFrame");
@@ -84,14 +89,7 @@ public class QuestTriggerTest {
 		try {
 			player.addQuest(QuestMaker.getPeasant(1, 1));
 			screen.questsChanged();
-			for (int i = 0; i < 20; i++) {
-				screen.render(0.025f);
-			}
-			GdxTestSupport.click(game, 730, 455); // MENU
-			for (int i = 0; i < 20; i++) {
-				screen.render(0.025f);
-			}
-			GdxTestSupport.click(game, 730, 267); // Quests
+			openQuestList(game, screen);
 			QuestFrame quests = (QuestFrame) GdxTestSupport.field(screen, WorldScreen.class, "questFrame");
 			// The second row's show button has no quest: the click does nothing.
 			GdxTestSupport.click(game, 112, 214);

@@ -3,9 +3,6 @@ package com.galralix.game.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.galralix.game.GdxTestSupport;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
@@ -19,7 +16,6 @@ import com.galralix.game.world.Settlement;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
-import java.lang.reflect.Proxy;
 import java.util.Date;
 
 import org.junit.After;
@@ -79,22 +75,12 @@ public class WorldMoveTest {
 	@Test
 	public void fullHdWindowDrawsTheMapScrolledToItsTopLeft() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
-		Application headless = Gdx.app;
-		MockGraphics fullHd = new MockGraphics() {
-			@Override public int getWidth() { return 1920; }
-			@Override public int getHeight() { return 1080; }
-		};
 		// The renderer sizes the visible hexes from Gdx.app's graphics; the top-left frame draws.
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
-				(proxy, method, args) -> method.getName().equals("getGraphics") ? fullHd : method.invoke(headless, args));
-		try {
-			WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
-			game.getScreen().resize(1920, 1080);
-			renderer.moveCam(-100, 100);
-			renderer.reloadCache();
-			game.getScreen().render(0.1f);
-		} finally {
-			Gdx.app = headless;
-		}
+		MapPointer.desktopPointer(1920, 1080);
+		WorldRenderer renderer = (WorldRenderer) GdxTestSupport.field(game.getScreen(), WorldScreen.class, "renderer");
+		game.getScreen().resize(1920, 1080);
+		renderer.moveCam(-100, 100);
+		renderer.reloadCache();
+		game.getScreen().render(0.1f);
 	}
 }
