@@ -325,8 +325,9 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 
 	/**
 	 * Builds a fresh unit of the same type one level lower instead of lowering the level in place.
-	 * The new unit is written into the enemy formation at the old unit's rounded position, so that
-	 * position must be a valid formation index.
+	 * The new unit is written into the enemy formation at the old unit's rounded position, which
+	 * the unit bars set to its formation index each frame. A unit that is not in the enemy squad is
+	 * left as it is.
 	 */
 	private void levelDown(Unit unit) {
 		int oldLevel = unit.getLevel();
@@ -337,8 +338,10 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 				unit.getTeam());
 		newUnit.levelUpToLevel(oldLevel - 1);
 		newUnit.setFacing(dir);
-		enemySquad.getFormation()[xxx][yyy] = newUnit;
-		selectedUnit = newUnit;
+		if (enemySquad != null && enemySquad.getUnitList().contains(unit)) {
+			enemySquad.getFormation()[xxx][yyy] = newUnit;
+			selectedUnit = newUnit;
+		}
 	}
 
 	@Override
@@ -537,10 +540,11 @@ public class DeployScreen extends SCScreen implements NetworkListener {
 
 		if (!didIt) {
 			if (delButton.withinBounds(x, y)) {
-				if (selectedUnit != null) {
+				if (selectedUnit != null && enemySquad != null && enemySquad.getUnitList().contains(selectedUnit)) {
 					int xxx = selectedUnit.getPos().getRoundedX();
 					int yyy = selectedUnit.getPos().getRoundedY();
-					// Clears the enemy formation slot at the selected unit's rounded position.
+					// Clears the enemy formation slot at the selected unit's rounded position,
+					// which the unit bars set to its formation index each frame.
 					enemySquad.getFormation()[xxx][yyy] = null;
 				}
 

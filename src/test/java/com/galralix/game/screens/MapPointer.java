@@ -31,6 +31,7 @@ class MapPointer {
 
 	static int mouseX, mouseY;
 	static boolean pressed, justPressed;
+	static int keyJustPressed = -1;
 	private static Application app;
 	private static Input input;
 
@@ -55,6 +56,7 @@ class MapPointer {
 			@Override public boolean isButtonPressed(int button) { return pressed; }
 			@Override public boolean isTouched() { return pressed; }
 			@Override public boolean justTouched() { return justPressed; }
+			@Override public boolean isKeyJustPressed(int key) { return key == keyJustPressed; }
 			@Override public void setInputProcessor(InputProcessor processor) { GdxTestSupport.inputProcessor = processor; }
 			@Override public InputProcessor getInputProcessor() { return GdxTestSupport.inputProcessor; }
 		};

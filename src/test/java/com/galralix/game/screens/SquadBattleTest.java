@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Rectangle;
 import com.galralix.game.AI;
 import com.galralix.game.Config;
@@ -253,6 +254,11 @@ public class SquadBattleTest {
 		Unit dwarf = squad.getFormation()[2][2];
 		player.getItemBag().add(new Item(ItemType.SILVER_SWORD));
 		MapPointer.drag(game, 176, 208, 176, 208);
+		// Page Down with one's own unit selected and no enemy squad leaves the unit as it is.
+		MapPointer.keyJustPressed = Input.Keys.PAGE_DOWN;
+		deploy.render(0.1f);
+		MapPointer.keyJustPressed = -1;
+		assertSame(dwarf, squad.getFormation()[2][2]);
 		GdxTestSupport.click(game, 617, 193); // weapon slot
 		GdxTestSupport.click(game, 41, 145); // the sword
 		GdxTestSupport.click(game, 371, 365); // Equip
