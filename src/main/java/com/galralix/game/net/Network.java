@@ -36,9 +36,13 @@ public class Network {
 	
 	private static boolean incompatibleVersion;
 
-	static Net.HttpResponseListener httpResponseListener = getResponseListener();
+	static Net.HttpResponseListener httpResponseListener = getResponseListener(null);
 	
-	private static Net.HttpResponseListener getResponseListener() {
+	/**
+	 * messageId is the id of the message the request carries. A request that fails or is cancelled
+	 * marks it for resend, as an error response does.
+	 */
+	private static Net.HttpResponseListener getResponseListener(final String messageId) {
 		return new Net.HttpResponseListener() {
 		    @Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -150,16 +154,24 @@ public class Network {
 		    	}
 			}
 		
+			private void markForResend() {
+				synchronized (messageLog) {
+					if (messageId != null) messageLog.get(Long.parseLong(messageId)).setState(1);
+				}
+			}
+		
 		    @Override
 			public void failed(Throwable t) {
-		        // The listener receives null headers here and in cancelled(). Only responses that
-		        // reach the server update the message state; POLL resends only state 1 entries.
+		        // The listener receives null headers here and in cancelled(). The message is marked 1
+		        // for resend, as on an error response; POLL resends only state 1 entries.
+		        markForResend();
 		        listener.incomingFromServer(CommandType.ERROR, null, t);
 		        Gdx.app.log("Network", "Network ERROR: " + t.getMessage());
 		    }
 		    
 		    @Override
 			public void cancelled() {
+		        markForResend();
 		        listener.incomingFromServer(CommandType.ERROR, null, null);
 		        Gdx.app.log("Network", "Network cancelled.");
 		    }
@@ -305,7 +317,7 @@ public class Network {
 	    httpGet.setUrl(SERVER_URL);
 	    httpGet.setContent(HttpParametersUtils.convertHttpParameters(parameters));	    
         // Each request gets its own listener instance.
-        Gdx.net.sendHttpRequest(httpGet, getResponseListener());
+        Gdx.net.sendHttpRequest(httpGet, getResponseListener(parameters.get("messageid")));
 	}
 	
 	public void healthCheck() {

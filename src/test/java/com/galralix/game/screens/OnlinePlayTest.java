@@ -232,6 +232,25 @@ public class OnlinePlayTest {
 			return seen.contains("SQUAD_MOVE abcd") && seen.contains("END_TURN abcd");
 		});
 
+		// A move made while the server is out of reach gets to the other player once it is back.
+		await(game, () -> !own.isMoving());
+		server.stop();
+		own.getMoveTarget().set(21, 49);
+		own.startMovement(false, true);
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			game.getScreen().render(0.05f);
+		}
+		server.start();
+		seen.clear();
+		await(game, () -> {
+			Map<String, List<String>> poll = send("command=POLL&sessionId=1&playerName=efgh");
+			for (int i = 0; poll.get("command" + i) != null; i++) {
+				seen.add(poll.get("command" + i).get(0) + " " + poll.get("player" + i).get(0));
+			}
+			return seen.contains("SQUAD_MOVE abcd");
+		});
+
 		// A squad the other player is fighting is locked (SQUAD_LOCK is what attacking it sends).
 		Squad monster = World.getInstance().getSquadAt(24, 50);
 		assertEquals("OK", send("command=SQUAD_LOCK&sessionId=1&playerName=efgh&pos=Pos+24+50").get("response").get(0));
