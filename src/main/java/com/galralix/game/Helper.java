@@ -224,7 +224,7 @@ public class Helper {
 		for (Unit unit : Dungeon.getInstance().getUnits()) {
 			// The range test is strict and only living units are hit.
 			if (pos.cpy().sub(unit.getPos()).len() < range && unit.isAlive()) {
-				unit.hit(caster, 10);
+				unit.hit(caster, damage);
 			}
 		}
 	}

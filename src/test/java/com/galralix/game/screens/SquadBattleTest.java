@@ -12,11 +12,13 @@ import com.galralix.game.Config;
 import com.galralix.game.Dungeon;
 import com.galralix.game.FileUtil;
 import com.galralix.game.GdxTestSupport;
+import com.galralix.game.Helper;
 import com.galralix.game.Player;
 import com.galralix.game.Pos;
 import com.galralix.game.Squad;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
+import com.galralix.game.effect.FireArrow;
 import com.galralix.game.gui.CrystalFrame;
 import com.galralix.game.gui.LootFrame;
 import com.galralix.game.gui.SquadFrame;
@@ -28,8 +30,12 @@ import com.galralix.game.world.Settlement;
 import com.galralix.game.world.Tile;
 import com.galralix.game.world.World;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +158,54 @@ public class SquadBattleTest {
 		clickInBattle(game, 600, 440);
 		assertFalse(fight(game).isVictory());
 		assertTrue(World.getInstance().getTile(outpost).isBurning());
+	}
+
+	@Test
+	public void fireballExplosionHurtsTheUnitsBesideItsTargetByTheFireballDamage() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Player player = Player.getInstance();
+		player.learnSkill(new Item(ItemType.SKILL_BOOK_FIREBALL));
+		player.gainMana(100);
+		Squad sorcerers = placeNextToPlayer(new Squad(UnitType.SORCERER, 0, 0));
+		for (Unit unit : sorcerers.getUnitList()) {
+			unit.levelUpToLevel(30);
+		}
+		MapPointer.pointAt(game, player.getSquad().getPos(), true);
+		clickInBattle(game, 600, 440); // Attack
+		((DungeonScreen) game.getScreen()).timer.stop();
+		clickInBattle(game, 769, 440); // Fireball
+		FireArrow fireball = Dungeon.getInstance().getFirearrows().get(0);
+		Unit target = (Unit) GdxTestSupport.field(fireball, FireArrow.class, "victim");
+		Map<Unit, Integer> hp = new HashMap<Unit, Integer>();
+		for (Unit unit : sorcerers.getUnitList()) {
+			hp.put(unit, unit.getHp());
+		}
+		// Every roll comes out at its highest while the fireball flies, a frame at 60 fps, and
+		// explodes.
+		Field rand = Helper.class.getDeclaredField("rand");
+		rand.setAccessible(true);
+		Object dice = rand.get(null);
+		rand.set(null, new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound - 1;
+			}
+		});
+		try {
+			while (Dungeon.getInstance().getFirearrows().contains(fireball, true)) {
+				fireball.update(1 / 60f);
+			}
+		} finally {
+			rand.set(null, dice);
+		}
+		int beside = 0;
+		for (Unit unit : sorcerers.getUnitList()) {
+			if (unit != target && hp.get(unit) != unit.getHp()) {
+				assertEquals(FireArrow.getFireballDamage(null), hp.get(unit) - unit.getHp());
+				beside++;
+			}
+		}
+		assertTrue(beside > 0);
 	}
 
 	@Test
