@@ -95,6 +95,7 @@ public class Thundershield extends Encounter {
 				// Always a multiple of 100. For example, a roll of 7 gives 700 gold.
 				int gold = Helper.dice(10) * 100;
 				event = new Event("I managed to kill the dwarf. He had " + gold + " gold pieces.", rarity);
+				Player.getInstance().getAdventure().addGoldCollected(gold);
 				// Progress is set to FINISHED as well, so any later call lands in the default
 				// branch and returns null.
 				Player.getInstance().getAdventure().setEncounter(null);
