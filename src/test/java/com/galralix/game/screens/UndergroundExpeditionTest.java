@@ -12,8 +12,15 @@ import com.galralix.game.Pos;
 import com.galralix.game.Team;
 import com.galralix.game.WarMageGame;
 import com.galralix.game.adventure.Adventure;
+import com.galralix.game.adventure.Event;
+import com.galralix.game.adventure.StoryTeller;
+import com.galralix.game.adventure.Thundershield;
+import com.galralix.game.adventure.quest.DwarfFoodStorage;
 import com.galralix.game.gui.DialogFrame;
 import com.galralix.game.gui.InventoryFrame;
+import com.galralix.game.units.Unit;
+import com.galralix.game.units.UnitFactory;
+import com.galralix.game.units.UnitType;
 import com.galralix.game.world.World;
 
 import java.util.Date;
@@ -61,5 +68,32 @@ public class UndergroundExpeditionTest {
 		GdxTestSupport.click(game, 330, 280);
 		assertFalse(adventure.isStarted());
 		assertEquals(gold, (int) Player.getInstance().getGold());
+	}
+
+	@Test
+	public void thePaladinsGoldIsCollectedAndTheFoodStorageRatIsARat() throws Exception {
+		GdxTestSupport.newRandomMap();
+		Adventure adventure = Player.getInstance().getAdventure();
+		Unit orc = UnitFactory.getInstance().buildOrc(0, 0, Team.PLAYER);
+		orc.levelUpToLevel(40);
+		adventure.setAdventurer(orc);
+		adventure.start();
+		StoryTeller storyTeller = new StoryTeller();
+
+		// The paladin attacks an orc and is killed; the gold he had goes to the adventure.
+		Thundershield paladin = new Thundershield(storyTeller);
+		adventure.setEncounter(paladin);
+		Event event = null;
+		while (adventure.getEncounter() == paladin) {
+			event = paladin.tellStory();
+		}
+		assertTrue(event.getMessage().startsWith("I managed to kill the dwarf. He had "));
+		assertEquals(Integer.parseInt(event.getMessage().replaceAll("\\D", "")), adventure.getGoldCollected());
+
+		// The food storage quest announces a giant rat and fights one.
+		DwarfFoodStorage storage = new DwarfFoodStorage(storyTeller, Event.RARE);
+		storage.start(orc);
+		assertEquals("A giant rat runs towards me! Time to fight!", storage.tellStory(orc).getMessage());
+		assertEquals(UnitType.RAT, ((Unit) GdxTestSupport.field(storage, DwarfFoodStorage.class, "rat")).getType());
 	}
 }

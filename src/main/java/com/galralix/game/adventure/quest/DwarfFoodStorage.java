@@ -36,7 +36,7 @@ public class DwarfFoodStorage extends Quest {
 		case RAT_ATTACKS:
 			progress = FIGHTING_RAT;
 			event = new Event("A giant rat runs towards me! Time to fight!", rarity);
-			rat = UnitFactory.getInstance().buildBat(0, 0, Team.RIGHT);
+			rat = UnitFactory.getInstance().buildRat(0, 0, Team.RIGHT);
 			break;
 		case FIGHTING_RAT:
 			// Stays in this stage, fighting once per call, until the rat is dead.
