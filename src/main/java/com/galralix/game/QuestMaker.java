@@ -130,14 +130,15 @@ public class QuestMaker {
 	}
 	
 	/**
-	 * Requires a quest titled "THE MONASTERY" and has no image type of its own. The prerequisite
-	 * string must exactly equal the title of the trigger that begins that quest.
+	 * Closing half of "LEAVING THE ISLAND", which getMonastery begins, and has no image type of its
+	 * own. The prerequisite string must exactly equal the title of the trigger that begins that
+	 * quest.
 	 */
 	public static MapTrigger getMonasteryObjective(int x, int y) {
 		
 		MapTrigger objective = new MapTrigger();
-		objective.setPrerequisiteQuest("THE MONASTERY");
-		objective.setTitle("THE MONASTERY");
+		objective.setPrerequisiteQuest("LEAVING THE ISLAND");
+		objective.setTitle("LEAVING THE ISLAND");
 		objective.setXY(x, y);
 		// Loads campaign_ends.txt, so this is the text shown as the campaign's last step.
 		objective.addLines(FileUtil.loadText("data/scenarios/text/campaign_ends.txt"));

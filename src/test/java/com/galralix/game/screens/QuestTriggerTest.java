@@ -81,6 +81,29 @@ public class QuestTriggerTest {
 	}
 
 	@Test
+	public void theMonasteryQuestEndsAtItsObjective() throws Exception {
+		WarMageGame game = GdxTestSupport.newRandomMap();
+		Player player = Player.getInstance();
+		MapPointer.desktopPointer();
+		try {
+			Pos start = new Pos(player.getSquad().getPos());
+			Pos monastery = MapPointer.grass(start.getRoundedX(), start.getRoundedY() - 1);
+			MapPointer.clearAround(monastery);
+			MapTrigger quest = QuestMaker.getMonastery(1, 1);
+			quest.getObjectives().set(0, monastery);
+			player.addQuest(quest);
+			World.getInstance().addTrigger(quest);
+			World.getInstance().addTrigger(QuestMaker.getMonasteryObjective(monastery.getRoundedX(), monastery.getRoundedY()));
+
+			MapPointer.walk(game, start, monastery);
+			GdxTestSupport.click(game, 400, 403); // OK
+			assertTrue(quest.isFinished());
+		} finally {
+			MapPointer.restore();
+		}
+	}
+
+	@Test
 	public void showButtonsWithoutAQuestAndMoreThanTenQuests() throws Exception {
 		WarMageGame game = GdxTestSupport.newRandomMap();
 		WorldScreen screen = (WorldScreen) game.getScreen();
