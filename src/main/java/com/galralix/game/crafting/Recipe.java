@@ -195,6 +195,12 @@ public class Recipe {
 			}
 		}
 		
+		// A recipe made at a crafting station, such as the anvil, also needs that station in the
+		// bag. The station is not an ingredient and is not used up.
+		if (craftingStation != ItemType.NO_ITEM && bag.getItemQuantity(craftingStation) == 0) {
+			result = false;
+		}
+		
 		// A recipe whose entries are all NO_ITEM, like the default case, is never reported as
 		// available, even though no single check failed.
 		return result && ingredientFound; //Make sure there are some ingredients

@@ -99,5 +99,13 @@ public class AlchemistTest {
 		assertFalse(new Recipe(ItemType.WOOD_SHIELD).checkBagForIngredients(bag));
 		bag.add(new Item(ItemType.STICK, 2));
 		assertTrue(new Recipe(ItemType.WOOD_SHIELD).checkBagForIngredients(bag));
+
+		// The silver sword is made at an anvil, which the bag must hold too.
+		bag.add(new Item(ItemType.BLADE));
+		bag.add(new Item(ItemType.SILVER_BAR));
+		bag.add(new Item(ItemType.WOLF_FUR));
+		assertFalse(new Recipe(ItemType.SILVER_SWORD).checkBagForIngredients(bag));
+		bag.add(new Item(ItemType.ANVIL));
+		assertTrue(new Recipe(ItemType.SILVER_SWORD).checkBagForIngredients(bag));
 	}
 }
