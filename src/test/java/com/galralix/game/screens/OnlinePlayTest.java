@@ -72,6 +72,14 @@ public class OnlinePlayTest {
 		}
 	}
 
+	/** The other player's POLL; each update it brings is added to seen as "COMMAND player". */
+	private static void pollAsTheOtherPlayer(List<String> seen) {
+		Map<String, List<String>> poll = send("command=POLL&sessionId=1&playerName=efgh");
+		for (int i = 0; poll.get("command" + i) != null; i++) {
+			seen.add(poll.get("command" + i).get(0) + " " + poll.get("player" + i).get(0));
+		}
+	}
+
 	private static String base64(String text) throws IOException {
 		return URLEncoder.encode(Base64Coder.encodeString(text), "UTF-8");
 	}
@@ -225,10 +233,7 @@ public class OnlinePlayTest {
 		GdxTestSupport.click(game, 589, 455);
 		List<String> seen = new ArrayList<String>();
 		await(game, () -> {
-			Map<String, List<String>> poll = send("command=POLL&sessionId=1&playerName=efgh");
-			for (int i = 0; poll.get("command" + i) != null; i++) {
-				seen.add(poll.get("command" + i).get(0) + " " + poll.get("player" + i).get(0));
-			}
+			pollAsTheOtherPlayer(seen);
 			return seen.contains("SQUAD_MOVE abcd") && seen.contains("END_TURN abcd");
 		});
 
@@ -244,10 +249,7 @@ public class OnlinePlayTest {
 		server.start();
 		seen.clear();
 		await(game, () -> {
-			Map<String, List<String>> poll = send("command=POLL&sessionId=1&playerName=efgh");
-			for (int i = 0; poll.get("command" + i) != null; i++) {
-				seen.add(poll.get("command" + i).get(0) + " " + poll.get("player" + i).get(0));
-			}
+			pollAsTheOtherPlayer(seen);
 			return seen.contains("SQUAD_MOVE abcd");
 		});
 
