@@ -238,7 +238,9 @@ public class SquadBattleTest {
 		GdxTestSupport.click(game, 730, 440); // Back
 		assertTrue(game.getScreen() instanceof WorldScreen);
 
-		// Withdrawing is a defeat: the squad is sent back to the outpost.
+		// Withdrawing is a defeat: the squad is sent back to the outpost. The squad is healed first,
+		// as a fireball's blast may have left a unit beside the goblin under the 25% that may fight.
+		squad.healAll(true, false, 0, 100);
 		Squad goblin = new Squad(996, enemyPos.getRoundedX(), enemyPos.getRoundedY(), null, false);
 		World.getInstance().addSquad(goblin);
 		MapPointer.pointAt(game, squad.getPos(), true);
